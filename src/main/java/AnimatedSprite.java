@@ -67,11 +67,10 @@ public class AnimatedSprite extends Sprite
         }
     }
     
-    @Override
     public void paint() {
         // State 23 is a wait state that draws nothing.
         if (this.facing != 23) {
-            GameSave.addSpriteFrames(this.animGroup, this.sequence, this.pixelX, this.pixelY, (byte)this.frameIndex, false, LevelData.sizes[1]);
+            GameSave.addSpriteFrames(this.animGroup, this.sequence, this.pixelX, this.pixelY, (byte)this.frameIndex, false, LevelData.frameIds[1]);
         }
     }
     
@@ -80,15 +79,15 @@ public class AnimatedSprite extends Sprite
      * switches to state n.
      */
     public void nextFrame(final int n, final int state) {
-        if (this.aniIndex >= LevelData.frames[this.animGroup][this.sequence].length) {
+        if (this.aniIndex >= LevelData.frameSequences[this.animGroup][this.sequence].length) {
             this.aniIndex = 0;
-            this.frameIndex = LevelData.frames[this.animGroup][this.sequence][this.aniIndex];
+            this.frameIndex = LevelData.frameSequences[this.animGroup][this.sequence][this.aniIndex];
             if (n != -1) {
                 this.setState(n, state);
             }
         }
         else {
-            this.frameIndex = LevelData.frames[this.animGroup][this.sequence][this.aniIndex];
+            this.frameIndex = LevelData.frameSequences[this.animGroup][this.sequence][this.aniIndex];
         }
         // Also runs after setState, so a state switch leaves aniIndex at 1.
         ++this.aniIndex;

@@ -25,7 +25,7 @@ public class Character extends Sprite {
        */
       public void draw() {
             if(this.facing != 23) {
-                  GameSave.addSpriteFrames(this.frameIndex, this.animTimer, this.maxHp, this.hp, this.moveDir, this.dead, LevelData.levelValues[3]);
+                  GameSave.addSpriteFrames(this.frameIndex, this.animTimer, this.maxHp, this.hp, this.moveDir, this.dead, LevelData.frameIds[3]);
             }
       }
       
@@ -351,7 +351,7 @@ public class Character extends Sprite {
                   case 1:
                         switch(this.facing) {
                               case 7:
-                                    if(!game.camera.isBlocked(this.maxHp + dx, this.hp + dy)) {
+                                    if(!game.camera.isBlockedAt(this.maxHp + dx, this.hp + dy)) {
                                           // Integer division truncates, so y snaps to a 24-pixel
                                           // row and then moves up 3. Example: hp 100 and dy 5 give
                                           // 105 / 24 = 4, so 4 * 24 - 3 = 93.
@@ -359,10 +359,10 @@ public class Character extends Sprite {
                                           this.setState(0, 0);
                                           break;
                                     }
-                                    // A hazard hit moves y to game.playerGrabX and returns to
+                                    // A hazard hit moves y to game.grabbedX and returns to
                                     // state 0.
                                     if(game.checkHazardHit(this.maxHp, this.hp, this.attackPower / 2, this.speed / 2)) {
-                                          this.hp = game.playerGrabX;
+                                          this.hp = game.grabbedX;
                                           this.maxHp += dx;
                                           this.setState(0, 0);
                                           break;
@@ -374,10 +374,10 @@ public class Character extends Sprite {
                               case 40:
                                     this.hp += dy;
                                     // Turn around when the way ahead is blocked or there is no ground to stand on
-                                    if(game.camera.isBlocked(this.maxHp + dx + (this.dead ? -10 : 10 + this.attackPower), this.hp + 2)) {
+                                    if(game.camera.isBlockedAt(this.maxHp + dx + (this.dead ? -10 : 10 + this.attackPower), this.hp + 2)) {
                                           this.dead = !this.dead;
                                     }
-                                    else if(!game.camera.hasGround(this.maxHp + (this.dead ? -this.attackPower / 2 : this.attackPower / 2), this.hp - 5)) {
+                                    else if(!game.camera.isFreeAt(this.maxHp + (this.dead ? -this.attackPower / 2 : this.attackPower / 2), this.hp - 5)) {
                                           this.dead = !this.dead;
                                     }
                                     this.maxHp += dx;
@@ -389,10 +389,10 @@ public class Character extends Sprite {
                               case 22:
                               case 27:
                                     this.hp += dy;
-                                    if(game.camera.isBlocked(this.maxHp + dx + (this.dead ? -10 : 10 + this.attackPower), this.hp + 2)) {
+                                    if(game.camera.isBlockedAt(this.maxHp + dx + (this.dead ? -10 : 10 + this.attackPower), this.hp + 2)) {
                                           this.dead = !this.dead;
                                     }
-                                    else if(!game.camera.hasGround(this.maxHp + (this.dead ? -this.attackPower / 2 : this.attackPower / 2), this.hp - 5)) {
+                                    else if(!game.camera.isFreeAt(this.maxHp + (this.dead ? -this.attackPower / 2 : this.attackPower / 2), this.hp - 5)) {
                                           this.dead = !this.dead;
                                     }
                                     this.maxHp += dx;
@@ -408,20 +408,20 @@ public class Character extends Sprite {
                               case 4:
                               case 35:
                               case 21:
-                                    if(game.camera.isBlocked(this.maxHp + dx + (this.dead ? -10 : 10 + this.attackPower), this.hp + 2)) {
+                                    if(game.camera.isBlockedAt(this.maxHp + dx + (this.dead ? -10 : 10 + this.attackPower), this.hp + 2)) {
                                           this.dead = !this.dead;
                                     }
-                                    else if(!game.camera.hasGround(this.maxHp + (this.dead ? -this.attackPower / 2 : this.attackPower / 2), this.hp - 5)) {
+                                    else if(!game.camera.isFreeAt(this.maxHp + (this.dead ? -this.attackPower / 2 : this.attackPower / 2), this.hp - 5)) {
                                           this.dead = !this.dead;
                                     }
                                     this.maxHp += dx;
                                     break;
                               case 22:
                                     this.hp += dy;
-                                    if(game.camera.isBlocked(this.maxHp + dx + (this.dead ? -10 : 10 + this.attackPower), this.hp + 2)) {
+                                    if(game.camera.isBlockedAt(this.maxHp + dx + (this.dead ? -10 : 10 + this.attackPower), this.hp + 2)) {
                                           this.dead = !this.dead;
                                     }
-                                    else if(!game.camera.hasGround(this.maxHp + (this.dead ? -this.attackPower / 2 : this.attackPower / 2), this.hp - 5)) {
+                                    else if(!game.camera.isFreeAt(this.maxHp + (this.dead ? -this.attackPower / 2 : this.attackPower / 2), this.hp - 5)) {
                                           this.dead = !this.dead;
                                     }
                                     this.maxHp += dx;
@@ -562,10 +562,10 @@ public class Character extends Sprite {
                         // This fires on every frame whose sequence entry is 6. Each such frame
                         // adds four diagonal projectiles at plus or minus 10.
                         if(this.moveDir == 6) {
-                              game.addProjectile(this.maxHp, this.hp, 31, true, 10, 10, (byte)5, (byte)5, (byte)0, (byte)1, (byte)0, GameEngine.projectiles);
-                              game.addProjectile(this.maxHp, this.hp, 31, true, -10, -10, (byte)5, (byte)5, (byte)0, (byte)1, (byte)0, GameEngine.projectiles);
-                              game.addProjectile(this.maxHp, this.hp, 31, true, 10, -10, (byte)5, (byte)5, (byte)0, (byte)1, (byte)0, GameEngine.projectiles);
-                              game.addProjectile(this.maxHp, this.hp, 31, true, -10, 10, (byte)5, (byte)5, (byte)0, (byte)1, (byte)0, GameEngine.projectiles);
+                              game.addProjectile(this.maxHp, this.hp, 31, true, 10, 10, (byte)5, (byte)5, (byte)0, (byte)1, (byte)0, GameEngine.playerBullets);
+                              game.addProjectile(this.maxHp, this.hp, 31, true, -10, -10, (byte)5, (byte)5, (byte)0, (byte)1, (byte)0, GameEngine.playerBullets);
+                              game.addProjectile(this.maxHp, this.hp, 31, true, 10, -10, (byte)5, (byte)5, (byte)0, (byte)1, (byte)0, GameEngine.playerBullets);
+                              game.addProjectile(this.maxHp, this.hp, 31, true, -10, 10, (byte)5, (byte)5, (byte)0, (byte)1, (byte)0, GameEngine.playerBullets);
                         } 
             } 
       }
@@ -578,7 +578,7 @@ public class Character extends Sprite {
             switch(self.facing) {
                   case 27:
                         if(this.moveDir == 2) {
-                              game.addProjectile(this.maxHp, this.hp + 10, 24, true, 0, 5, (byte)5, (byte)5, (byte)0, (byte)2, (byte)0, GameEngine.projectiles);
+                              game.addProjectile(this.maxHp, this.hp + 10, 24, true, 0, 5, (byte)5, (byte)5, (byte)0, (byte)2, (byte)0, GameEngine.playerBullets);
                         } 
                         // A target more than 75 pixels away in x sends this sprite into the
                         // falling state 7.
@@ -616,8 +616,8 @@ public class Character extends Sprite {
                         // Two projectiles drop at x plus and minus 35 on frames whose entry is 3,
                         // unless the target is in state 15, 16, 17 or 21.
                         if(this.moveDir == 3 && target.facing != 21 && target.facing != 17 && target.facing != 15 && target.facing != 16) {
-                              game.addProjectile(this.maxHp + 35, this.hp + 10, 23, true, 0, 5, (byte)3, (byte)3, (byte)0, (byte)0, (byte)0, GameEngine.projectiles);
-                              game.addProjectile(this.maxHp - 35, this.hp + 10, 23, true, 0, 5, (byte)3, (byte)3, (byte)0, (byte)0, (byte)0, GameEngine.projectiles);
+                              game.addProjectile(this.maxHp + 35, this.hp + 10, 23, true, 0, 5, (byte)3, (byte)3, (byte)0, (byte)0, (byte)0, GameEngine.playerBullets);
+                              game.addProjectile(this.maxHp - 35, this.hp + 10, 23, true, 0, 5, (byte)3, (byte)3, (byte)0, (byte)0, (byte)0, GameEngine.playerBullets);
                         } 
                         if(Math.abs(selfX - targetX) > 30 && Math.abs(selfY - targetY) < 70) {
                               this.setState(39, 0);

@@ -46,6 +46,8 @@ implements Runnable, PlayerListener {
     public int[] keyInputs = new int[]{0, 0, 0, 0, 0};
     public int lastDigit = 0;
     public String[] rawCodes;
+    // the chant code of each spell 0-6, as the spell book shows it
+    public static final String[] spellCodes = new String[]{"153585", "178935", "278925", "152535", "712395", "123285", "248625"};
     public int matchIndex = -1;
     public String[] digitCodes;
     public String inputBuffer = "";
@@ -383,13 +385,13 @@ implements Runnable, PlayerListener {
             case 18: {
                 if (this.phase++ >= '\u0005') {
                     this.phase = 5;
-                    if (this.session.player.level == 0) {
+                    if (this.session.player.animDelay == 0) {
                         this.setState((byte)19);
-                    } else if (this.session.player.level == 3) {
+                    } else if (this.session.player.animDelay == 3) {
                         this.setState((byte)7);
-                    } else if (this.session.player.level == 5) {
+                    } else if (this.session.player.animDelay == 5) {
                         this.setState((byte)20);
-                    } else if (this.session.player.level == 6) {
+                    } else if (this.session.player.animDelay == 6) {
                         this.setState((byte)23);
                     } else {
                         this.setState((byte)21);
@@ -489,15 +491,15 @@ implements Runnable, PlayerListener {
             }
             case 24: {
                 for (int i = 0; i < LevelData.limits[this.session.levelIndex].length; ++i) {
-                    LevelData.limits[this.session.levelIndex][0] = this.session.healthPickups;
-                    LevelData.limits[this.session.levelIndex][1] = this.session.ammoPickups;
-                    LevelData.limits[this.session.levelIndex][2] = this.session.bonusPickups;
+                    LevelData.limits[this.session.levelIndex][0] = this.session.pickupHealth;
+                    LevelData.limits[this.session.levelIndex][1] = this.session.pickupAmmo;
+                    LevelData.limits[this.session.levelIndex][2] = this.session.pickupBonus;
                 }
-                for (int i = 0; i < LevelData.values[this.session.levelIndex].length; ++i) {
-                    if (LevelData.values[this.session.levelIndex][2] <= LevelData.limits[this.session.levelIndex][2] && LevelData.values[this.session.levelIndex][1] <= LevelData.limits[this.session.levelIndex][1] && LevelData.values[this.session.levelIndex][0] <= LevelData.limits[this.session.levelIndex][0]) {
-                        LevelData.values[this.session.levelIndex][0] = LevelData.limits[this.session.levelIndex][0];
-                        LevelData.values[this.session.levelIndex][1] = LevelData.limits[this.session.levelIndex][1];
-                        LevelData.values[this.session.levelIndex][2] = LevelData.limits[this.session.levelIndex][2];
+                for (int i = 0; i < LevelData.levelStats[this.session.levelIndex].length; ++i) {
+                    if (LevelData.levelStats[this.session.levelIndex][2] <= LevelData.limits[this.session.levelIndex][2] && LevelData.levelStats[this.session.levelIndex][1] <= LevelData.limits[this.session.levelIndex][1] && LevelData.levelStats[this.session.levelIndex][0] <= LevelData.limits[this.session.levelIndex][0]) {
+                        LevelData.levelStats[this.session.levelIndex][0] = LevelData.limits[this.session.levelIndex][0];
+                        LevelData.levelStats[this.session.levelIndex][1] = LevelData.limits[this.session.levelIndex][1];
+                        LevelData.levelStats[this.session.levelIndex][2] = LevelData.limits[this.session.levelIndex][2];
                     }
                 }
                 GameSave.saveGame();
@@ -511,7 +513,7 @@ implements Runnable, PlayerListener {
 
     // true when every chapter's values match the solution
     public boolean isAnswerCorrect() {
-        if (LevelData.solution[0][0] == LevelData.values[0][0] && LevelData.solution[0][1] == LevelData.values[0][1] && LevelData.solution[0][2] == LevelData.values[0][2] && LevelData.solution[1][0] == LevelData.values[1][0] && LevelData.solution[1][1] == LevelData.values[1][1] && LevelData.solution[1][2] == LevelData.values[1][2] && LevelData.solution[2][0] == LevelData.values[2][0] && LevelData.solution[2][1] == LevelData.values[2][1] && LevelData.solution[2][2] == LevelData.values[2][2] && LevelData.solution[3][0] == LevelData.values[3][0] && LevelData.solution[3][1] == LevelData.values[3][1] && LevelData.solution[3][2] == LevelData.values[3][2] && LevelData.solution[4][0] == LevelData.values[4][0] && LevelData.solution[4][1] == LevelData.values[4][1] && LevelData.solution[4][2] == LevelData.values[4][2] && LevelData.solution[5][0] == LevelData.values[5][0] && LevelData.solution[5][1] == LevelData.values[5][1] && LevelData.solution[5][2] == LevelData.values[5][2]) {
+        if (LevelData.solution[0][0] == LevelData.levelStats[0][0] && LevelData.solution[0][1] == LevelData.levelStats[0][1] && LevelData.solution[0][2] == LevelData.levelStats[0][2] && LevelData.solution[1][0] == LevelData.levelStats[1][0] && LevelData.solution[1][1] == LevelData.levelStats[1][1] && LevelData.solution[1][2] == LevelData.levelStats[1][2] && LevelData.solution[2][0] == LevelData.levelStats[2][0] && LevelData.solution[2][1] == LevelData.levelStats[2][1] && LevelData.solution[2][2] == LevelData.levelStats[2][2] && LevelData.solution[3][0] == LevelData.levelStats[3][0] && LevelData.solution[3][1] == LevelData.levelStats[3][1] && LevelData.solution[3][2] == LevelData.levelStats[3][2] && LevelData.solution[4][0] == LevelData.levelStats[4][0] && LevelData.solution[4][1] == LevelData.levelStats[4][1] && LevelData.solution[4][2] == LevelData.levelStats[4][2] && LevelData.solution[5][0] == LevelData.levelStats[5][0] && LevelData.solution[5][1] == LevelData.levelStats[5][1] && LevelData.solution[5][2] == LevelData.levelStats[5][2]) {
             return true;
         }
         return false;
@@ -687,12 +689,12 @@ implements Runnable, PlayerListener {
                 if (this.session.levelIndex == 5) {
                     if (++this.cursor > 4) {
                         if (this.isAnswerCorrect()) {
-                            this.session.player.level = 6;
+                            this.session.player.animDelay = 6;
                             this.session.player.sweepDir = 0;
                             this.setState((byte)18);
                             break;
                         }
-                        this.session.player.level = 6;
+                        this.session.player.animDelay = 6;
                         this.session.player.sweepDir = 1;
                         this.setState((byte)18);
                     }
@@ -1084,7 +1086,7 @@ implements Runnable, PlayerListener {
     }
 
     public void loadCodes() {
-        this.rawCodes = new String[]{"153585", "178935", "278925", "152535", "712395", "248625", "123285"};
+        this.rawCodes = spellCodes;
         this.matchIndex = -1;
         this.inputBuffer = "";
         if (this.digitCodes == null) {
@@ -1111,7 +1113,7 @@ implements Runnable, PlayerListener {
         graphics.setClip(48, 130, 15, 18);
         graphics.drawImage(GameSave.images[12], 12, 130, 20);
         for (int i = 0; i < LevelData.solution[this.cursor].length; ++i) {
-            GameCanvas.drawNumber(graphics, LevelData.values[this.cursor][i], 88, 59 + i * 30);
+            GameCanvas.drawNumber(graphics, LevelData.levelStats[this.cursor][i], 88, 59 + i * 30);
             graphics.setClip(103, 73 + i * 30, 8, 20);
             graphics.drawImage(GameSave.images[12], 23, 62 + i * 30, 20);
             GameCanvas.drawNumber(graphics, LevelData.solution[this.cursor][i], 123, 59 + i * 30);
@@ -1132,7 +1134,7 @@ implements Runnable, PlayerListener {
         graphics.drawImage(GameSave.images[12], this.session.camera.cameraX + 12, this.session.camera.cameraY + 130, 20);
         for (int i = 0; i < LevelData.solution[this.savedCursor].length; ++i) {
             if (this.session.levelIndex == 5) {
-                GameCanvas.drawNumber(graphics, LevelData.values[this.savedCursor][i], this.session.camera.cameraX + 88, this.session.camera.cameraY + (59 + i * 30));
+                GameCanvas.drawNumber(graphics, LevelData.levelStats[this.savedCursor][i], this.session.camera.cameraX + 88, this.session.camera.cameraY + (59 + i * 30));
             } else {
                 GameCanvas.drawNumber(graphics, LevelData.limits[this.savedCursor][i], this.session.camera.cameraX + 88, this.session.camera.cameraY + (59 + i * 30));
             }
@@ -1240,12 +1242,11 @@ implements Runnable, PlayerListener {
             {"石肤术　", "吟唱口诀"}, {"翔空术　", "吟唱口诀"}, 
             {"瞬移术　", "吟唱口诀"}, {"木偶术　", "吟唱口诀"}, 
             {"团球术　", "吟唱口诀"}};
-        int[] nArray = new int[]{153585, 178935, 278925, 152535, 712395, 123285, 248625};
         GameSave.drawOutlinedText(graphics, stringArray[this.cursor][0], this.session.camera.cameraX + 88 - 10, this.session.camera.cameraY + 104 - 40, 17, 255, 0xFFFFFF);
         GameSave.drawOutlinedText(graphics, stringArray[this.cursor][1], this.session.camera.cameraX + 88 - 10, this.session.camera.cameraY + 104 + 10, 17, 255, 0xFFFFFF);
-        GameCanvas.drawNumber(graphics, nArray[this.cursor], this.session.camera.cameraX + 88 + 10, this.session.camera.cameraY + 104 + 10);
+        GameCanvas.drawNumber(graphics, Integer.parseInt(spellCodes[this.cursor]), this.session.camera.cameraX + 88 + 10, this.session.camera.cameraY + 104 + 10);
         graphics.setClip(this.session.camera.cameraX + 0, this.session.camera.cameraY + 0, 176, 208);
-        graphics.drawImage(MapView.tileImages[LevelData.imageMap[32][this.cursor][0][0]], this.session.camera.cameraX + 88 - 20, this.session.camera.cameraY + 104 - 20, 4 | 0x10);
+        graphics.drawImage(MapView.tileImages[LevelData.actionFrames[32][this.cursor][0][0]], this.session.camera.cameraX + 88 - 20, this.session.camera.cameraY + 104 - 20, 4 | 0x10);
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics((Graphics)graphics);
         if (this.cursor != 0) {
             directGraphics.drawImage(GameSave.images[11], this.session.camera.cameraX + 176 - 30, this.session.camera.cameraY + 104 + 30, 20, 90);

@@ -14,7 +14,7 @@ public class GameEngine {
     // Player instance
     public static Player2 player;
 
-    public static byte currentLevel = 0;  // Current level index
+    public static byte levelIndex = 0;  // Current level index
 
     // Enemy management arrays
     public Character[] enemies;        // Array of enemy NPCs
@@ -104,9 +104,9 @@ public class GameEngine {
         player.update();
 
         // Update camera to follow player
-        camera.updateCamera(GameEngine.player.pixelX, GameEngine.player.pixelY, 
+        camera.updateCamera(GameEngine.player.maxHp, GameEngine.player.hp, 
                 player.dead, 
-                GameEngine.player.direction);
+                GameEngine.player.facing);
 
         // Update all enemy entities
         updateEntities();
@@ -195,10 +195,10 @@ public class GameEngine {
             // Draw visible enemy entities.
             for (int i = 0; i < enemies.length; i++) {
                 // A 24-pixel margin keeps enemies drawn while they are partly off screen.
-                if (enemies[i].pixelX > camera.cameraX - 24 && 
-                    enemies[i].pixelX < camera.cameraX + camera.screenWidth + 24
-                    && enemies[i].pixelY < camera.cameraY + camera.screenHeight + 24
-                    && enemies[i].pixelY > camera.cameraY - 24
+                if (enemies[i].maxHp > camera.cameraX - 24 && 
+                    enemies[i].maxHp < camera.cameraX + camera.screenWidth + 24
+                    && enemies[i].hp < camera.cameraY + camera.screenHeight + 24
+                    && enemies[i].hp > camera.cameraY - 24
                    ) {
 
                     enemies[i].draw();
@@ -313,7 +313,7 @@ public class GameEngine {
                     // 1 effect, so with two active it climbs by two per frame. Whichever effect
                     // brings it to 10 is removed and the count restarts. The sprite rises one
                     // pixel per step, 0 to 9 pixels above effect[1].
-                    GameSave.addSpriteFrames(32, GameCanvas.currentFruit,
+                    GameSave.addSpriteFrames(32, GameCanvas.selectedIndex,
                                           effect[0], effect[1] - explosionSequence, 
                                           (byte) 0, false, LevelData.frameIds[3]);
                     explosionSequence++;
@@ -332,9 +332,9 @@ public class GameEngine {
         // Bottom row: lives and health
         GameSave.addSpriteFrames(34, 0, cameraX + 10, cameraY + 208 - 10, (byte) 0, false, LevelData.frameIds[7]);
         GameSave.addSpriteFrames(33, 4, cameraX + 30, cameraY + 208 - 10, (byte) 0, false, LevelData.frameIds[7]);
-        paintNumber(graphics, player.lives, cameraX + 40, cameraY + 193);
+        paintNumber(graphics, player.defense, cameraX + 40, cameraY + 193);
         GameSave.addSpriteFrames(16, 0, cameraX + 60, cameraY + 208 - 10, (byte) 0, false, LevelData.frameIds[7]);
-        paintNumber(graphics, player.health, cameraX + 75, cameraY + 193);
+        paintNumber(graphics, player.level, cameraX + 75, cameraY + 193);
         
         // Draw health pickup count
         GameSave.addSpriteFrames(33, 0, cameraX + 12, cameraY + 25, (byte) 0, false, LevelData.frameIds[7]);
@@ -351,10 +351,10 @@ public class GameEngine {
         // Draw HUD quantities for the current level.
         for (int i = 0; i < 3; i++) {
             // Three icon and number pairs are drawn 60 pixels apart, at x offsets 40, 100 and 160.
-            // hudValues needs three entries for every level index used.
+            // solution needs three entries for every level index used.
             GameSave.addSpriteFrames(33, 3, cameraX + 40 + 60 * i, 
                                   cameraY + 25, (byte) 0, false, LevelData.frameIds[7]);
-            paintNumber(graphics, LevelData.hudValues[currentLevel][i], 
+            paintNumber(graphics, LevelData.solution[levelIndex][i], 
                               cameraX + 47 + 60 * i, cameraY + 18);
         }
     }
@@ -408,7 +408,7 @@ public class GameEngine {
     private final void processCommands() {
 
         // Skip if player is dead
-        if (player.direction == 22) {
+        if (player.facing == 22) {
             return;
         }
         
@@ -423,11 +423,11 @@ public class GameEngine {
                          && trigger[3] >= camera.cameraY
                          && trigger[3] <= camera.cameraY + 208) {
                 // Rectangle overlap test against the player
-                if (GameSave.rectTest(
-                        player.pixelX + player.bounds[2],
-                        player.pixelY - player.baseY,
+                if (GameSave.rectsOverlap(
+                        player.maxHp + player.stats[2],
+                        player.hp - player.speed,
                         player.attackPower,
-                        player.baseY,
+                        player.speed,
                         trigger[2],
                         trigger[3] - trigger[5],
                         trigger[4],
@@ -443,7 +443,7 @@ public class GameEngine {
                         // and consume the trigger.
                         case 0:
                         {
-                            player.animFrame = (byte) trigger[1];
+                            player.chantLength = (byte) trigger[1];
                             audio.setState((byte) 18);
                             triggers.removeElementAt(i);
                             return;
@@ -471,18 +471,18 @@ public class GameEngine {
                         {
                             // specialState only changes on levels 2 and 4. The trigger is never
                             // removed, so it fires again each frame the player overlaps it.
-                            if (currentLevel == 2) {
+                            if (levelIndex == 2) {
                                 specialState = 1;
                                 return;
                             }
-                            if (currentLevel == 4) {
+                            if (levelIndex == 4) {
                                 specialState = 2;
                             }
                             return;
                         }
                         case 5:
                         {
-                            player.level =
+                            player.crouchTime =
                                     (byte) trigger[1];
                             audio.setState((byte) 18);
                             triggers.removeElementAt(i);
@@ -531,7 +531,7 @@ public class GameEngine {
                          && shot[3] >= camera.cameraY
                          && shot[3] <= camera.cameraY + 208) {
                 // Check collision with player
-                if (GameSave.rectTest(player.collisionX, player.collisionY - player.baseY, player.attackPower, player.baseY, 
+                if (GameSave.rectsOverlap(player.maxHp, player.hp - player.speed, player.attackPower, player.speed, 
                        shot[2], shot[3] - shot[5], shot[4], shot[5])) {
                     
                     // Handle different item types
@@ -585,9 +585,9 @@ public class GameEngine {
                                  && bullet[1] >= camera.cameraY
                                  && bullet[1] <= camera.cameraY + 208) {
                         // Check collision with current enemy
-                        if (GameSave.rectTest(enemies[e].pixelX, enemies[e].pixelY - 
-                                     enemies[e].baseY, enemies[e].attackPower, 
-                                     enemies[e].baseY, bullet[0], bullet[1] - bullet[7], 
+                        if (GameSave.rectsOverlap(enemies[e].maxHp, enemies[e].hp - 
+                                     enemies[e].speed, enemies[e].attackPower, 
+                                     enemies[e].speed, bullet[0], bullet[1] - bullet[7], 
                                      bullet[6], bullet[7])) {
                             
                             if (enemies[e].direction != 23) {
@@ -598,13 +598,13 @@ public class GameEngine {
                                         // collision with any other enemy still ends its bullet
                                         // scan below.
                                         if (enemies[e].team == 1) {
-                                            enemies[e].killPending = true;
+                                            enemies[e].dead2 = true;
                                             // Half of the hits do damage
                                             if (Math.abs(random.nextInt()) % 100 < 50) {
                                                 // On the winning roll, the hit costs 10 health and
                                                 // sets state 21. Otherwise the enemy goes to state
                                                 // 24.
-                                                enemies[e].health -= 10;
+                                                enemies[e].level -= 10;
                                                 enemies[e].direction = 21;
                                                 // The bullet is consumed only if it lands within 10
                                                 // pixels of the enemy's horizontal centre, pixelX +
@@ -612,7 +612,7 @@ public class GameEngine {
                                                 // 100 and attackPower 20, the centre is 110 and
                                                 // bullet x 101 to 119 qualifies.
                                                 if (Math.abs(bullet[0] -
-                                                        enemies[e].pixelX - enemies[e].attackPower / 2) < 10) {
+                                                        enemies[e].maxHp - enemies[e].attackPower / 2) < 10) {
                                                         if (enemies[e].team !=
                                                         3) {
                                                        enemyBullets.removeElementAt(i);
@@ -622,11 +622,11 @@ public class GameEngine {
                                            } else {
                                                enemies[e].direction = 24;
                                                 if (enemies[e].dead && !player.dead
-                                                && Math.abs(bullet[0] - enemies[e].pixelX + 5) < 10) {
+                                                && Math.abs(bullet[0] - enemies[e].maxHp + 5) < 10) {
                                                             enemyBullets.removeElementAt(i);
                                                 }
                                                 if (!enemies[e].dead && player.dead) {
-                                                    if (Math.abs(bullet[0] - enemies[e].pixelX - enemies[e].attackPower - 5) < 10) {
+                                                    if (Math.abs(bullet[0] - enemies[e].maxHp - enemies[e].attackPower - 5) < 10) {
                                                                 enemyBullets.removeElementAt(i);
                                                     }
                                                 }
@@ -635,7 +635,7 @@ public class GameEngine {
                                     break;
                                 }
                                 // A hit ends the bullet scan for this enemy
-                                if (enemies[e].health > 0) {
+                                if (enemies[e].level > 0) {
                                     break;
                                 }
                                 // Health at zero or below after a hit sets state 22.
@@ -670,7 +670,7 @@ public class GameEngine {
                                  && enemyBullet[1] >= camera.cameraY
                                  && enemyBullet[1] <= camera.cameraY + 208) {
                         // Type 0 enemy bullets are skipped
-                        if (enemyBullet[9] != 0) { if (GameSave.rectTest(bullet[0], bullet[1] - bullet[7], bullet[6], bullet[7], enemyBullet[0], enemyBullet[1] - enemyBullet[7], enemyBullet[6], enemyBullet[7])) {
+                        if (enemyBullet[9] != 0) { if (GameSave.rectsOverlap(bullet[0], bullet[1] - bullet[7], bullet[6], bullet[7], enemyBullet[0], enemyBullet[1] - enemyBullet[7], enemyBullet[6], enemyBullet[7])) {
                                     // Remove the player bullet unless it's type 6 or 7
                                     if (bullet[9] != 6) {
                                         if (bullet[9] != 7) {
@@ -691,12 +691,12 @@ public class GameEngine {
                                  }
                                  }
                                  }
-                                 if (GameSave.rectTest(player.collisionX, player.collisionY - player.baseY, player.attackPower, player.baseY, bullet[0], bullet[1] - bullet[7], bullet[6], bullet[7])) {
+                                 if (GameSave.rectsOverlap(player.maxHp, player.hp - player.speed, player.attackPower, player.speed, bullet[0], bullet[1] - bullet[7], bullet[6], bullet[7])) {
                     // No damage in states 21, 17, 15 and 16
-                    if (player.direction != 21) {
-                        if (player.direction != 17) {
-                            if (player.direction != 15) {
-                                if (player.direction != 16) {
+                    if (player.facing != 21) {
+                        if (player.facing != 17) {
+                            if (player.facing != 15) {
+                                if (player.facing != 16) {
                                     // Handle different bullet types
                                     switch (bullet[9]) {
                                         case 0: // Take 10 health damage
@@ -704,15 +704,15 @@ public class GameEngine {
                                             // the guard above excludes. Further bullets deal no
                                             // damage until that state changes.
                                             player.setState(21, 20);
-                                            player.health -= 10;
+                                            player.level -= 10;
                                             break;
                                         case 1: // Take 10 health damage
                                             player.setState(21, 20);
-                                            player.health -= 10;
+                                            player.level -= 10;
                                             break;
                                         case 2: // Take 10 health damage
                                             player.setState(21, 20);
-                                            player.health -= 10;
+                                            player.level -= 10;
                                             break;
                                     }
                                     // Remove bullet after hit
@@ -731,13 +731,13 @@ public class GameEngine {
      */
     public void loadLevel() {
         // Start level music
-        audio.playMusic(currentLevel);
+        audio.playMusic(levelIndex);
         
         // Load tile map
-        camera.loadLevel(currentLevel);
+        camera.loadLevel(levelIndex);
         
         // Reset player position and state
-        player.reset(currentLevel);
+        player.reset(levelIndex);
         
         // Force frame redraw on next paint
         MapView.requestRepaint();
@@ -755,7 +755,7 @@ public class GameEngine {
         loadCommandSpawns();
         
         // Set item count for this level
-        setDifficulty(currentLevel);
+        setDifficulty(levelIndex);
         
         // Reset level state
         levelCompleted = false;
@@ -767,28 +767,28 @@ public class GameEngine {
         // Level rows hold type, a pass-through value, row and column in tiles. Row 2, column 5
         // becomes x 120, y 72. The +24 puts y at the bottom of the tile, which is how the hit
         // tests read it: the top is y minus height.
-        for (int i = 0; i < LevelData.shotSpawns[currentLevel].length; i++) {
+        for (int i = 0; i < LevelData.shotSpawns[levelIndex].length; i++) {
             addPlayerShot(
-                (short) LevelData.shotSpawns[currentLevel][i][0],   // Type
-                (short) LevelData.shotSpawns[currentLevel][i][1],
-                (short) (LevelData.shotSpawns[currentLevel][i][3] * 24),  // X position (* 24)
-                (short) (LevelData.shotSpawns[currentLevel][i][2] * 24  + 24), // Y position (* 24 + 24)
-                (short) LevelData.shotSpawns[currentLevel][i][4],   // Width
-                (short) LevelData.shotSpawns[currentLevel][i][5]    // Height
+                (short) LevelData.shotSpawns[levelIndex][i][0],   // Type
+                (short) LevelData.shotSpawns[levelIndex][i][1],
+                (short) (LevelData.shotSpawns[levelIndex][i][3] * 24),  // X position (* 24)
+                (short) (LevelData.shotSpawns[levelIndex][i][2] * 24  + 24), // Y position (* 24 + 24)
+                (short) LevelData.shotSpawns[levelIndex][i][4],   // Width
+                (short) LevelData.shotSpawns[levelIndex][i][5]    // Height
             );
         }
     }
     
     // Load command triggers from LevelData arrays
     private void loadCommandSpawns() {
-        for (int i = 0; i < LevelData.commandSpawns[currentLevel].length; i++) {
+        for (int i = 0; i < LevelData.commandSpawns[levelIndex].length; i++) {
             addTrigger(
-                LevelData.commandSpawns[currentLevel][i][4],  // Type
-                LevelData.commandSpawns[currentLevel][i][5],  // Data
-                LevelData.commandSpawns[currentLevel][i][0],  // X
-                LevelData.commandSpawns[currentLevel][i][2],  // Y
-                LevelData.commandSpawns[currentLevel][i][1],  // Width
-                LevelData.commandSpawns[currentLevel][i][3]   // Height
+                LevelData.commandSpawns[levelIndex][i][4],  // Type
+                LevelData.commandSpawns[levelIndex][i][5],  // Data
+                LevelData.commandSpawns[levelIndex][i][0],  // X
+                LevelData.commandSpawns[levelIndex][i][2],  // Y
+                LevelData.commandSpawns[levelIndex][i][1],  // Width
+                LevelData.commandSpawns[levelIndex][i][3]   // Height
             );
         }
     }
@@ -816,7 +816,7 @@ public class GameEngine {
         heldEnemyData = null;
         
         // Load current level enemy data
-        heldEnemyData = LevelData.enemyRows[currentLevel];
+        heldEnemyData = LevelData.enemyRows[levelIndex];
         
         // Create enemy array if level has enemies
         if (heldEnemyData != null) {
@@ -841,7 +841,7 @@ public class GameEngine {
         heldHazardData = null;
         
         // Load current level hazard data
-        heldHazardData = LevelData.hazardRows[currentLevel];
+        heldHazardData = LevelData.hazardRows[levelIndex];
         
         // Create hazard array if level has hazards
         if (heldHazardData != null) {
@@ -1007,13 +1007,13 @@ public class GameEngine {
         if (hazards != null) {
             for (int i = 0; i < hazards.length; i++) {
                 // Check collision with this hazard (3 pixels wide probe)
-                if (GameSave.rectTest(x, y, 3, height,
+                if (GameSave.rectsOverlap(x, y, 3, height,
                     hazards[i].pixelX - hazards[i].cellX / 2,
                     hazards[i].pixelY,
                     hazards[i].cellX,
                     hazards[i].cellY)) {
                     
-                    byte facing = hazards[i].direction;
+                    byte facing = hazards[i].facing;
                     
                     if (facing != 23) {
                         // Type 8
@@ -1063,9 +1063,9 @@ public class GameEngine {
         if (enemies != null) {
             for (int i = 0; i < enemies.length; i++) {
                 // Check collision with this enemy
-                if (GameSave.rectTest(x, y, width, height, 
-                          enemies[i].pixelX, enemies[i].pixelY, 
-                          enemies[i].attackPower, enemies[i].baseY)) {
+                if (GameSave.rectsOverlap(x, y, width, height, 
+                          enemies[i].maxHp, enemies[i].hp, 
+                          enemies[i].attackPower, enemies[i].speed)) {
                     
                     byte facing = enemies[i].direction;
                     
@@ -1077,12 +1077,12 @@ public class GameEngine {
                             
                             // One and a half body heights above pixelY: pixelY 200 with baseY 20
                             // gives 170.
-                            grabbedX = (short) (enemies[i].pixelY
-                                                     - enemies[i].baseY
-                                                     - enemies[i].baseY / 2);
+                            grabbedX = (short) (enemies[i].hp
+                                                     - enemies[i].speed
+                                                     - enemies[i].speed / 2);
                             
                             // Move the player to the enemy's right edge
-                            player.pixelX = (short) (enemies[i].pixelX
+                            player.maxHp = (short) (enemies[i].maxHp
                                                  + enemies[i].attackPower);
                             return true;
                         }

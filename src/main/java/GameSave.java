@@ -626,10 +626,10 @@ public class GameSave {
 
 			// Step or frame indices past the end fall back to 0 instead of throwing. frameBoxes
 			// holds 4 shorts per frame.
-			if(stepIndex >= LevelData.animSequences[group][index].length){
+			if(stepIndex >= LevelData.frameSequences[group][index].length){
 				stepIndex = 0;
 			}
-			byte frmIndex = LevelData.animSequences[group][index][stepIndex];
+			byte frmIndex = LevelData.frameSequences[group][index][stepIndex];
 			if((4 * frmIndex) >= LevelData.frameBoxes[group][index].length){
 				frmIndex = 0;
 			}

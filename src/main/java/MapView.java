@@ -50,7 +50,7 @@ public class MapView {
                 if (r < this.tiles.length && r >= 0 && this.tiles[r] >= 0) {
                     // The sprite table holds two entries per tile, and the even one is used. The
                     // position is rebuilt from the index: column = r / mapRows.
-                    GameSave.addSprite(LevelData.tileSprites[2 * this.tiles[r]], (r / this.mapRows) * 24, (r % this.mapRows) * 24, 0, 0, 24, 24, 20, (byte) 0, 10);
+                    GameSave.addSprite(LevelData.indexTable[2 * this.tiles[r]], (r / this.mapRows) * 24, (r % this.mapRows) * 24, 0, 0, 24, 24, 20, (byte) 0, 10);
                 }
             }
         }
@@ -65,9 +65,9 @@ public class MapView {
 
     public void setLevel(byte levelIdx) {
         GameSave.loadLevelData("/res/mapedit.level.bin", levelIdx);
-        // Allocated only once, sized by the first level's spriteDefs, and reused afterwards.
+        // Allocated only once, sized by the first level's clipRects, and reused afterwards.
         if (tileImages == null) {
-            tileImages = new Image[LevelData.spriteDefs.length];
+            tileImages = new Image[LevelData.clipRects.length];
         }
         GameSave.loadLevelImages(levelIdx);
         // Starts two tiles left of the start column, minus 5 px. Start column 10 gives 8*24-5 =
@@ -77,21 +77,21 @@ public class MapView {
     }
 
     public void drawObjects() {
-        for (int i = 0; i < LevelData.objects.length; i++) {
-            short objType = LevelData.objects[i][2];
-            int objY = LevelData.objects[i][1] * 24;
-            int objX = LevelData.objects[i][0] * 24;
+        for (int i = 0; i < LevelData.levelMap.length; i++) {
+            short objType = LevelData.levelMap[i][2];
+            int objY = LevelData.levelMap[i][1] * 24;
+            int objX = LevelData.levelMap[i][0] * 24;
             if (objType != -1) {
                 int frameIdx = 0;
-                for (int s = 0; s < LevelData.objectSprites[objType][frameIdx].length / 3; s++) {
-                    short spriteId = LevelData.objectSprites[objType][frameIdx][s * 3];
+                for (int s = 0; s < LevelData.animData[objType][frameIdx].length / 3; s++) {
+                    short spriteId = LevelData.animData[objType][frameIdx][s * 3];
                     // +12 is half a cell, minus half the sprite width, to centre it. Offset 0 with
                     // width 16 gives 4.
-                    int offX = LevelData.objectSprites[objType][frameIdx][s * 3 + 1] + 12 - LevelData.spriteDefs[LevelData.objectSprites[objType][frameIdx][s * 3]][3] / 2;
-                    short spriteW = LevelData.spriteDefs[LevelData.objectSprites[objType][frameIdx][s * 3]][3];
-                    int offY = LevelData.objectSprites[objType][frameIdx][s * 3 + 2] + 12 - LevelData.spriteDefs[LevelData.objectSprites[objType][frameIdx][s * 3]][4] / 2;
-                    short spriteH = LevelData.spriteDefs[LevelData.objectSprites[objType][frameIdx][s * 3]][4];
-                    if (objY + offX - LevelData.spriteDefs[LevelData.objectSprites[objType][frameIdx][s * 3]][3] / 2 > cameraX || objY + offX - LevelData.spriteDefs[LevelData.objectSprites[objType][frameIdx][s * 3]][3] / 2 < cameraX + 176) {
+                    int offX = LevelData.animData[objType][frameIdx][s * 3 + 1] + 12 - LevelData.clipRects[LevelData.animData[objType][frameIdx][s * 3]][3] / 2;
+                    short spriteW = LevelData.clipRects[LevelData.animData[objType][frameIdx][s * 3]][3];
+                    int offY = LevelData.animData[objType][frameIdx][s * 3 + 2] + 12 - LevelData.clipRects[LevelData.animData[objType][frameIdx][s * 3]][4] / 2;
+                    short spriteH = LevelData.clipRects[LevelData.animData[objType][frameIdx][s * 3]][4];
+                    if (objY + offX - LevelData.clipRects[LevelData.animData[objType][frameIdx][s * 3]][3] / 2 > cameraX || objY + offX - LevelData.clipRects[LevelData.animData[objType][frameIdx][s * 3]][3] / 2 < cameraX + 176) {
                         GameSave.addSprite(spriteId, objY + offX, objX + offY, 0, 0, spriteW, spriteH, 20, (byte) 0, 11);
                     }
                 }

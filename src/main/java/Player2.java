@@ -18,7 +18,7 @@ public class Player2 extends Sprite {
 
     public byte animDelay;
     public byte moveSpeed;
-    public byte comboWindow;
+    public byte chantLength;
     public byte crouchTime;
     public byte attackDamage;
     public byte sweepDir;
@@ -74,9 +74,9 @@ public class Player2 extends Sprite {
         this.dead = false;
         this.active = false;
         this.facing = 25;
-        this.maxHp = (short) (LevelData.spawnCells[2 * param] * 24);
-        this.hp = (short) (LevelData.spawnCells[2 * param + 1] * 24);
-        this.spawnY = (short) (LevelData.spawnOffsets[2 * param + 1] * 24);
+        this.maxHp = (short) (LevelData.levelStarts[2 * param] * 24);
+        this.hp = (short) (LevelData.levelStarts[2 * param + 1] * 24);
+        this.spawnY = (short) (LevelData.levelStarts[2 * param + 1] * 24);
     }
 
     public void update() {
@@ -381,15 +381,15 @@ public class Player2 extends Sprite {
                     game.audio.setState((byte) 5);
                     break;
                 }
-                if (!GameEngine.levelComplete) {
+                if (!GameEngine.levelCompleted) {
 
                     this.active = true;
                     game.audio.setState((byte) 5);
                     break;
                 }
-                if (GameEngine.levelComplete) {
+                if (GameEngine.levelCompleted) {
 
-                    this.placeAt(game.pendingLevel);
+                    this.placeAt(game.nextLevel);
                     break;
                 }
                 break;
@@ -500,7 +500,7 @@ public class Player2 extends Sprite {
     }
 
     public void draw() {
-        GameSave.addSpriteFrames(this.frameIndex, this.animTimer, this.drawX, this.drawY, this.moveDir, !this.dead, LevelData.spriteFlags[3]);
+        GameSave.addSpriteFrames(this.frameIndex, this.animTimer, this.drawX, this.drawY, this.moveDir, !this.dead, LevelData.frameIds[3]);
     }
 
     /**
@@ -579,7 +579,7 @@ public class Player2 extends Sprite {
                             this.setState(14, 13);
                             return;
                         }
-                        if (GameCanvas.selectedIndex == 3 && game.touchMode == 1) {
+                        if (GameCanvas.selectedIndex == 3 && game.specialState == 1) {
                             // Entering state 6 starts the dying timer, which returns to state 0
                             // after 127 ticks. In states 6 and 31 to 34, the direction keys switch
                             // among states 31 to 34.
@@ -591,12 +591,12 @@ public class Player2 extends Sprite {
                             this.setState(18, 17);
                             return;
                         }
-                        if (GameCanvas.selectedIndex == 5 && game.touchMode == 2) {
+                        if (GameCanvas.selectedIndex == 5 && game.specialState == 2) {
                             this.setState(11, 10);
                             return;
                         }
-                        if (GameCanvas.selectedIndex == 6 && !GameEngine.needsRedraw) {
-                            GameEngine.needsRedraw = true;
+                        if (GameCanvas.selectedIndex == 6 && !GameEngine.needsWeaponReset) {
+                            GameEngine.needsWeaponReset = true;
                             this.setState(20, 19);
                             return;
                         }
@@ -838,7 +838,7 @@ public class Player2 extends Sprite {
                             this.setState(14, 13);
                             return;
                         }
-                        if (GameCanvas.selectedIndex == 3 && game.touchMode == 1) {
+                        if (GameCanvas.selectedIndex == 3 && game.specialState == 1) {
                             this.setState(6, 5);
                             this.dying = true;
                             return;
@@ -847,12 +847,12 @@ public class Player2 extends Sprite {
                             this.setState(18, 17);
                             return;
                         }
-                        if (GameCanvas.selectedIndex == 5 && game.touchMode == 2) {
+                        if (GameCanvas.selectedIndex == 5 && game.specialState == 2) {
                             this.setState(11, 10);
                             return;
                         }
-                        if (GameCanvas.selectedIndex == 6 && !GameEngine.needsRedraw) {
-                            GameEngine.needsRedraw = true;
+                        if (GameCanvas.selectedIndex == 6 && !GameEngine.needsWeaponReset) {
+                            GameEngine.needsWeaponReset = true;
                             this.setState(20, 19);
                             return;
                         }
@@ -961,9 +961,9 @@ public class Player2 extends Sprite {
                 }
                 if (game.checkHazardHit(this.maxHp, this.hp, (this.attackPower / 2), (this.speed / 2))) {
 
-                    // hp is the Y position, so it takes game.playerGrabX as a Y value despite that
+                    // hp is the Y position, so it takes game.grabbedX as a Y value despite that
                     // field's name.
-                    this.hp = game.playerGrabX;
+                    this.hp = game.grabbedX;
                     this.maxHp += dx;
                     this.resetIfIdle();
                     break;
@@ -981,7 +981,7 @@ public class Player2 extends Sprite {
                     this.resetIfIdle();
                 } else if (game.checkHazardHit(this.maxHp, this.hp, (this.attackPower / 2), (this.speed / 2))) {
 
-                    this.hp = game.playerGrabX;
+                    this.hp = game.grabbedX;
                     this.maxHp += dx;
                     this.resetIfIdle();
                 } else {
@@ -995,7 +995,7 @@ public class Player2 extends Sprite {
                 if (GameEngine.camera.isFreeAt(this.maxHp + (this.dead ? (int) this.stats[2] : (int) (this.stats[2] + this.attackPower)), this.hp - 5) && GameEngine.camera.isFreeAt(this.maxHp + (this.dead ? (int) this.stats[2] : (int) (this.stats[2] + this.attackPower)), this.hp - this.speed)) {
 
                     this.maxHp += dx;
-                    Camera.cameraX += dx;
+                    MapView.cameraX += dx;
                     break;
                 }
                 return;
@@ -1009,7 +1009,7 @@ public class Player2 extends Sprite {
                 }
                 if (game.checkHazardHit(this.maxHp, this.hp, (this.attackPower / 2), (this.speed / 2))) {
 
-                    this.hp = game.playerGrabX;
+                    this.hp = game.grabbedX;
                     this.maxHp += dx;
                     this.resetIfIdle();
                     break;
@@ -1038,9 +1038,9 @@ public class Player2 extends Sprite {
                 break;
             }
             case 15: {
-                // State 15 never moves X. On a hit, Y takes game.playerGrabX.
+                // State 15 never moves X. On a hit, Y takes game.grabbedX.
                 if (game.checkEnemyHit(this.maxHp, this.hp, (this.attackPower / 2), (this.speed / 2))) {
-                    this.hp = game.playerGrabX;
+                    this.hp = game.grabbedX;
                     break;
                 }
                 break;
@@ -1052,7 +1052,7 @@ public class Player2 extends Sprite {
                     this.resetIfIdle();
                 } else if (game.checkHazardHit(this.maxHp, this.hp, (this.attackPower / 2), (this.speed / 2))) {
 
-                    this.hp = game.playerGrabX;
+                    this.hp = game.grabbedX;
                     this.maxHp += dx;
                     this.resetIfIdle();
                 } else {
@@ -1065,7 +1065,7 @@ public class Player2 extends Sprite {
                 if (GameEngine.camera.isFreeAt(this.maxHp + (!this.dead ? (int) this.stats[2] : (int) (this.stats[2] + this.attackPower)), this.hp - 5) && GameEngine.camera.isFreeAt(this.maxHp + (!this.dead ? (int) this.stats[2] : (int) (this.stats[2] + this.attackPower)), this.hp - this.speed)) {
 
                     this.maxHp += dx;
-                    Camera.cameraX += dx;
+                    MapView.cameraX += dx;
                     break;
                 }
                 return;
@@ -1085,7 +1085,7 @@ public class Player2 extends Sprite {
                     this.setState(25, 5);
                 } else if (game.checkHazardHit(this.maxHp, this.hp, (this.attackPower / 2), (this.speed / 2))) {
 
-                    this.hp = game.playerGrabX;
+                    this.hp = game.grabbedX;
                     this.maxHp += dx;
                     this.resetIfIdle();
                 }
@@ -1095,7 +1095,7 @@ public class Player2 extends Sprite {
                     return;
                 }
                 this.maxHp += dx;
-                Camera.cameraX += dx;
+                MapView.cameraX += dx;
                 break;
             }
             case 25: {
@@ -1107,7 +1107,7 @@ public class Player2 extends Sprite {
                 }
                 if (game.checkHazardHit(this.maxHp, this.hp, (this.attackPower / 2), (this.speed / 2))) {
 
-                    this.hp = game.playerGrabX;
+                    this.hp = game.grabbedX;
                     this.maxHp += dx;
                     this.resetIfIdle();
                 } else {
@@ -1153,7 +1153,7 @@ public class Player2 extends Sprite {
                     this.hp += dy;
                 } else {
 
-                    this.hp = game.playerGrabX;
+                    this.hp = game.grabbedX;
                     if (this.facing == 30) {
 
                         this.queuedFrame = this.animFrame;
@@ -1168,7 +1168,7 @@ public class Player2 extends Sprite {
                     return;
                 }
                 this.maxHp += dx;
-                Camera.cameraX += dx;
+                MapView.cameraX += dx;
                 break;
             }
             case 31: {
@@ -1203,7 +1203,7 @@ public class Player2 extends Sprite {
                 if (GameEngine.camera.isFreeAt(this.maxHp + (this.dead ? (int) this.stats[2] : (int) (this.stats[2] + this.attackPower)), this.hp - 5) && GameEngine.camera.isFreeAt(this.maxHp + (this.dead ? (int) this.stats[2] : (int) (this.stats[2] + this.attackPower)), this.hp - this.speed)) {
 
                     this.maxHp += dx;
-                    Camera.cameraX += dx;
+                    MapView.cameraX += dx;
                     break;
                 }
                 this.setState(25, 5);
@@ -1216,9 +1216,9 @@ public class Player2 extends Sprite {
 
             this.maxHp = (short) Math.max((int) (this.attackPower / 3), (int) this.maxHp);
         }
-        if (this.maxHp >= Camera.cameraX + 176 - this.attackPower) {
+        if (this.maxHp >= MapView.cameraX + 176 - this.attackPower) {
 
-            this.maxHp = (short) (Camera.cameraX + 176 - this.attackPower);
+            this.maxHp = (short) (MapView.cameraX + 176 - this.attackPower);
         }
     }
 
@@ -1281,7 +1281,7 @@ public class Player2 extends Sprite {
         // Targets on or outside the view edges, or in state 23, are ignored. Only this sprite's
         // states 5, 17 and 20 deal hits, and range is measured from attacker rather than from
         // this.
-        if ((enemy.maxHp <= Camera.cameraX) || (enemy.maxHp >= (Camera.cameraX + Camera.screenWidth)) || (enemy.hp >= (Camera.cameraY + Camera.screenHeight)) || (enemy.hp <= Camera.cameraY) || enemy.facing == 23) {
+        if ((enemy.maxHp <= MapView.cameraX) || (enemy.maxHp >= (MapView.cameraX + MapView.screenWidth)) || (enemy.hp >= (MapView.cameraY + MapView.screenHeight)) || (enemy.hp <= MapView.cameraY) || enemy.facing == 23) {
             return;
         }
         switch (this.facing) {
