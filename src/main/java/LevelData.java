@@ -49,12 +49,12 @@ public class LevelData {
 
     // Per chapter, enemies: team, layer, row, column, patrol range.
     public static final short[][][] enemyRows = {
-            {{1, 0, 7, 14, 24}, {2, 0, 7, 17, 24}},
-            {{3, 0, 7, 14, 24}, {4, 0, 7, 17, 24}},
-            {{5, 0, 7, 14, 24}, {2, 0, 7, 17, 24}},
-            {{6, 0, 7, 14, 24}, {1, 0, 7, 17, 24}},
-            {{5, 0, 7, 14, 24}, {3, 0, 7, 17, 24}},
-            {{4, 0, 7, 14, 24}, {7, 0, 7, 22, 24}}};
+            {{1, 0, 7, 13, 24}, {2, 0, 7, 15, 24}},
+            {{3, 0, 7, 13, 24}, {4, 0, 7, 15, 24}},
+            {{5, 0, 7, 13, 24}, {2, 0, 7, 15, 24}},
+            {{6, 0, 7, 13, 24}, {1, 0, 7, 15, 24}},
+            {{5, 0, 7, 13, 24}, {3, 0, 7, 15, 24}},
+            {{4, 0, 7, 13, 24}, {7, 0, 7, 22, 24}}};
 
     // Per chapter, stage objects: type, subtype, row, column, then six settings.
     public static final short[][][] hazardRows = {

@@ -16,12 +16,18 @@ public final class Phone {
     private Phone() {
     }
 
-    public static synchronized void start() throws Exception {
-        if (game != null) {
+    public static void start() throws Exception {
+        start("memory");
+    }
+
+    /** Starts the game, or a new run of it once the last one has quit; rms is memory or file. */
+    public static synchronized void start(String rms) throws Exception {
+        if (game != null && get("Midlet", "instance") != null) {
             return;
         }
+        game = null;
         System.setProperty("java.awt.headless", "true");
-        Thread host = new Thread(() -> Headless.main(new String[]{"--rms", "memory", "--appclasspath", "target/classes", "Midlet"}));
+        Thread host = new Thread(() -> Headless.main(new String[]{"--rms", rms, "--appclasspath", "target/classes", "Midlet"}));
         host.setDaemon(true);
         host.start();
         long end = System.currentTimeMillis() + 20000;
@@ -53,9 +59,85 @@ public final class Phone {
         return value;
     }
 
+    /** Sets a field of an object, or a static field when target is a class. */
     public static void set(Object target, String name, Object value) throws Exception {
         Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
-        find(type, name).set(target instanceof Class ? null : target, value);
+        Field field = find(type, name);
+        if (value instanceof Integer && field.getType() != int.class) {
+            value = field.getType() == byte.class ? (Object) (byte) (int) (Integer) value : (Object) (short) (int) (Integer) value;
+        }
+        field.set(target instanceof Class ? null : target, value);
+    }
+
+    public static int num(Object target, String name) throws Exception {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        Object value = find(type, name).get(target instanceof Class ? null : target);
+        return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).intValue();
+    }
+
+    public static Object player() throws Exception {
+        return get("GameEngine", "player");
+    }
+
+    /** From the main menu, picks a chapter in the chapter list and waits until it is played. */
+    public static void load(int chapter) throws Exception {
+        await(1);
+        set(get("Midlet", "canvas"), "cursor", 0);
+        press(-5);
+        await(13);
+        set(get("Midlet", "canvas"), "cursor", chapter);
+        press(-5);
+        await(4);
+        Object player = player();
+        long end = System.currentTimeMillis() + 10000;
+        while (num(player, "facing") != 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** From play, quits to the main menu through the pause menu. */
+    public static void quitToMenu() throws Exception {
+        press(-7);
+        await(6);
+        set(get("Midlet", "canvas"), "cursor", 3);
+        press(-5);
+        await(1);
+    }
+
+    /** Presses select until the canvas is in the given state. */
+    public static void confirmUntil(int state) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (screen() != state) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("state " + state + " not reached; state is " + screen());
+            }
+            press(-5);
+            Thread.sleep(120);
+        }
+    }
+
+    /** Puts the player at x, with its feet at y, falling, and waits until it has landed. */
+    public static void teleport(int x, int y) throws Exception {
+        Object player = player();
+        set(type("MapView"), "cameraX", Math.max(0, x - 88));
+        set(player, "maxHp", x);
+        set(player, "hp", y);
+        call(player, "setState", 25, 5);
+        long end = System.currentTimeMillis() + 10000;
+        while (num(player, "facing") != 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits, at most ten seconds, until a field of target holds value. */
+    public static void until(Object target, String name, int value) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (num(target, name) != value) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(name + " did not become " + value + "; it is " + num(target, name));
+            }
+            Thread.sleep(10);
+        }
     }
 
     public static Class<?> type(String className) throws Exception {
@@ -68,6 +150,14 @@ public final class Phone {
             for (Method method : c.getDeclaredMethods()) {
                 if (method.getName().equals(name) && method.getParameterCount() == args.length) {
                     method.setAccessible(true);
+                    Class<?>[] types = method.getParameterTypes();
+                    for (int i = 0; i < args.length; i++) {
+                        if (args[i] instanceof Integer && types[i] == byte.class) {
+                            args[i] = (byte) (int) (Integer) args[i];
+                        } else if (args[i] instanceof Integer && types[i] == short.class) {
+                            args[i] = (short) (int) (Integer) args[i];
+                        }
+                    }
                     return method.invoke(target instanceof Class ? null : target, args);
                 }
             }
