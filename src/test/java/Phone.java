@@ -129,6 +129,18 @@ public final class Phone {
         }
     }
 
+    /** Presses a key until a field of target holds value: keys act only in some of the player's states. */
+    public static void pressUntil(int key, Object target, String name, int value) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (num(target, name) != value) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(name + " did not become " + value + "; it is " + num(target, name));
+            }
+            press(key);
+            Thread.sleep(30);
+        }
+    }
+
     /** Waits, at most ten seconds, until a field of target holds value. */
     public static void until(Object target, String name, int value) throws Exception {
         long end = System.currentTimeMillis() + 10000;
