@@ -1017,7 +1017,7 @@ public class GameEngine {
                     
                     if (facing != 23) {
                         // Type 8
-                        if (hazards[i].team == 8) {
+                        if (hazards[i].type2 == 8) {
                             // Types 8 and 9 hold the player half a cell above pixelY, and type 10
                             // a full cell. With pixelY 120 and cellY 24, that gives 108 and 96.
                             grabbedX = (short) (hazards[i].pixelY
@@ -1034,7 +1034,7 @@ public class GameEngine {
                             return true;
                         }
                         // Type 9
-                        else if (hazards[i].team == 9) {
+                        else if (hazards[i].type2 == 9) {
                             grabbedX = (short) (hazards[i].pixelY - hazards[i].cellY / 2);
                             
                             hazards[i].setState(21, 0);
@@ -1043,7 +1043,7 @@ public class GameEngine {
                             return true;
                         }
                         // Type 10: platform the player stands on
-                        else if (hazards[i].team == 10) {
+                        else if (hazards[i].type2 == 10) {
                             grabbedX = (short) (hazards[i].pixelY - hazards[i].cellY);
                             onPlatform = true;
                             return true;

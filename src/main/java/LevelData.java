@@ -36,12 +36,13 @@ public class LevelData {
     // 4 projectiles, 7 the HUD. Tiles use 10 and map objects 11.
     public static final short[] frameIds = {12, 12, 13, 14, 15, 16, 17, 18};
 
-    // Frame order per group and action: the player, teams 1-7 and the stage objects.
+    // Frame order per group and action: the player, teams 1-7 and the stage objects. The lift
+    // (10) leaves its wait only as its one-step sequence ends.
     public static final byte[][][] frameSequences = {
             {steps(4), steps(2), steps(2), steps(4), steps(6), steps(4), steps(4), steps(2), steps(1), steps(6), steps(4),
                     steps(4), steps(8), steps(4), steps(4), steps(4), steps(6), steps(3), steps(3), steps(7), steps(4), steps(1)},
             team(4), team(4), team(4), team(4), team(4), team(5), {steps(4), steps(7), steps(4), steps(4), steps(6), steps(4), steps(4)},
-            stage(), stage(), stage(), {}, {}, {}, {}, {}, {}, {}, {}, {}, stage(), stage(), stage()};
+            stage(), stage(), {steps(4), steps(1), steps(4), steps(4)}, {}, {}, {}, {}, {}, {}, {}, {}, {}, stage(), stage(), stage()};
 
     // Per team: team, 0 to face left at the start, health, patrol step, experience.
     public static final short[][] tableData = {
@@ -76,7 +77,7 @@ public class LevelData {
 
     // Per chapter, triggers in pixels: x, width, bottom y, height, type, data.
     public static final short[][][] commandSpawns = {
-            {{552, 24, 192, 24, 0, 0}, {600, 24, 192, 24, 3, 0}, {456, 24, 192, 24, 2, 0}, {648, 24, 192, 24, 5, 0}},
+            {{552, 24, 192, 24, 0, 0}, {576, 24, 192, 24, 3, 0}, {456, 24, 192, 24, 2, 0}, {648, 24, 192, 24, 5, 0}},
             {{552, 24, 192, 24, 3, 1}, {456, 24, 192, 24, 2, 0}, {648, 24, 192, 24, 5, 1}},
             {{72, 120, 192, 24, 4, 0}, {552, 24, 192, 24, 0, 0}, {456, 24, 192, 24, 2, 0}, {648, 24, 192, 24, 5, 2}},
             {{552, 24, 192, 24, 3, 0}, {456, 24, 192, 24, 2, 0}, {648, 24, 192, 24, 5, 3}},
