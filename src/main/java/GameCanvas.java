@@ -433,7 +433,7 @@ implements Runnable, PlayerListener {
                 GameSave.loadImage((byte)11);
                 GameSave.loadImage((byte)12);
                 GameSave.loadMapData("/res/mapedit.init.bin");
-                if (screenFlag == 4) {
+                if (this.session != null) {
                     this.session.clearAll();
                     GameSave.releaseSubImages();
                 }
