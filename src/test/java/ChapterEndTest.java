@@ -8,22 +8,22 @@ public class ChapterEndTest {
     @Test
     public void endTriggerSavesBestsAndLoadsTheNextChapter() throws Exception {
         Phone.start();
-        Phone.load(0);
+        Phone.load(1);
         Object player = Phone.player();
-        Phone.teleport(196, 189);
+        Phone.teleport(100, 189);
         Phone.teleport(656, 189);
         Phone.await(20);
-        assertEquals("the chapter's closing dialog", 0, Phone.num(player, "crouchTime"));
+        assertEquals("the chapter's closing dialog", 1, Phone.num(player, "crouchTime"));
         assertEquals("health is untouched", 60, Phone.num(player, "level"));
         Phone.confirmUntil(24);
         short[][] bests = (short[][]) Phone.get("LevelData", "levelStats");
-        assertArrayEquals(new short[]{1, 0, 0}, bests[0]);
-        bests[0] = new short[3];
+        assertArrayEquals(new short[]{1, 0, 0}, bests[1]);
+        bests[1] = new short[3];
         assertEquals(Boolean.TRUE, Phone.call(Phone.type("GameSave"), "loadGame"));
-        assertArrayEquals("saved", new short[]{1, 0, 0}, ((short[][]) Phone.get("LevelData", "levelStats"))[0]);
+        assertArrayEquals("saved", new short[]{1, 0, 0}, ((short[][]) Phone.get("LevelData", "levelStats"))[1]);
         Phone.press(-5);
         Phone.await(4);
-        assertEquals(1, Phone.num(Phone.type("GameEngine"), "levelIndex"));
+        assertEquals(2, Phone.num(Phone.type("GameEngine"), "levelIndex"));
         Phone.quitToMenu();
     }
 

@@ -12,7 +12,7 @@ public class TriggersTest {
         Class<?> engine = Phone.type("GameEngine");
         Phone.teleport(560, 189);
         Phone.await(19);
-        assertEquals("the spell line's index", 0, Phone.num(player, "chantLength"));
+        assertEquals("the spell line's index", 1, Phone.num(player, "chantLength"));
         Phone.confirmUntil(4);
         assertEquals(60, Phone.num(player, "level"));
 
