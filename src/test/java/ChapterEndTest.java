@@ -38,7 +38,7 @@ public class ChapterEndTest {
         }
         Phone.teleport(196, 189);
         Phone.teleport(150, 100);
-        Object boss = ((Object[]) Phone.get("Midlet", "canvas", "session", "enemies"))[1];
+        Object boss = Phone.entity("enemies", 1);
         Phone.set(boss, "level", 0);
         Phone.set(boss, "facing", 22);
         Phone.await(20);

@@ -7,10 +7,6 @@ import org.junit.Test;
 
 /** Job 10: enemies move, shoot or strike by their team's rules, hurt the player and can be beaten. */
 public class EnemiesTest {
-    private static Object enemy(int i) throws Exception {
-        return ((Object[]) Phone.get("Midlet", "canvas", "session", "enemies"))[i];
-    }
-
     /** Walks within reach and casts the ice arrow until the enemy is gone, as a player would. */
     private static void beat(Object enemy) throws Exception {
         Phone.set(Phone.type("GameCanvas"), "selectedIndex", 0);
@@ -35,7 +31,7 @@ public class EnemiesTest {
         Phone.start();
         Phone.load(1);
         Object player = Phone.player();
-        Object team4 = enemy(1);
+        Object team4 = Phone.entity("enemies", 1);
         assertEquals(4, Phone.num(team4, "team"));
         int start = Phone.num(team4, "maxHp");
         Phone.teleport(400, 189);
@@ -50,7 +46,7 @@ public class EnemiesTest {
     public void watcherDropsShots() throws Exception {
         Phone.start();
         Phone.load(1);
-        Object team3 = enemy(0);
+        Object team3 = Phone.entity("enemies", 0);
         assertEquals(3, Phone.num(team3, "team"));
         Phone.teleport(330, 189);
         Vector<?> shots = (Vector<?>) Phone.get("GameEngine", "playerBullets");
@@ -68,7 +64,7 @@ public class EnemiesTest {
         Phone.start();
         Phone.load(5);
         Object player = Phone.player();
-        Object boss = enemy(1);
+        Object boss = Phone.entity("enemies", 1);
         assertEquals(7, Phone.num(boss, "team"));
         Phone.teleport(500, 189);
         Phone.until(player, "level", 50);

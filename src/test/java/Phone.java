@@ -75,6 +75,11 @@ public final class Phone {
         return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).intValue();
     }
 
+    /** One of the running chapter's enemies or hazards: list is "enemies" or "hazards". */
+    public static Object entity(String list, int i) throws Exception {
+        return ((Object[]) get("Midlet", "canvas", "session", list))[i];
+    }
+
     public static Object player() throws Exception {
         return get("GameEngine", "player");
     }

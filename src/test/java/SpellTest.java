@@ -60,7 +60,7 @@ public class SpellTest {
         Phone.start();
         Phone.load(1);
         Object player = Phone.player();
-        Object team3 = ((Object[]) Phone.get("Midlet", "canvas", "session", "enemies"))[0];
+        Object team3 = Phone.entity("enemies", 0);
         Phone.teleport(290, 189);
         select(1);
         cast(player, 17);

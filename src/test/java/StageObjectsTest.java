@@ -5,23 +5,19 @@ import org.junit.Test;
 
 /** Job 14: objects that carry the player (types 8, 9, 10) and animated ones (20-22). */
 public class StageObjectsTest {
-    private static Object object(int i) throws Exception {
-        return ((Object[]) Phone.get("Midlet", "canvas", "session", "hazards"))[i];
-    }
-
     @Test
     public void crumblingLedgeAndAnimation() throws Exception {
         Phone.start();
         Phone.load(0);
         Object player = Phone.player();
-        Object ledge = object(0);
+        Object ledge = Phone.entity("hazards", 0);
         Phone.teleport(612, 100);
         assertEquals("standing on it", 138, Phone.num(player, "hp"));
         Phone.until(ledge, "facing", 23);
         Phone.until(player, "hp", 189);
         Phone.until(ledge, "facing", 0);
 
-        Object lamp = object(1);
+        Object lamp = Phone.entity("hazards", 1);
         assertEquals(20, Phone.num(lamp, "type2"));
         int frame = Phone.num(lamp, "frameIndex");
         Thread.sleep(200);
