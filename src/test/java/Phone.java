@@ -121,13 +121,19 @@ public final class Phone {
         }
     }
 
-    /** Puts the player at x, with its feet at y, falling, and waits until it has landed. */
-    public static void teleport(int x, int y) throws Exception {
+    /** Puts the player at x, with its feet at y, falling, with the view over it. */
+    public static void drop(int x, int y) throws Exception {
         Object player = player();
         set(type("MapView"), "cameraX", Math.max(0, x - 88));
         set(player, "maxHp", x);
         set(player, "hp", y);
         call(player, "setState", 25, 5);
+    }
+
+    /** Drops the player at x and y and waits until it has landed. */
+    public static void teleport(int x, int y) throws Exception {
+        drop(x, y);
+        Object player = player();
         long end = System.currentTimeMillis() + 10000;
         while (num(player, "facing") != 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20);

@@ -30,12 +30,8 @@ public class StageObjectsTest {
         Phone.start();
         for (int chapter = 1; chapter <= 2; chapter++) {
             Phone.load(chapter);
-            Object player = Phone.player();
-            Phone.set(player, "maxHp", 612);
-            Phone.set(Phone.type("MapView"), "cameraX", 524);
-            Phone.set(player, "hp", 100);
-            Phone.call(player, "setState", 25, 5);
-            Phone.until(player, "facing", 36);
+            Phone.drop(612, 100);
+            Phone.until(Phone.player(), "facing", 36);
             Phone.quitToMenu();
         }
     }
