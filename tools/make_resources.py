@@ -188,5 +188,5 @@ for name, notes in {'a': [60, 64, 67, 72], 'b': [62, 65, 69, 74], 'c': [64, 67, 
 
 print('picOffsets =', pic_offsets)
 print('imageOffsets =', image_offsets)
-print('levelOffsets =', level_offsets)
+print('levelOffsets =', level_offsets[:-1])  # chapter 0 starts at 0
 print('clipRects =', len(rects))
