@@ -32,6 +32,13 @@ public class StageObjectsTest {
             Phone.load(chapter);
             Phone.drop(612, 100);
             Phone.until(Phone.player(), "facing", 36);
+            if (chapter == 2) {
+                // The lift rests, waits again and raises the player on the next boarding.
+                Object lift = Phone.entity("hazards", 0);
+                Phone.until(lift, "facing", 1);
+                Phone.until(lift, "facing", 0);
+                Phone.until(Phone.player(), "facing", 36);
+            }
             Phone.quitToMenu();
         }
     }
