@@ -179,8 +179,8 @@ public class AnimatedSprite extends Sprite
                             break;
                         }
                         ++this.type;
-                        if (this.type == 10) {
-                            // Switches only if the sequence has also ended on this tick.
+                        if (this.type >= 10) {
+                            // From the tenth tick on, switches on the tick the sequence ends.
                             this.nextFrame(10, 0);
                             break;
                         }
@@ -189,7 +189,7 @@ public class AnimatedSprite extends Sprite
                     case 1: {
                         this.sequence = 2;
                         ++this.type;
-                        if (this.type == 10) {
+                        if (this.type >= 10) {
                             GameEngine.onPlatform = false;
                             this.nextFrame(0, 1);
                             break;

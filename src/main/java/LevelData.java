@@ -36,13 +36,12 @@ public class LevelData {
     // 4 projectiles, 7 the HUD. Tiles use 10 and map objects 11.
     public static final short[] frameIds = {12, 12, 13, 14, 15, 16, 17, 18};
 
-    // Frame order per group and action: the player, teams 1-7 and the stage objects. The lift
-    // (10) leaves its wait and its ten-tick rest only as a sequence ends: one step, then two.
+    // Frame order per group and action: the player, teams 1-7 and the stage objects.
     public static final byte[][][] frameSequences = {
             {steps(4), steps(2), steps(2), steps(4), steps(6), steps(4), steps(4), steps(2), steps(1), steps(6), steps(4),
                     steps(4), steps(8), steps(4), steps(4), steps(4), steps(6), steps(3), steps(3), steps(7), steps(4), steps(1)},
             team(4), team(4), team(4), team(4), team(4), team(5), {steps(4), steps(7), steps(4), steps(4), steps(6), steps(4), steps(4)},
-            stage(), stage(), {steps(4), steps(1), steps(2), steps(4)}, {}, {}, {}, {}, {}, {}, {}, {}, {}, stage(), stage(), stage()};
+            stage(), stage(), stage(), {}, {}, {}, {}, {}, {}, {}, {}, {}, stage(), stage(), stage()};
 
     // Per team: team, 0 to face left at the start, health, patrol step, experience.
     public static final short[][] tableData = {
