@@ -397,7 +397,9 @@ public class GameEngine {
      * Run all collision checks between the player, enemies, items, projectiles and triggers.
      */
     public void updateObjects() {
-        for (int i = 0; i < enemies.length; i++) { player.checkHit(player, enemies[i]); }
+        if (enemies != null) {
+            for (int i = 0; i < enemies.length; i++) { player.checkHit(player, enemies[i]); }
+        }
         scanHazards();
         checkPlayerShots();
         checkEnemyShots();
@@ -571,6 +573,9 @@ public class GameEngine {
     }
 
     private final void checkEnemyShots() {
+        if (enemies == null) {
+            return;
+        }
         for (int e = enemies.length - 1; e >= 0; e--) {
             // Enemies in state 23 are skipped. checkHazardHit and checkEnemyHit skip state 23 as
             // well.
@@ -810,8 +815,8 @@ public class GameEngine {
      * Load enemy data for current level into enemies[] array.
      */
     private void loadEnemies() {
-        // A null enemyRows entry leaves enemies null, which updateEntities, paintEntities and
-        // checkEnemyHit check for.
+        // A null enemyRows entry leaves enemies null, which updateEntities, paintEntities,
+        // updateObjects, checkEnemyShots and checkEnemyHit check for.
         enemies = null;
         heldEnemyData = null;
         

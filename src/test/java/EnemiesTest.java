@@ -60,6 +60,16 @@ public class EnemiesTest {
     }
 
     @Test
+    public void chapterWithoutEnemyRowsPlays() throws Exception {
+        Phone.start();
+        ((short[][][]) Phone.get("LevelData", "enemyRows"))[0] = null;
+        Phone.load(0);
+        Phone.teleport(196, 189);
+        Phone.until(Phone.type("GameEngine"), "pickupHealth", 1);
+        Phone.quitToMenu();
+    }
+
+    @Test
     public void bossStrikesAndFalls() throws Exception {
         Phone.start();
         Phone.load(5);
