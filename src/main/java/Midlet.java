@@ -11,7 +11,10 @@ public class Midlet extends MIDlet
 
     @Override
     public void startApp() {
-        Midlet.canvas = new GameCanvas(this);
+        // Called again when the phone resumes the game: the running canvas stays.
+        if (Midlet.canvas == null) {
+            Midlet.canvas = new GameCanvas(this);
+        }
     }
 
     @Override

@@ -1,10 +1,13 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import java.util.Vector;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** Job 18: the pause menu: resume, music, help, quit; the phone hiding the game pauses it. */
 public class PauseTest {
@@ -38,7 +41,13 @@ public class PauseTest {
         assertEquals("the chapter is cleared", 0, ((Vector<?>) Phone.get("GameEngine", "playerShots")).size());
 
         Phone.load(0);
-        Phone.call(Phone.get("Midlet", "canvas"), "hideNotify");
+        Object canvas = Phone.get("Midlet", "canvas");
+        Phone.call(canvas, "hideNotify");
+        assertEquals(6, Phone.screen());
+        MIDletAccess phone = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+        phone.pauseApp();
+        phone.startApp();
+        assertSame("resuming keeps the running game", canvas, Phone.get("Midlet", "canvas"));
         assertEquals(6, Phone.screen());
     }
 }
