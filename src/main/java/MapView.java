@@ -130,14 +130,14 @@ public class MapView {
         cameraX = (short) Math.min(cameraX, this.mapSize[0] * 24 - screenWidth - 8);
         // Vertical follow moves 10 px per call, measured against a 170 px camera-to-target
         // distance.
-        if (Math.abs(cameraY - targetY) > yDist) {
+        if (targetY - cameraY > yDist) {
             if (Math.abs(cameraY - targetY - yDist) >= 10) {
                 cameraY += 10;
             } else {
                 cameraY = (short) (targetY - yDist);
             }
         }
-        if (Math.abs(cameraY - targetY) < yDist) {
+        if (targetY - cameraY < yDist) {
             if (Math.abs(targetY - cameraY - yDist) >= 10) {
                 cameraY -= 10;
             } else {
@@ -187,10 +187,10 @@ public class MapView {
 
     public byte tileAt(int px, int py) {
         // Pixel to tile: divide by the 24-pixel tile size, then index column by column. With 20
-        // rows, pixel (50, 30) is column 2, row 1, index 41. Indexes outside the array give -1,
-        // the same as an empty cell.
+        // rows, pixel (50, 30) is column 2, row 1, index 41. Rows below the map and indexes
+        // outside the array give -1, the same as an empty cell.
         int idx = (px / 24) * this.mapSize[1] + py / 24;
-        if (idx >= 0 && idx < this.tiles.length) {
+        if (idx >= 0 && idx < this.tiles.length && py / 24 < this.mapSize[1]) {
             return this.tiles[idx];
         }
         return -1;
@@ -247,6 +247,10 @@ public class MapView {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+        }
+        try {
+            is.close();
+        } catch (IOException e) {
         }
     }
 
