@@ -38,7 +38,7 @@ implements Runnable, PlayerListener {
 
     public byte savedCursor;
 
-    public static byte musicIndex = 0;
+    public static byte musicIndex = 1;
     public static byte difficulty = 0;
     public static byte textTimer;
     public static byte textPage;
@@ -1121,7 +1121,7 @@ implements Runnable, PlayerListener {
         String[] stringArray = new String[]{"序章", "春之章", "夏之章", "秋之章", "冬之章", "夜之章"};
         graphics.setColor(0xFFFFFF);
         graphics.drawString(stringArray[this.cursor], 88, 59, 33);
-        this.drawArrows(graphics, this.pageCount);
+        this.drawArrows(graphics, (this.session.levelIndex == 5 ? 4 : this.session.levelIndex) + 1);
     }
 
     private void drawPanel(Graphics graphics) {
@@ -1313,7 +1313,7 @@ implements Runnable, PlayerListener {
         if (this.cursor != 0) {
             directGraphics.drawImage(GameSave.images[11], this.session.camera.cameraX + 176 - 30, this.session.camera.cameraY + 104 + 30, 20, 90);
         }
-        if (this.cursor != maxCursor + 1 - 1) {
+        if (this.cursor != this.pageCount - 1) {
             directGraphics.drawImage(GameSave.images[11], this.session.camera.cameraX + 176 - 30, this.session.camera.cameraY + 104 + 40, 20, 270);
         }
     }

@@ -41,6 +41,8 @@ public class MenuTest {
         Phone.press(-4);
         Phone.press(-4);
         assertEquals("hard", 2, Phone.num(Phone.type("GameCanvas"), "difficulty"));
+        Phone.press(-1);
+        Phone.press(-4);
         Phone.press(-5);
         Phone.await(1);
         Object music = Phone.get("GameCanvas", "musicPlayer");
