@@ -1,7 +1,7 @@
 public class AnimatedSprite extends Sprite
 {
     public static GameEngine owner;
-    public byte type2;
+    public byte objectType;
     public byte subType;
     public short pixelX;
     public short pixelY;
@@ -34,7 +34,7 @@ public class AnimatedSprite extends Sprite
      * row 3 gives pixelX 60 (cell centre) and pixelY 96 (cell bottom).
      */
     public void applyData(final short[] array) {
-        this.type2 = (byte)array[0];
+        this.objectType = (byte)array[0];
         this.subType = (byte)array[1];
         this.pixelX = (short)(array[3] * 24 + 12);
         this.pixelY = (short)(array[2] * 24 + 24);
@@ -45,23 +45,23 @@ public class AnimatedSprite extends Sprite
         this.hitBox = (byte)array[8];
         this.enabled = (array[9] == 0);
         this.animGroup = (byte)array[0];
-        switch (this.type2) {
+        switch (this.objectType) {
             case 8: {
-                this.facing = 0;
+                this.state = 0;
                 break;
             }
             case 9: {
-                this.facing = 0;
+                this.state = 0;
                 break;
             }
             case 10: {
-                this.facing = 0;
+                this.state = 0;
                 break;
             }
             case 20:
             case 21:
             case 22: {
-                this.facing = 0;
+                this.state = 0;
                 break;
             }
         }
@@ -69,21 +69,21 @@ public class AnimatedSprite extends Sprite
     
     public void paint() {
         // State 23 is a wait state that draws nothing.
-        if (this.facing != 23) {
+        if (this.state != 23) {
             GameSave.addSpriteFrames(this.animGroup, this.sequence, this.pixelX, this.pixelY, (byte)this.frameIndex, false, LevelData.frameIds[1]);
         }
     }
     
     /**
-     * Past the end of the sequence, rewinds to its first entry; n of -1 keeps looping, otherwise
-     * switches to state n.
+     * Past the end of the sequence, rewinds to its first entry; a nextState of -1 keeps looping,
+     * otherwise switches to nextState.
      */
-    public void nextFrame(final int n, final int state) {
+    public void nextFrame(final int nextState, final int nextSequence) {
         if (this.aniIndex >= LevelData.frameSequences[this.animGroup][this.sequence].length) {
             this.aniIndex = 0;
             this.frameIndex = LevelData.frameSequences[this.animGroup][this.sequence][this.aniIndex];
-            if (n != -1) {
-                this.setState(n, state);
+            if (nextState != -1) {
+                this.setState(nextState, nextSequence);
             }
         }
         else {
@@ -94,23 +94,23 @@ public class AnimatedSprite extends Sprite
     }
     
     /**
-     * Resets the type tick counter and frame position; a negative sequence keeps the current one.
+     * Resets the tick counter and frame position; a negative sequence keeps the current one.
      */
-    public void setState(final int facing, final int sequence) {
-        this.type = 0;
+    public void setState(final int state, final int sequence) {
+        this.ticks = 0;
         this.aniIndex = 0;
         this.frameIndex = 0;
         if (sequence >= 0) {
             this.sequence = sequence;
         }
-        this.facing = (byte)facing;
+        this.state = (byte)state;
     }
     
     public final void update() {
         // Only type 8 leaves state 23, after 50 ticks, and only then is waitTicks reset.
-        if (this.facing == 23) {
+        if (this.state == 23) {
             ++this.waitTicks;
-            if (this.waitTicks == 50 && this.type2 == 8) {
+            if (this.waitTicks == 50 && this.objectType == 8) {
                 this.waitTicks = 0;
                 this.setState(0, 0);
             }
@@ -118,16 +118,16 @@ public class AnimatedSprite extends Sprite
         }
         // Uses the frame chosen on the previous tick.
         this.loadFrameData();
-        switch (this.type2) {
+        switch (this.objectType) {
             case 8: {
-                switch (this.facing) {
+                switch (this.state) {
                     case 0: {
                         // Each state reassigns sequence every tick, so the sequence passed to
                         // nextFrame only lasts until the next update.
                         this.sequence = 0;
-                        ++this.type;
-                        if (this.type == 100) {
-                            this.type = 0;
+                        ++this.ticks;
+                        if (this.ticks == 100) {
+                            this.ticks = 0;
                             this.setState(1, 1);
                             break;
                         }
@@ -154,7 +154,7 @@ public class AnimatedSprite extends Sprite
                 break;
             }
             case 9: {
-                switch (this.facing) {
+                switch (this.state) {
                     case 0: {
                         this.sequence = 1;
                         this.nextFrame(-1, 1);
@@ -169,17 +169,17 @@ public class AnimatedSprite extends Sprite
                 break;
             }
             case 10: {
-                switch (this.facing) {
+                switch (this.state) {
                     case 0: {
                         this.sequence = 1;
-                        // While the player is on the platform, frames stop advancing and type
+                        // While the player is on the platform, frames stop advancing and ticks
                         // counts ticks.
                         if (!GameEngine.onPlatform) {
                             this.nextFrame(-1, 1);
                             break;
                         }
-                        ++this.type;
-                        if (this.type >= 10) {
+                        ++this.ticks;
+                        if (this.ticks >= 10) {
                             // From the tenth tick on, switches on the tick the sequence ends.
                             this.nextFrame(10, 0);
                             break;
@@ -188,8 +188,8 @@ public class AnimatedSprite extends Sprite
                     }
                     case 1: {
                         this.sequence = 2;
-                        ++this.type;
-                        if (this.type >= 10) {
+                        ++this.ticks;
+                        if (this.ticks >= 10) {
                             GameEngine.onPlatform = false;
                             this.nextFrame(0, 1);
                             break;
@@ -210,7 +210,7 @@ public class AnimatedSprite extends Sprite
             case 20:
             case 21:
             case 22: {
-                switch (this.facing) {
+                switch (this.state) {
                     case 0: {
                         this.sequence = 0;
                         this.nextFrame(-1, 0);

@@ -125,7 +125,7 @@ implements Runnable, PlayerListener {
                 break;
             }
             case 4: {
-                if (!this.session.player.active) {
+                if (!this.session.player.stopped) {
                     this.session.update();
                 }
                 this.session.paint(graphics);
@@ -385,13 +385,13 @@ implements Runnable, PlayerListener {
             case 18: {
                 if (this.phase++ >= '\u0005') {
                     this.phase = 5;
-                    if (this.session.player.animDelay == 0) {
+                    if (this.session.player.triggerType == 0) {
                         this.setState((byte)19);
-                    } else if (this.session.player.animDelay == 3) {
+                    } else if (this.session.player.triggerType == 3) {
                         this.setState((byte)7);
-                    } else if (this.session.player.animDelay == 5) {
+                    } else if (this.session.player.triggerType == 5) {
                         this.setState((byte)20);
-                    } else if (this.session.player.animDelay == 6) {
+                    } else if (this.session.player.triggerType == 6) {
                         this.setState((byte)23);
                     } else {
                         this.setState((byte)21);
@@ -475,15 +475,15 @@ implements Runnable, PlayerListener {
                 break;
             }
             case 17: {
-                this.session.player.facing = 0;
+                this.session.player.state = 0;
                 break;
             }
             case 22: {
-                if (this.session.player.lastAnimFrame == 0) {
+                if (this.session.player.nameIndex == 0) {
                     this.session.player.setState(13, 12);
                     break;
                 }
-                if (this.session.player.lastAnimFrame == 1) {
+                if (this.session.player.nameIndex == 1) {
                     this.session.player.setState(37, 20);
                     break;
                 }
@@ -689,13 +689,13 @@ implements Runnable, PlayerListener {
                 if (this.session.levelIndex == 5) {
                     if (++this.cursor > 4) {
                         if (this.isAnswerCorrect()) {
-                            this.session.player.animDelay = 6;
-                            this.session.player.sweepDir = 0;
+                            this.session.player.triggerType = 6;
+                            this.session.player.labelIndex = 0;
                             this.setState((byte)18);
                             break;
                         }
-                        this.session.player.animDelay = 6;
-                        this.session.player.sweepDir = 1;
+                        this.session.player.triggerType = 6;
+                        this.session.player.labelIndex = 1;
                         this.setState((byte)18);
                     }
                     break;
@@ -748,10 +748,10 @@ implements Runnable, PlayerListener {
     private void onDialogKey(int n) {
         if (n == -5 || n == -6 || n == 53) {
             int charsPerLine = 20;
-            int lineCount = (LevelData.texts[this.session.levelIndex][this.session.player.moveSpeed].length() + charsPerLine - 1) / charsPerLine;
+            int lineCount = (LevelData.texts[this.session.levelIndex][this.session.player.textIndex].length() + charsPerLine - 1) / charsPerLine;
             if (++textTimer >= lineCount) {
                 textTimer = 0;
-                if (++textPage >= this.session.player.moveSpeed) {
+                if (++textPage >= this.session.player.textIndex) {
                     this.session.player.clearAllKeys();
                     this.setState((byte)17);
                 }
@@ -762,10 +762,10 @@ implements Runnable, PlayerListener {
     private void onRecipeKey(int n) {
         if (n == -5 || n == -6 || n == 53) {
             int charsPerLine = 20;
-            int lineCount = (LevelData.dialogs[this.session.player.crouchTime].length() + charsPerLine - 1) / charsPerLine;
+            int lineCount = (LevelData.dialogs[this.session.player.dialogIndex].length() + charsPerLine - 1) / charsPerLine;
             if (++textTimer >= lineCount) {
                 textTimer = 0;
-                if (++textPage >= this.session.player.crouchTime) {
+                if (++textPage >= this.session.player.dialogIndex) {
                     this.session.player.clearAllKeys();
                     this.setState((byte)24);
                 }
@@ -776,10 +776,10 @@ implements Runnable, PlayerListener {
     private void onSpellKey(int n) {
         if (n == -5 || n == -6 || n == 53) {
             int charsPerLine = 20;
-            int lineCount = (LevelData.lines[this.session.levelIndex][this.session.player.chantLength].length() + charsPerLine - 1) / charsPerLine;
+            int lineCount = (LevelData.lines[this.session.levelIndex][this.session.player.lineIndex].length() + charsPerLine - 1) / charsPerLine;
             if (++textTimer >= lineCount) {
                 textTimer = 0;
-                if (++textPage >= this.session.player.chantLength) {
+                if (++textPage >= this.session.player.lineIndex) {
                     this.session.player.clearAllKeys();
                     this.setState((byte)17);
                 }
@@ -790,7 +790,7 @@ implements Runnable, PlayerListener {
     private void onChantKey(int n) {
         if (n == -5 || n == -6 || n == 53) {
             int charsPerLine = 20;
-            int lineCount = (LevelData.labels[this.session.player.sweepDir].length() + charsPerLine - 1) / charsPerLine;
+            int lineCount = (LevelData.labels[this.session.player.labelIndex].length() + charsPerLine - 1) / charsPerLine;
             if (++textTimer >= lineCount) {
                 textTimer = 0;
                 if (++textPage >= this.session.player.attackDamage) {
@@ -804,10 +804,10 @@ implements Runnable, PlayerListener {
     private void onMagicKey(int n) {
         if (n == -5 || n == -6 || n == 53) {
             int charsPerLine = 20;
-            int lineCount = (LevelData.names[this.session.player.lastAnimFrame].length() + charsPerLine - 1) / charsPerLine;
+            int lineCount = (LevelData.names[this.session.player.nameIndex].length() + charsPerLine - 1) / charsPerLine;
             if (++textTimer >= lineCount) {
                 textTimer = 0;
-                if (++textPage >= this.session.player.lastAnimFrame) {
+                if (++textPage >= this.session.player.nameIndex) {
                     this.session.player.clearAllKeys();
                     this.setState((byte)22);
                 }
@@ -1000,43 +1000,43 @@ implements Runnable, PlayerListener {
             this.inputBuffer = "";
             switch (i) {
                 case 0: {
-                    this.session.player.lastAnimFrame = 0;
+                    this.session.player.nameIndex = 0;
                     this.setState((byte)21);
                     selectedIndex = 0;
                     break;
                 }
                 case 1: {
-                    this.session.player.lastAnimFrame = 0;
+                    this.session.player.nameIndex = 0;
                     this.setState((byte)21);
                     selectedIndex = 1;
                     break;
                 }
                 case 2: {
-                    this.session.player.lastAnimFrame = 0;
+                    this.session.player.nameIndex = 0;
                     this.setState((byte)21);
                     selectedIndex = 2;
                     break;
                 }
                 case 3: {
-                    this.session.player.lastAnimFrame = 0;
+                    this.session.player.nameIndex = 0;
                     this.setState((byte)21);
                     selectedIndex = 3;
                     break;
                 }
                 case 4: {
-                    this.session.player.lastAnimFrame = 0;
+                    this.session.player.nameIndex = 0;
                     this.setState((byte)21);
                     selectedIndex = 4;
                     break;
                 }
                 case 5: {
-                    this.session.player.lastAnimFrame = 0;
+                    this.session.player.nameIndex = 0;
                     this.setState((byte)21);
                     selectedIndex = 5;
                     break;
                 }
                 case 6: {
-                    this.session.player.lastAnimFrame = 0;
+                    this.session.player.nameIndex = 0;
                     this.setState((byte)21);
                     selectedIndex = 6;
                     break;
@@ -1046,7 +1046,7 @@ implements Runnable, PlayerListener {
         }
         if (by == itemCount) {
             this.inputBuffer = "";
-            this.session.player.lastAnimFrame = 1;
+            this.session.player.nameIndex = 1;
             this.setState((byte)21);
         }
     }
@@ -1257,8 +1257,8 @@ implements Runnable, PlayerListener {
     }
 
     private void advanceIntro() {
-        if (this.session.player.facing == 4 || this.session.player.facing == 0) {
-            this.session.player.dead = false;
+        if (this.session.player.state == 4 || this.session.player.state == 0) {
+            this.session.player.facingLeft = false;
             this.session.player.setState(4, 1);
         }
         if (++this.cursor == 30) {
@@ -1324,15 +1324,15 @@ implements Runnable, PlayerListener {
         graphics.setColor(0xFFFFFF);
         graphics.setFont(GameSave.fontSmall);
         if (n == 0) {
-            GameSave.drawWrappedText(graphics, LevelData.texts[this.session.levelIndex][this.session.player.moveSpeed], this.session.camera.cameraX + 10, this.session.camera.cameraY + 208 - (lineHeight << 1) + 2, 166, 36, textTimer);
+            GameSave.drawWrappedText(graphics, LevelData.texts[this.session.levelIndex][this.session.player.textIndex], this.session.camera.cameraX + 10, this.session.camera.cameraY + 208 - (lineHeight << 1) + 2, 166, 36, textTimer);
         } else if (n == 1) {
-            GameSave.drawWrappedText(graphics, LevelData.lines[this.session.levelIndex][this.session.player.chantLength], this.session.camera.cameraX + 10, this.session.camera.cameraY + 208 - (lineHeight << 1) + 2, 166, 36, textTimer);
+            GameSave.drawWrappedText(graphics, LevelData.lines[this.session.levelIndex][this.session.player.lineIndex], this.session.camera.cameraX + 10, this.session.camera.cameraY + 208 - (lineHeight << 1) + 2, 166, 36, textTimer);
         } else if (n == 2) {
-            GameSave.drawWrappedText(graphics, LevelData.dialogs[this.session.player.crouchTime], this.session.camera.cameraX + 10, this.session.camera.cameraY + 208 - (lineHeight << 1) + 2, 166, 36, textTimer);
+            GameSave.drawWrappedText(graphics, LevelData.dialogs[this.session.player.dialogIndex], this.session.camera.cameraX + 10, this.session.camera.cameraY + 208 - (lineHeight << 1) + 2, 166, 36, textTimer);
         } else if (n == 3) {
-            GameSave.drawWrappedText(graphics, LevelData.names[this.session.player.lastAnimFrame], this.session.camera.cameraX + 10, this.session.camera.cameraY + 208 - (lineHeight << 1) + 2, 166, 36, textTimer);
+            GameSave.drawWrappedText(graphics, LevelData.names[this.session.player.nameIndex], this.session.camera.cameraX + 10, this.session.camera.cameraY + 208 - (lineHeight << 1) + 2, 166, 36, textTimer);
         } else if (n == 4) {
-            GameSave.drawWrappedText(graphics, LevelData.labels[this.session.player.sweepDir], this.session.camera.cameraX + 10, this.session.camera.cameraY + 208 - (lineHeight << 1) + 2, 166, 36, textTimer);
+            GameSave.drawWrappedText(graphics, LevelData.labels[this.session.player.labelIndex], this.session.camera.cameraX + 10, this.session.camera.cameraY + 208 - (lineHeight << 1) + 2, 166, 36, textTimer);
         }
     }
 

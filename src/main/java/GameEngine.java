@@ -27,10 +27,10 @@ public class GameEngine {
     // Random number generator for enemy behavior
     public static Random random = new Random();
     
-    public GameCanvas audio;
+    public GameCanvas canvas;
     
     // Item pickups placed in the level
-    public static Vector playerShots = new Vector(5);
+    public static Vector items = new Vector(5);
     
     // Animation counters for item sprites
     public static byte itemFrameTimer;       // Counter for item 11 blink animation
@@ -68,7 +68,7 @@ public class GameEngine {
     public static Vector triggers = new Vector(5);
     
     // Y position the player is held at when grabbing or standing on an object
-    public short grabbedX;
+    public short landingY;
     
     // Platform detection flag
     public static boolean onPlatform = false;
@@ -82,7 +82,7 @@ public class GameEngine {
         pickupAmmo = 0;
         pickupBonus = 0;
         
-        audio = new GameCanvas();
+        canvas = new GameCanvas();
         // The 176x208 view size also appears as literals in the on-screen checks, the bullet
         // culling and the HUD bottom row (208 - 10). These must change together.
         camera = new MapView(176, 208);
@@ -104,9 +104,9 @@ public class GameEngine {
         player.update();
 
         // Update camera to follow player
-        camera.updateCamera(GameEngine.player.maxHp, GameEngine.player.hp, 
-                player.dead, 
-                GameEngine.player.facing);
+        camera.updateCamera(GameEngine.player.x, GameEngine.player.y, 
+                player.facingLeft, 
+                GameEngine.player.state);
 
         // Update all enemy entities
         updateEntities();
@@ -146,7 +146,7 @@ public class GameEngine {
         paintEntities(graphics);
         
         // Draw item pickups
-        paintPlayerShots(graphics);
+        paintItems(graphics);
         
         // Draw hazard object sprites at hazard world positions.
         paintHazards(graphics);
@@ -195,10 +195,10 @@ public class GameEngine {
             // Draw visible enemy entities.
             for (int i = 0; i < enemies.length; i++) {
                 // A 24-pixel margin keeps enemies drawn while they are partly off screen.
-                if (enemies[i].maxHp > camera.cameraX - 24 && 
-                    enemies[i].maxHp < camera.cameraX + camera.screenWidth + 24
-                    && enemies[i].hp < camera.cameraY + camera.screenHeight + 24
-                    && enemies[i].hp > camera.cameraY - 24
+                if (enemies[i].x > camera.cameraX - 24 && 
+                    enemies[i].x < camera.cameraX + camera.screenWidth + 24
+                    && enemies[i].y < camera.cameraY + camera.screenHeight + 24
+                    && enemies[i].y > camera.cameraY - 24
                    ) {
 
                     enemies[i].draw();
@@ -228,51 +228,51 @@ public class GameEngine {
         }
     }
     
-    private void paintPlayerShots(Graphics graphics) {
-        for (int i = playerShots.size() - 1; i >= 0; i--) {
+    private void paintItems(Graphics graphics) {
+        for (int i = items.size() - 1; i >= 0; i--) {
             // Items get 48 pixels beyond the 24-pixel margin horizontally, but only the 24-pixel
             // margin vertically.
-            short[] shot = (short[]) playerShots.elementAt(i);
+            short[] item = (short[]) items.elementAt(i);
             
             // Only add sprite if near the screen
-            if (shot[2] >= (camera.cameraX - 24 - 48)
-                && shot[2] <= camera.cameraX + camera.screenWidth + 24 + 48
-                         && shot[3] >= camera.cameraY - 24
-                         && shot[3] <= camera.cameraY + camera.screenHeight + 24) {
+            if (item[2] >= (camera.cameraX - 24 - 48)
+                && item[2] <= camera.cameraX + camera.screenWidth + 24 + 48
+                         && item[3] >= camera.cameraY - 24
+                         && item[3] <= camera.cameraY + camera.screenHeight + 24) {
                 // Draw based on item type
-                switch (shot[0]) {
+                switch (item[0]) {
                     case 11:
                         // The timer is shared by all visible type 11 items. With several on
                         // screen, the blink frame lands on whichever item brings the count to 10.
                         itemFrameTimer++;
                         if (itemFrameTimer == 10) {
-                            GameSave.addSpriteFrames(11, 1, shot[2], shot[3], (byte) 0, false, LevelData.frameIds[2]);
+                            GameSave.addSpriteFrames(11, 1, item[2], item[3], (byte) 0, false, LevelData.frameIds[2]);
                             itemFrameTimer = 0;
                         } else {
-                            GameSave.addSpriteFrames(11, 0, shot[2], shot[3], (byte) 0, false, LevelData.frameIds[2]);
+                            GameSave.addSpriteFrames(11, 0, item[2], item[3], (byte) 0, false, LevelData.frameIds[2]);
                         }
                         break;
                     case 12:
                         // Same shared-counter blink as type 11, but on its own timer.
                         fireworkTimer++;
                         if (fireworkTimer == 10) {
-                            GameSave.addSpriteFrames(12, 1, shot[2], shot[3], (byte) 0, false, LevelData.frameIds[2]);
+                            GameSave.addSpriteFrames(12, 1, item[2], item[3], (byte) 0, false, LevelData.frameIds[2]);
                             fireworkTimer = 0;
                         } else {
-                            GameSave.addSpriteFrames(12, 0, shot[2], shot[3], (byte) 0, false, LevelData.frameIds[2]);
+                            GameSave.addSpriteFrames(12, 0, item[2], item[3], (byte) 0, false, LevelData.frameIds[2]);
                         }
                         break;
                     case 13:
-                        GameSave.addSpriteFrames(13, 0, shot[2], shot[3], (byte) 0, false, LevelData.frameIds[2]);
+                        GameSave.addSpriteFrames(13, 0, item[2], item[3], (byte) 0, false, LevelData.frameIds[2]);
                         break;
                     case 14:
-                        GameSave.addSpriteFrames(14, 0, shot[2], shot[3], (byte) 0, false, LevelData.frameIds[2]);
+                        GameSave.addSpriteFrames(14, 0, item[2], item[3], (byte) 0, false, LevelData.frameIds[2]);
                         break;
                     case 17:
-                        GameSave.addSpriteFrames(17, 0, shot[2], shot[3], (byte) 0, false, LevelData.frameIds[2]);
+                        GameSave.addSpriteFrames(17, 0, item[2], item[3], (byte) 0, false, LevelData.frameIds[2]);
                         break;
                     case 18:
-                        GameSave.addSpriteFrames(18, 0, shot[2], shot[3], (byte) 0, false, LevelData.frameIds[2]);
+                        GameSave.addSpriteFrames(18, 0, item[2], item[3], (byte) 0, false, LevelData.frameIds[2]);
                         break;
                     case 19:
                         // The increment comes before the wrap, so the frames run 1, 2, 0, 1 and so
@@ -281,22 +281,22 @@ public class GameEngine {
                         if (diamondTimer == 3) {
                             diamondTimer = 0;
                         }
-                        GameSave.addSpriteFrames(19, 0, shot[2], shot[3], diamondTimer, false, LevelData.frameIds[2]);
+                        GameSave.addSpriteFrames(19, 0, item[2], item[3], diamondTimer, false, LevelData.frameIds[2]);
                         break;
                     case 26:
-                        GameSave.addSpriteFrames(26, 0, shot[2], shot[3], (byte) 0, false, LevelData.frameIds[2]);
+                        GameSave.addSpriteFrames(26, 0, item[2], item[3], (byte) 0, false, LevelData.frameIds[2]);
                         break;
                     case 27:
-                        GameSave.addSpriteFrames(27, 0, shot[2], shot[3], (byte) 0, false, LevelData.frameIds[2]);
+                        GameSave.addSpriteFrames(27, 0, item[2], item[3], (byte) 0, false, LevelData.frameIds[2]);
                         break;
                     case 28:
-                        GameSave.addSpriteFrames(28, 0, shot[2], shot[3], (byte) 0, false, LevelData.frameIds[2]);
+                        GameSave.addSpriteFrames(28, 0, item[2], item[3], (byte) 0, false, LevelData.frameIds[2]);
                         break;
                     case 29: // Drawn 24 pixels lower
-                        GameSave.addSpriteFrames(29, 0, shot[2], shot[3] + 24, (byte) 0, false, LevelData.frameIds[2]);
+                        GameSave.addSpriteFrames(29, 0, item[2], item[3] + 24, (byte) 0, false, LevelData.frameIds[2]);
                         break;
                     case 30:
-                        GameSave.addSpriteFrames(30, 0, shot[2], shot[3], (byte) 0, false, LevelData.frameIds[2]);
+                        GameSave.addSpriteFrames(30, 0, item[2], item[3], (byte) 0, false, LevelData.frameIds[2]);
                         break;
                 }
             }
@@ -332,9 +332,9 @@ public class GameEngine {
         // Bottom row: lives and health
         GameSave.addSpriteFrames(34, 0, cameraX + 10, cameraY + 208 - 10, (byte) 0, false, LevelData.frameIds[7]);
         GameSave.addSpriteFrames(33, 4, cameraX + 30, cameraY + 208 - 10, (byte) 0, false, LevelData.frameIds[7]);
-        paintNumber(graphics, player.defense, cameraX + 40, cameraY + 193);
+        paintNumber(graphics, player.lives, cameraX + 40, cameraY + 193);
         GameSave.addSpriteFrames(16, 0, cameraX + 60, cameraY + 208 - 10, (byte) 0, false, LevelData.frameIds[7]);
-        paintNumber(graphics, player.level, cameraX + 75, cameraY + 193);
+        paintNumber(graphics, player.health, cameraX + 75, cameraY + 193);
         
         // Draw health pickup count
         GameSave.addSpriteFrames(33, 0, cameraX + 12, cameraY + 25, (byte) 0, false, LevelData.frameIds[7]);
@@ -388,7 +388,7 @@ public class GameEngine {
         enemyBullets.removeAllElements();
         playerBullets.removeAllElements();
         effects.removeAllElements();
-        playerShots.removeAllElements();
+        items.removeAllElements();
         triggers.removeAllElements();
         enemies = null;
     }
@@ -401,16 +401,16 @@ public class GameEngine {
             for (int i = 0; i < enemies.length; i++) { player.checkHit(player, enemies[i]); }
         }
         scanHazards();
-        checkPlayerShots();
+        checkItems();
         checkEnemyShots();
         checkProjectiles();
-        processCommands();
+        processTriggers();
     }
 
-    private final void processCommands() {
+    private final void processTriggers() {
 
         // Skip if player is dead
-        if (player.facing == 22) {
+        if (player.state == 22) {
             return;
         }
         
@@ -426,18 +426,18 @@ public class GameEngine {
                          && trigger[3] <= camera.cameraY + 208) {
                 // Rectangle overlap test against the player
                 if (GameSave.rectsOverlap(
-                        player.maxHp + player.stats[2],
-                        player.hp - player.speed,
-                        player.attackPower,
-                        player.speed,
+                        player.x + player.boxOffsets[2],
+                        player.y - player.boxHeight,
+                        player.boxWidth,
+                        player.boxHeight,
                         trigger[2],
                         trigger[3] - trigger[5],
                         trigger[4],
                         trigger[5])) {
 
-                    // Every overlap stores the trigger type in animDelay before the switch,
+                    // Every overlap stores the trigger type in triggerType before the switch,
                     // including type 4 and unknown types.
-                    player.animDelay =
+                    player.triggerType =
                                 (byte) trigger[0];
 
                     switch (trigger[0]) {
@@ -445,8 +445,8 @@ public class GameEngine {
                         // and consume the trigger.
                         case 0:
                         {
-                            player.chantLength = (byte) trigger[1];
-                            audio.setState((byte) 18);
+                            player.lineIndex = (byte) trigger[1];
+                            canvas.setState((byte) 18);
                             triggers.removeElementAt(i);
                             return;
                         }
@@ -457,14 +457,14 @@ public class GameEngine {
                             return;
                         case 3:
                         {
-                            // A data value of 0 also calls saveRank(false) before moveSpeed is set
+                            // A data value of 0 also calls saveRank(false) before textIndex is set
                             // to 0.
                             if (trigger[1] == 0) {
                                 GameSave.saveRank(false);
                             }
                             
-                            player.moveSpeed = (byte) trigger[1];
-                            audio.setState(
+                            player.textIndex = (byte) trigger[1];
+                            canvas.setState(
                                   (byte) 18);
                             triggers.removeElementAt(i);
                             return;
@@ -484,9 +484,9 @@ public class GameEngine {
                         }
                         case 5:
                         {
-                            player.crouchTime =
+                            player.dialogIndex =
                                     (byte) trigger[1];
-                            audio.setState((byte) 18);
+                            canvas.setState((byte) 18);
                             triggers.removeElementAt(i);
                             return;
                         }
@@ -522,22 +522,22 @@ public class GameEngine {
         }
     }
     
-    private final void checkPlayerShots() {
+    private final void checkItems() {
         // Loop item pickups backward.
-        for (int i = playerShots.size() - 1; i >= 0; i--) {
-            short[] shot = (short[]) playerShots.elementAt(i);
+        for (int i = items.size() - 1; i >= 0; i--) {
+            short[] item = (short[]) items.elementAt(i);
             
             // Only check items on screen
-            if (shot[2] >= camera.cameraX
-                         && shot[2] <= camera.cameraX + 176
-                         && shot[3] >= camera.cameraY
-                         && shot[3] <= camera.cameraY + 208) {
+            if (item[2] >= camera.cameraX
+                         && item[2] <= camera.cameraX + 176
+                         && item[3] >= camera.cameraY
+                         && item[3] <= camera.cameraY + 208) {
                 // Check collision with player
-                if (GameSave.rectsOverlap(player.maxHp, player.hp - player.speed, player.attackPower, player.speed, 
-                       shot[2], shot[3] - shot[5], shot[4], shot[5])) {
+                if (GameSave.rectsOverlap(player.x, player.y - player.boxHeight, player.boxWidth, player.boxHeight, 
+                       item[2], item[3] - item[5], item[4], item[5])) {
                     
                     // Handle different item types
-                    switch (shot[0]) {
+                    switch (item[0]) {
                         // Types 11 to 14 all count as bonus pickups. Types not listed here, such
                         // as 26 to 30, stay in the list on contact.
                         case 11:
@@ -545,7 +545,7 @@ public class GameEngine {
                         case 13:
                         case 14:
                             pickupBonus++;
-                            playerShots.removeElementAt(i);
+                            items.removeElementAt(i);
                             break;
                         case 17:
                             // Item 17 raises itemCount to at most 7, the same value level 5 starts
@@ -556,15 +556,15 @@ public class GameEngine {
                             if (GameCanvas.itemCount >= 7) {
                                 GameCanvas.itemCount = 7;
                             }
-                            playerShots.removeElementAt(i);
+                            items.removeElementAt(i);
                             break;
                         case 18:
                             pickupHealth++;
-                            playerShots.removeElementAt(i);
+                            items.removeElementAt(i);
                             break;
                         case 19:
                             pickupAmmo++;
-                            playerShots.removeElementAt(i);
+                            items.removeElementAt(i);
                             break;
                     }
                 }
@@ -590,9 +590,9 @@ public class GameEngine {
                                  && bullet[1] >= camera.cameraY
                                  && bullet[1] <= camera.cameraY + 208) {
                         // Check collision with current enemy
-                        if (GameSave.rectsOverlap(enemies[e].maxHp, enemies[e].hp - 
-                                     enemies[e].speed, enemies[e].attackPower, 
-                                     enemies[e].speed, bullet[0], bullet[1] - bullet[7], 
+                        if (GameSave.rectsOverlap(enemies[e].x, enemies[e].y - 
+                                     enemies[e].boxHeight, enemies[e].boxWidth, 
+                                     enemies[e].boxHeight, bullet[0], bullet[1] - bullet[7], 
                                      bullet[6], bullet[7])) {
                             
                             if (enemies[e].direction != 23) {
@@ -603,21 +603,21 @@ public class GameEngine {
                                         // collision with any other enemy still ends its bullet
                                         // scan below.
                                         if (enemies[e].team == 1) {
-                                            enemies[e].dead2 = true;
+                                            enemies[e].hitByShot = true;
                                             // Half of the hits do damage
                                             if (Math.abs(random.nextInt()) % 100 < 50) {
                                                 // On the winning roll, the hit costs 10 health and
                                                 // sets state 21. Otherwise the enemy goes to state
                                                 // 24.
-                                                enemies[e].level -= 10;
+                                                enemies[e].health -= 10;
                                                 enemies[e].direction = 21;
                                                 // The bullet is consumed only if it lands within 10
-                                                // pixels of the enemy's horizontal centre, pixelX +
-                                                // attackPower / 2, and never for team 3. For pixelX
-                                                // 100 and attackPower 20, the centre is 110 and
+                                                // pixels of the enemy's horizontal centre, x +
+                                                // boxWidth / 2, and never for team 3. For x
+                                                // 100 and boxWidth 20, the centre is 110 and
                                                 // bullet x 101 to 119 qualifies.
                                                 if (Math.abs(bullet[0] -
-                                                        enemies[e].maxHp - enemies[e].attackPower / 2) < 10) {
+                                                        enemies[e].x - enemies[e].boxWidth / 2) < 10) {
                                                         if (enemies[e].team !=
                                                         3) {
                                                        enemyBullets.removeElementAt(i);
@@ -626,12 +626,12 @@ public class GameEngine {
                                                break;
                                            } else {
                                                enemies[e].direction = 24;
-                                                if (enemies[e].dead && !player.dead
-                                                && Math.abs(bullet[0] - enemies[e].maxHp + 5) < 10) {
+                                                if (enemies[e].facingLeft && !player.facingLeft
+                                                && Math.abs(bullet[0] - enemies[e].x + 5) < 10) {
                                                             enemyBullets.removeElementAt(i);
                                                 }
-                                                if (!enemies[e].dead && player.dead) {
-                                                    if (Math.abs(bullet[0] - enemies[e].maxHp - enemies[e].attackPower - 5) < 10) {
+                                                if (!enemies[e].facingLeft && player.facingLeft) {
+                                                    if (Math.abs(bullet[0] - enemies[e].x - enemies[e].boxWidth - 5) < 10) {
                                                                 enemyBullets.removeElementAt(i);
                                                     }
                                                 }
@@ -640,7 +640,7 @@ public class GameEngine {
                                     break;
                                 }
                                 // A hit ends the bullet scan for this enemy
-                                if (enemies[e].level > 0) {
+                                if (enemies[e].health > 0) {
                                     break;
                                 }
                                 // Health at zero or below after a hit sets state 22.
@@ -696,12 +696,12 @@ public class GameEngine {
                                  }
                                  }
                                  }
-                                 if (GameSave.rectsOverlap(player.maxHp, player.hp - player.speed, player.attackPower, player.speed, bullet[0], bullet[1] - bullet[7], bullet[6], bullet[7])) {
+                                 if (GameSave.rectsOverlap(player.x, player.y - player.boxHeight, player.boxWidth, player.boxHeight, bullet[0], bullet[1] - bullet[7], bullet[6], bullet[7])) {
                     // No damage in states 21, 17, 15 and 16
-                    if (player.facing != 21) {
-                        if (player.facing != 17) {
-                            if (player.facing != 15) {
-                                if (player.facing != 16) {
+                    if (player.state != 21) {
+                        if (player.state != 17) {
+                            if (player.state != 15) {
+                                if (player.state != 16) {
                                     // Handle different bullet types
                                     switch (bullet[9]) {
                                         case 0: // Take 10 health damage
@@ -709,15 +709,15 @@ public class GameEngine {
                                             // the guard above excludes. Further bullets deal no
                                             // damage until that state changes.
                                             player.setState(21, 20);
-                                            player.level -= 10;
+                                            player.health -= 10;
                                             break;
                                         case 1: // Take 10 health damage
                                             player.setState(21, 20);
-                                            player.level -= 10;
+                                            player.health -= 10;
                                             break;
                                         case 2: // Take 10 health damage
                                             player.setState(21, 20);
-                                            player.level -= 10;
+                                            player.health -= 10;
                                             break;
                                     }
                                     // Remove bullet after hit
@@ -736,7 +736,7 @@ public class GameEngine {
      */
     public void loadLevel() {
         // Start level music
-        audio.playMusic(levelIndex);
+        canvas.playMusic(levelIndex);
         
         // Load tile map
         camera.loadLevel(levelIndex);
@@ -751,13 +751,13 @@ public class GameEngine {
         loadEnemies();
         
         // Load item pickups for this level
-        loadShotSpawns();
+        loadItems();
         
         // Initialize hazard objects
         loadHazards();
         
         // Load command triggers for this level
-        loadCommandSpawns();
+        loadTriggers();
         
         // Set item count for this level
         setDifficulty(levelIndex);
@@ -768,32 +768,32 @@ public class GameEngine {
     }
     
     // Load item pickups from LevelData arrays
-    private void loadShotSpawns() {
+    private void loadItems() {
         // Level rows hold type, a pass-through value, row and column in tiles. Row 2, column 5
         // becomes x 120, y 72. The +24 puts y at the bottom of the tile, which is how the hit
         // tests read it: the top is y minus height.
-        for (int i = 0; i < LevelData.shotSpawns[levelIndex].length; i++) {
-            addPlayerShot(
-                (short) LevelData.shotSpawns[levelIndex][i][0],   // Type
-                (short) LevelData.shotSpawns[levelIndex][i][1],
-                (short) (LevelData.shotSpawns[levelIndex][i][3] * 24),  // X position (* 24)
-                (short) (LevelData.shotSpawns[levelIndex][i][2] * 24  + 24), // Y position (* 24 + 24)
-                (short) LevelData.shotSpawns[levelIndex][i][4],   // Width
-                (short) LevelData.shotSpawns[levelIndex][i][5]    // Height
+        for (int i = 0; i < LevelData.itemRows[levelIndex].length; i++) {
+            addItem(
+                (short) LevelData.itemRows[levelIndex][i][0],   // Type
+                (short) LevelData.itemRows[levelIndex][i][1],
+                (short) (LevelData.itemRows[levelIndex][i][3] * 24),  // X position (* 24)
+                (short) (LevelData.itemRows[levelIndex][i][2] * 24  + 24), // Y position (* 24 + 24)
+                (short) LevelData.itemRows[levelIndex][i][4],   // Width
+                (short) LevelData.itemRows[levelIndex][i][5]    // Height
             );
         }
     }
     
     // Load command triggers from LevelData arrays
-    private void loadCommandSpawns() {
-        for (int i = 0; i < LevelData.commandSpawns[levelIndex].length; i++) {
+    private void loadTriggers() {
+        for (int i = 0; i < LevelData.triggerRows[levelIndex].length; i++) {
             addTrigger(
-                LevelData.commandSpawns[levelIndex][i][4],  // Type
-                LevelData.commandSpawns[levelIndex][i][5],  // Data
-                LevelData.commandSpawns[levelIndex][i][0],  // X
-                LevelData.commandSpawns[levelIndex][i][2],  // Y
-                LevelData.commandSpawns[levelIndex][i][1],  // Width
-                LevelData.commandSpawns[levelIndex][i][3]   // Height
+                LevelData.triggerRows[levelIndex][i][4],  // Type
+                LevelData.triggerRows[levelIndex][i][5],  // Data
+                LevelData.triggerRows[levelIndex][i][0],  // X
+                LevelData.triggerRows[levelIndex][i][2],  // Y
+                LevelData.triggerRows[levelIndex][i][1],  // Width
+                LevelData.triggerRows[levelIndex][i][3]   // Height
             );
         }
     }
@@ -961,44 +961,44 @@ public class GameEngine {
     /**
      * Add item pickup.
      */
-    public void addPlayerShot(short field0, short field1, short field2, short field3, short field4, short field5) {
-        short[] shotData = new short[6];
-        shotData[0] = field0;  // Type
-        shotData[1] = field1;
-        shotData[2] = field2;  // World X
-        shotData[3] = field3;  // World Y
-        shotData[4] = field4;  // HitboxWidth
-        shotData[5] = field5;  // HitboxHeight
-        playerShots.addElement(shotData);
+    public void addItem(short type, short data, short x, short y, short width, short height) {
+        short[] item = new short[6];
+        item[0] = type;  // Type
+        item[1] = data;
+        item[2] = x;  // World X
+        item[3] = y;  // World Y
+        item[4] = width;  // HitboxWidth
+        item[5] = height;  // HitboxHeight
+        items.addElement(item);
     }
     
     /**
      * Add trigger zone.
      */
-    public void addTrigger(short field0, short field1, short field2, short field3, short field4, short field5) {
+    public void addTrigger(short type, short data, short x, short y, short width, short height) {
         // Layout read by processCommands: [0] type, [1] data, [2] x, [3] bottom y, [4] width, [5]
         // height.
-        short[] dataRef = new short[6];
-        dataRef[0] = field0;
-        dataRef[1] = field1;
-        dataRef[2] = field2;
-        dataRef[3] = field3;
-        dataRef[4] = field4;
-        dataRef[5] = field5;
-        triggers.addElement(dataRef);
+        short[] trigger = new short[6];
+        trigger[0] = type;
+        trigger[1] = data;
+        trigger[2] = x;
+        trigger[3] = y;
+        trigger[4] = width;
+        trigger[5] = height;
+        triggers.addElement(trigger);
     }
     
     /**
      * Add a visual effect.
      */
-    public void addEffect(int field0, int field1, byte field2, int field3) {
+    public void addEffect(int x, int y, byte type, int field3) {
         // Create effect entity data
         int[] effectData = new int[5];
-        effectData[0] = field0;  // X
-        effectData[1] = field1;  // Y
+        effectData[0] = x;  // X
+        effectData[1] = y;  // Y
         // Always 0 here. paintEffects reads only [0], [1] and [3].
         effectData[2] = 0;    
-        effectData[3] = field2;  // Type
+        effectData[3] = type;  // Type
         effectData[4] = field3;
         effects.addElement(effectData);
     }
@@ -1018,20 +1018,20 @@ public class GameEngine {
                     hazards[i].cellX,
                     hazards[i].cellY)) {
                     
-                    byte facing = hazards[i].facing;
+                    byte state = hazards[i].state;
                     
-                    if (facing != 23) {
+                    if (state != 23) {
                         // Type 8
-                        if (hazards[i].type2 == 8) {
+                        if (hazards[i].objectType == 8) {
                             // Types 8 and 9 hold the player half a cell above pixelY, and type 10
                             // a full cell. With pixelY 120 and cellY 24, that gives 108 and 96.
-                            grabbedX = (short) (hazards[i].pixelY
+                            landingY = (short) (hazards[i].pixelY
                              - hazards[i].cellY / 2);
                             
                             // Every 10th contact switches the hazard state
-                                if (++audio.cursor
+                                if (++canvas.cursor
                                      == 10) {
-                                    audio.cursor = 0;
+                                    canvas.cursor = 0;
                                     hazards[i].setState(21, 2);
                                 }
                             // Types 8 and 9 return true without touching onPlatform, so it keeps
@@ -1039,8 +1039,8 @@ public class GameEngine {
                             return true;
                         }
                         // Type 9
-                        else if (hazards[i].type2 == 9) {
-                            grabbedX = (short) (hazards[i].pixelY - hazards[i].cellY / 2);
+                        else if (hazards[i].objectType == 9) {
+                            landingY = (short) (hazards[i].pixelY - hazards[i].cellY / 2);
                             
                             hazards[i].setState(21, 0);
                             
@@ -1048,8 +1048,8 @@ public class GameEngine {
                             return true;
                         }
                         // Type 10: platform the player stands on
-                        else if (hazards[i].type2 == 10) {
-                            grabbedX = (short) (hazards[i].pixelY - hazards[i].cellY);
+                        else if (hazards[i].objectType == 10) {
+                            landingY = (short) (hazards[i].pixelY - hazards[i].cellY);
                             onPlatform = true;
                             return true;
                         }
@@ -1069,12 +1069,12 @@ public class GameEngine {
             for (int i = 0; i < enemies.length; i++) {
                 // Check collision with this enemy
                 if (GameSave.rectsOverlap(x, y, width, height, 
-                          enemies[i].maxHp, enemies[i].hp, 
-                          enemies[i].attackPower, enemies[i].speed)) {
+                          enemies[i].x, enemies[i].y, 
+                          enemies[i].boxWidth, enemies[i].boxHeight)) {
                     
-                    byte facing = enemies[i].direction;
+                    byte direction = enemies[i].direction;
                     
-                    if (facing != 23) {
+                    if (direction != 23) {
                         // Type 6: player stands on this enemy
                         if (enemies[i].team == 6) {
                             // This runs on every frame the contact lasts, not once.
@@ -1082,13 +1082,13 @@ public class GameEngine {
                             
                             // One and a half body heights above pixelY: pixelY 200 with baseY 20
                             // gives 170.
-                            grabbedX = (short) (enemies[i].hp
-                                                     - enemies[i].speed
-                                                     - enemies[i].speed / 2);
+                            landingY = (short) (enemies[i].y
+                                                     - enemies[i].boxHeight
+                                                     - enemies[i].boxHeight / 2);
                             
                             // Move the player to the enemy's right edge
-                            player.maxHp = (short) (enemies[i].maxHp
-                                                 + enemies[i].attackPower);
+                            player.x = (short) (enemies[i].x
+                                                 + enemies[i].boxWidth);
                             return true;
                         }
                     }

@@ -1,7 +1,7 @@
 /**
- * A sprite driven by a state machine kept in facing. maxHp and hp hold the X and Y position:
- * update copies them into drawX and drawY, and moveBy moves them. dead selects the horizontal
- * direction, animTimer selects the frame sequence, and moveDir holds the current frame value.
+ * A sprite driven by a state machine kept in state. x and y hold the X and Y position:
+ * update copies them into drawX and drawY, and moveBy moves them. facingLeft selects the horizontal
+ * direction, sequence selects the frame sequence, and frame holds the current frame value.
  */
 public class Player2 extends Sprite {
 
@@ -16,14 +16,14 @@ public class Player2 extends Sprite {
     public boolean dying = false;
     public byte deathTimer = 0;
 
-    public byte animDelay;
-    public byte moveSpeed;
-    public byte chantLength;
-    public byte crouchTime;
+    public byte triggerType;
+    public byte textIndex;
+    public byte lineIndex;
+    public byte dialogIndex;
     public byte attackDamage;
-    public byte sweepDir;
+    public byte labelIndex;
 
-    public byte lastAnimFrame = -1;
+    public byte nameIndex = -1;
 
     /**
      * Seven held-key flags, each 0 or 1. onKeyPress sets a flag and onKeyRelease clears it, and
@@ -48,35 +48,35 @@ public class Player2 extends Sprite {
     public Player2(GameEngine gameEngine, boolean isPlayer, int spawnPoint) {
         game = gameEngine;
         this.team = (byte) spawnPoint;
-        this.frameIndex = 0;
+        this.animGroup = 0;
     }
 
     /**
-     * level starts at 60, 50 or 40 for difficulty 0, 1 or 2; any other difficulty keeps the
-     * previous level. Positions are cell pairs scaled by 24 pixels. For param 1, X = spawnCells[2]
-     * * 24 and Y = spawnCells[3] * 24. The sprite starts in state 25.
+     * health starts at 60, 50 or 40 for difficulty 0, 1 or 2; any other difficulty keeps the
+     * previous health. Positions are cell pairs scaled by 24 pixels. For levelIndex 1, X =
+     * spawnCells[2] * 24 and Y = spawnCells[3] * 24. The sprite starts in state 25.
      */
-    public void reset(int param) {
+    public void reset(int levelIndex) {
         if (GameCanvas.difficulty == 0) {
 
-            this.level = 60;
+            this.health = 60;
         } else if (GameCanvas.difficulty == 1) {
 
-            this.level = 50;
+            this.health = 50;
         } else if (GameCanvas.difficulty == 2) {
 
-            this.level = 40;
+            this.health = 40;
         }
 
-        this.defense = 3;
+        this.lives = 3;
         this.hitStun = 0;
         this.attackStep = 0;
-        this.dead = false;
-        this.active = false;
-        this.facing = 25;
-        this.maxHp = (short) (LevelData.levelStarts[2 * param] * 24);
-        this.hp = (short) (LevelData.levelStarts[2 * param + 1] * 24);
-        this.spawnY = (short) (LevelData.levelStarts[2 * param + 1] * 24);
+        this.facingLeft = false;
+        this.stopped = false;
+        this.state = 25;
+        this.x = (short) (LevelData.levelStarts[2 * levelIndex] * 24);
+        this.y = (short) (LevelData.levelStarts[2 * levelIndex + 1] * 24);
+        this.spawnY = (short) (LevelData.levelStarts[2 * levelIndex + 1] * 24);
     }
 
     public void update() {
@@ -96,38 +96,38 @@ public class Player2 extends Sprite {
         this.loadFrameData();
         // A state without a case below keeps drawX and drawY at 0 for this tick.
         this.drawX = (this.drawY = 0);
-        switch (this.facing) {
+        switch (this.state) {
             case 0: {
-                this.animTimer = 0;
+                this.sequence = 0;
                 this.moveBy(0, 8);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
-                this.type++;
-                // type counts ticks spent in state 0, and setState zeroes it. After 50 ticks the
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
+                this.ticks++;
+                // ticks counts ticks spent in state 0, and setState zeroes it. After 50 ticks the
                 // state moves to 1.
-                if (this.type >= 50) {
+                if (this.ticks >= 50) {
                     this.advanceFrame(1, 0);
                     break;
                 }
-                // Slots 0 and 1 pick a direction: slot 0 sets dead to true, which selects the
-                // negative dx in moveBy calls that branch on dead.
+                // Slots 0 and 1 pick a direction: slot 0 sets facingLeft to true, which selects the
+                // negative dx in moveBy calls that branch on facingLeft.
                 if (this.keyDown(0) == 1) {
-                    this.dead = true;
+                    this.facingLeft = true;
                     this.advanceFrame(2, 1);
                     break;
                 }
                 if (this.keyDown(1) == 1) {
-                    this.dead = false;
+                    this.facingLeft = false;
                     this.advanceFrame(2, 1);
                     break;
                 }
                 if (this.keyDown(5) == 1) {
-                    this.dead = true;
+                    this.facingLeft = true;
                     this.setState(29, 6);
                     break;
                 }
                 if (this.keyDown(6) == 1) {
-                    this.dead = false;
+                    this.facingLeft = false;
                     this.setState(29, 6);
                     break;
                 }
@@ -135,20 +135,20 @@ public class Player2 extends Sprite {
                 break;
             }
             case 1: {
-                this.animTimer = 0;
+                this.sequence = 0;
                 this.moveBy(0, 8);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 this.advanceFrame(0, 0);
                 break;
             }
             case 2: {
-                this.animTimer = 1;
-                this.moveBy(this.dead ? -8 : 8, 8);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.sequence = 1;
+                this.moveBy(this.facingLeft ? -8 : 8, 8);
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 // The move ends as soon as the key for the current direction is no longer held.
-                if (this.keyDown(0) == 0 && this.dead || this.keyDown(1) == 0 && !this.dead) {
+                if (this.keyDown(0) == 0 && this.facingLeft || this.keyDown(1) == 0 && !this.facingLeft) {
 
                     this.advanceFrame(0, 0);
                     break;
@@ -157,19 +157,19 @@ public class Player2 extends Sprite {
                 break;
             }
             case 3: {
-                this.animTimer = 2;
+                this.sequence = 2;
                 this.moveBy(0, 8);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 this.advanceFrame(0, 0);
                 break;
             }
             case 4: {
-                this.animTimer = 3;
-                this.moveBy(this.dead ? -8 : 8, 8);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
-                if (this.keyDown(0) == 0 && this.dead || this.keyDown(1) == 0 && !this.dead) {
+                this.sequence = 3;
+                this.moveBy(this.facingLeft ? -8 : 8, 8);
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
+                if (this.keyDown(0) == 0 && this.facingLeft || this.keyDown(1) == 0 && !this.facingLeft) {
 
                     this.advanceFrame(0, 0);
                     break;
@@ -178,41 +178,41 @@ public class Player2 extends Sprite {
                 break;
             }
             case 5: {
-                this.animTimer = 4;
+                this.sequence = 4;
                 this.moveBy(0, 8);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 this.advanceFrame(0, 0);
                 break;
             }
             case 6: {
-                this.animTimer = 5;
+                this.sequence = 5;
                 this.moveBy(0, 0);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 this.advanceFrame(-1, 5);
                 break;
             }
             case 7: {
-                this.animTimer = (byte) 6;
+                this.sequence = (byte) 6;
                 this.moveBy(0, 8);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 this.advanceFrame(0, 0);
                 break;
             }
             case 8: {
-                this.animTimer = 7;
+                this.sequence = 7;
                 this.moveBy(0, 0);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 if (this.keyDown(0) == 1) {
-                    this.dead = true;
+                    this.facingLeft = true;
                     this.advanceFrame(30, 6);
                     break;
                 }
                 if (this.keyDown(1) == 1) {
-                    this.dead = false;
+                    this.facingLeft = false;
                     this.advanceFrame(30, 6);
                     break;
                 }
@@ -220,25 +220,25 @@ public class Player2 extends Sprite {
                 break;
             }
             case 9: {
-                this.animTimer = 6;
+                this.sequence = 6;
                 this.moveBy(0, 0);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 this.advanceFrame(0, 0);
                 break;
             }
             case 10: {
-                this.animTimer = 9;
+                this.sequence = 9;
                 this.moveBy(0, -8);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 if (this.keyDown(0) == 1) {
-                    this.dead = true;
+                    this.facingLeft = true;
                     this.advanceFrame(30, 6);
                     break;
                 }
                 if (this.keyDown(1) == 1) {
-                    this.dead = false;
+                    this.facingLeft = false;
                     this.advanceFrame(30, 6);
                     break;
                 }
@@ -246,59 +246,59 @@ public class Player2 extends Sprite {
                 break;
             }
             case 11: {
-                this.animTimer = 10;
+                this.sequence = 10;
                 this.moveBy(0, -1);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 this.advanceFrame(12, 11);
                 break;
             }
             case 12: {
-                this.animTimer = 11;
+                this.sequence = 11;
                 this.moveBy(0, -5);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 this.advanceFrame(-1, 11);
                 break;
             }
             case 13: {
-                this.animTimer = 12;
+                this.sequence = 12;
                 this.moveBy(0, -1);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 // The effect spawns only on frames whose sequence value is 7. It is placed 35
                 // pixels above the player sprite's position.
-                if (this.moveDir == 7) {
+                if (this.frame == 7) {
 
-                    game.addEffect(((Sprite) GameEngine.player).maxHp, ((Sprite) GameEngine.player).hp - 35, (byte) 1, 1);
+                    game.addEffect(((Sprite) GameEngine.player).x, ((Sprite) GameEngine.player).y - 35, (byte) 1, 1);
                 }
                 this.advanceFrame(0, 0);
                 break;
             }
             case 14: {
-                this.animTimer = 13;
+                this.sequence = 13;
                 this.moveBy(0, 8);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 this.advanceFrame(15, 14);
                 break;
             }
             case 15: {
-                this.animTimer = 14;
+                this.sequence = 14;
                 this.moveBy(0, 8);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 this.advanceFrame(-1, 14);
                 break;
             }
             case 16: {
-                this.animTimer = 15;
-                this.moveBy(this.dead ? 4 : -4, 8);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.sequence = 15;
+                this.moveBy(this.facingLeft ? 4 : -4, 8);
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 // The key slots are swapped here compared with other states, to match the reversed
-                // dx above. In state 15, slot 0 sets dead to false in onKeyPress.
-                if (this.keyDown(0) == 0 && !this.dead || this.keyDown(1) == 0 && this.dead) {
+                // dx above. In state 15, slot 0 sets facingLeft to false in onKeyPress.
+                if (this.keyDown(0) == 0 && !this.facingLeft || this.keyDown(1) == 0 && this.facingLeft) {
 
                     this.advanceFrame(15, 14);
                     break;
@@ -307,61 +307,61 @@ public class Player2 extends Sprite {
                 break;
             }
             case 17: {
-                this.animTimer = (byte) 16;
-                this.moveBy(this.dead ? -8 : 8, 8);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.sequence = (byte) 16;
+                this.moveBy(this.facingLeft ? -8 : 8, 8);
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 this.advanceFrame(0, 0);
                 break;
             }
             case 18: {
-                this.animTimer = 17;
-                this.moveBy(this.dead ? -16 : 16, 0);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.sequence = 17;
+                this.moveBy(this.facingLeft ? -16 : 16, 0);
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 this.advanceFrame(19, 18);
                 break;
             }
             case 19: {
-                this.animTimer = 18;
-                this.moveBy(this.dead ? -16 : 16, 0);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.sequence = 18;
+                this.moveBy(this.facingLeft ? -16 : 16, 0);
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 this.advanceFrame(0, 0);
                 break;
             }
             case 20: {
-                this.animTimer = 19;
+                this.sequence = 19;
                 this.moveBy(0, 0);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 this.advanceFrame(0, 0);
                 break;
             }
             case 21: {
-                this.animTimer = 20;
-                this.moveBy(this.dead ? 8 : -8, 8);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
-                // level counts down toward 0. At 0 or below, the sprite goes to state 22, loses
-                // one defense and refills level by difficulty. The breaks skip advanceFrame for
-                // that tick.
-                if (this.level <= 0) {
+                this.sequence = 20;
+                this.moveBy(this.facingLeft ? 8 : -8, 8);
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
+                // health counts down toward 0. At 0 or below, the sprite goes to state 22, loses
+                // one of its lives and refills health by difficulty. The breaks skip advanceFrame
+                // for that tick.
+                if (this.health <= 0) {
                     this.setState(22, 21);
-                    --this.defense;
+                    --this.lives;
                     if (GameCanvas.difficulty == 0) {
 
-                        this.level = 60;
+                        this.health = 60;
                         break;
                     }
                     if (GameCanvas.difficulty == 1) {
 
-                        this.level = 50;
+                        this.health = 50;
                         break;
                     }
                     if (GameCanvas.difficulty == 2) {
 
-                        this.level = 40;
+                        this.health = 40;
                     }
                     break;
                 }
@@ -369,22 +369,22 @@ public class Player2 extends Sprite {
                 break;
             }
             case 22: {
-                this.animTimer = (byte) 21;
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
-                // With defense at 0 or below, or the level not complete, active is set and audio
+                this.sequence = (byte) 21;
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
+                // With lives at 0 or below, or the level not complete, stopped is set and audio
                 // state 5 is requested. Otherwise the sprite is placed at the pending spawn in
                 // state 47. This state calls neither moveBy nor advanceFrame.
-                if (this.defense <= 0) {
+                if (this.lives <= 0) {
 
-                    this.active = true;
-                    game.audio.setState((byte) 5);
+                    this.stopped = true;
+                    game.canvas.setState((byte) 5);
                     break;
                 }
                 if (!GameEngine.levelCompleted) {
 
-                    this.active = true;
-                    game.audio.setState((byte) 5);
+                    this.stopped = true;
+                    game.canvas.setState((byte) 5);
                     break;
                 }
                 if (GameEngine.levelCompleted) {
@@ -395,28 +395,28 @@ public class Player2 extends Sprite {
                 break;
             }
             case 25: {
-                this.animTimer = (byte) 6;
+                this.sequence = (byte) 6;
                 this.moveBy(0, 8);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
-                ++this.type;
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
+                ++this.ticks;
                 this.advanceFrame(-1, 6);
                 break;
             }
             case 29: {
-                this.animTimer = 9;
-                this.moveBy(this.dead ? -8 : 8, -4);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.sequence = 9;
+                this.moveBy(this.facingLeft ? -8 : 8, -4);
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 this.advanceFrame(30, 6);
                 break;
             }
             case 30: {
-                this.animTimer = 6;
-                this.moveBy(this.dead ? -8 : 8, 4);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
-                if (this.keyDown(0) == 0 && this.dead || this.keyDown(1) == 0 && !this.dead) {
+                this.sequence = 6;
+                this.moveBy(this.facingLeft ? -8 : 8, 4);
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
+                if (this.keyDown(0) == 0 && this.facingLeft || this.keyDown(1) == 0 && !this.facingLeft) {
 
                     this.advanceFrame(25, 5);
                     break;
@@ -425,49 +425,49 @@ public class Player2 extends Sprite {
                 break;
             }
             case 31: {
-                this.animTimer = (byte) 5;
+                this.sequence = (byte) 5;
                 this.moveBy(0, -5);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 this.advanceFrame(-1, 5);
                 break;
             }
             case 32: {
-                this.animTimer = (byte) 5;
+                this.sequence = (byte) 5;
                 this.moveBy(0, 5);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 this.advanceFrame(-1, 5);
                 break;
             }
             case 33: {
-                this.animTimer = (byte) 5;
+                this.sequence = (byte) 5;
                 this.moveBy(-5, 0);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 this.advanceFrame(-1, 5);
                 break;
             }
             case 34: {
-                this.animTimer = (byte) 5;
+                this.sequence = (byte) 5;
                 this.moveBy(5, 0);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 this.advanceFrame(-1, 5);
                 break;
             }
             case 36: {
-                this.animTimer = 9;
+                this.sequence = 9;
                 this.moveBy(0, -8);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 if (this.keyDown(0) == 1) {
-                    this.dead = true;
+                    this.facingLeft = true;
                     this.advanceFrame(30, 5);
                     break;
                 }
                 if (this.keyDown(1) == 1) {
-                    this.dead = false;
+                    this.facingLeft = false;
                     this.advanceFrame(30, 5);
                     break;
                 }
@@ -475,50 +475,50 @@ public class Player2 extends Sprite {
                 break;
             }
             case 37: {
-                this.animTimer = 20;
+                this.sequence = 20;
                 this.moveBy(0, 0);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 this.advanceFrame(0, 0);
                 break;
             }
             case 38: {
-                this.animTimer = 9;
+                this.sequence = 9;
                 this.moveBy(0, -8);
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 this.advanceFrame(-1, 9);
                 break;
             }
             case 47: {
-                this.animTimer = 0;
-                this.drawX = (short) this.maxHp;
-                this.drawY = (short) this.hp;
+                this.sequence = 0;
+                this.drawX = (short) this.x;
+                this.drawY = (short) this.y;
                 this.advanceFrame(-1, 0);
             }
         }
     }
 
     public void draw() {
-        GameSave.addSpriteFrames(this.frameIndex, this.animTimer, this.drawX, this.drawY, this.moveDir, !this.dead, LevelData.frameIds[3]);
+        GameSave.addSpriteFrames(this.animGroup, this.sequence, this.drawX, this.drawY, this.frame, !this.facingLeft, LevelData.frameIds[3]);
     }
 
     /**
-     * Steps one frame of frameSequences[frameIndex][animTimer] and copies the frame value into
-     * moveDir. statpon1 is passed to setState as the action, so a negative value keeps animTimer.
+     * Steps one frame of frameSequences[animGroup][sequence] and copies the frame value into
+     * frame. nextSequence is passed to setState as the action, so a negative value keeps sequence.
      * It is ignored when nextState is -1.
      */
-    public void advanceFrame(int nextState, int statpon1) {
-        // These checks catch an index left over from a longer sequence after animTimer changed.
-        // Any animFrame or moveDir beyond the current length restarts from frame 0.
-        if (this.animFrame > LevelData.frameSequences[this.frameIndex][this.animTimer].length) {
+    public void advanceFrame(int nextState, int nextSequence) {
+        // These checks catch an index left over from a longer sequence after sequence changed.
+        // Any animFrame or frame beyond the current length restarts from frame 0.
+        if (this.animFrame > LevelData.frameSequences[this.animGroup][this.sequence].length) {
 
             this.animFrame = 0;
-            this.moveDir = 0;
+            this.frame = 0;
         }
-        if (this.moveDir > LevelData.frameSequences[this.frameIndex][this.animTimer].length) {
+        if (this.frame > LevelData.frameSequences[this.animGroup][this.sequence].length) {
 
-            this.moveDir = 0;
+            this.frame = 0;
         }
         // A frame queued by moveBy overrides normal stepping. The sequence restarts and, unless
         // nextState is -1, the state changes in this same tick without storing a new frame value.
@@ -526,28 +526,28 @@ public class Player2 extends Sprite {
 
             this.queuedFrame = 0;
             this.animFrame = 0;
-            this.moveDir = 0;
+            this.frame = 0;
             if (nextState != -1) {
 
-                this.setState(nextState, statpon1);
+                this.setState(nextState, nextSequence);
             }
             return;
         }
         // Reaching the sequence length wraps to frame 0, and nextState -1 means keep looping in
-        // the current state. When a state change follows, setState zeroes animFrame and moveDir
+        // the current state. When a state change follows, setState zeroes animFrame and frame
         // again, so the increment below leaves animFrame at 1. Example: with length 4, animFrame
         // runs 0, 1, 2, 3 and the fifth call wraps.
-        if (this.animFrame >= LevelData.frameSequences[this.frameIndex][this.animTimer].length) {
+        if (this.animFrame >= LevelData.frameSequences[this.animGroup][this.sequence].length) {
 
             this.animFrame = 0;
-            this.moveDir = LevelData.frameSequences[this.frameIndex][this.animTimer][this.animFrame];
+            this.frame = LevelData.frameSequences[this.animGroup][this.sequence][this.animFrame];
             if (nextState != -1) {
 
-                this.setState(nextState, statpon1);
+                this.setState(nextState, nextSequence);
             }
         } else {
 
-            this.moveDir = LevelData.frameSequences[this.frameIndex][this.animTimer][this.animFrame];
+            this.frame = LevelData.frameSequences[this.animGroup][this.sequence][this.animFrame];
         }
         ++this.animFrame;
     }
@@ -560,7 +560,7 @@ public class Player2 extends Sprite {
             // onKeyRelease.
             case 53: {
                 this.setKey(4);
-                switch (this.facing) {
+                switch (this.state) {
                     case 0:
                     case 1:
                         // The action depends on GameCanvas.selectedIndex. Indices 3 and 5 also
@@ -609,7 +609,7 @@ public class Player2 extends Sprite {
             }
             case 56: {
                 this.setKey(3);
-                switch (this.facing) {
+                switch (this.state) {
                     case 6:
                     case 31:
                     case 32:
@@ -625,10 +625,10 @@ public class Player2 extends Sprite {
             }
             case 51: {
                 this.setKey(6);
-                switch (this.facing) {
+                switch (this.state) {
                     case 0:
                     case 36:
-                        this.dead = false;
+                        this.facingLeft = false;
                         this.setState(29, 6);
                         return;
                     default:
@@ -637,10 +637,10 @@ public class Player2 extends Sprite {
             }
             case 49: {
                 this.setKey(5);
-                switch (this.facing) {
+                switch (this.state) {
                     case 0:
                     case 36:
-                        this.dead = true;
+                        this.facingLeft = true;
                         this.setState(29, 6);
                         return;
                     default:
@@ -649,7 +649,7 @@ public class Player2 extends Sprite {
             }
             case 50: {
                 this.setKey(2);
-                switch (this.facing) {
+                switch (this.state) {
                     case 0:
                     case 1:
                     case 47:
@@ -668,10 +668,10 @@ public class Player2 extends Sprite {
             }
             case 54: {
                 this.setKey(1);
-                switch (this.facing) {
+                switch (this.state) {
                     case 0:
                     case 1:
-                        this.dead = false;
+                        this.facingLeft = false;
                         this.setState(2, 1);
                         return;
                     case 6:
@@ -683,11 +683,11 @@ public class Player2 extends Sprite {
                         return;
                     case 12:
                     case 25:
-                        this.dead = false;
+                        this.facingLeft = false;
                         this.setState(30, 6);
                         return;
                     case 15:
-                        this.dead = true;
+                        this.facingLeft = true;
                         this.setState(16, 15);
                         return;
                     case 47:
@@ -698,10 +698,10 @@ public class Player2 extends Sprite {
             }
             case 52: {
                 this.setKey(0);
-                switch (this.facing) {
+                switch (this.state) {
                     case 0:
                     case 1:
-                        this.dead = true;
+                        this.facingLeft = true;
                         this.setState(2, 1);
                         return;
                     case 6:
@@ -713,11 +713,11 @@ public class Player2 extends Sprite {
                         return;
                     case 12:
                     case 25:
-                        this.dead = true;
+                        this.facingLeft = true;
                         this.setState(30, 6);
                         return;
                     case 15:
-                        this.dead = false;
+                        this.facingLeft = false;
                         this.setState(16, 15);
                         return;
                     case 47:
@@ -728,7 +728,7 @@ public class Player2 extends Sprite {
             }
             case -1: {
                 this.setKey(2);
-                switch (this.facing) {
+                switch (this.state) {
                     case 0:
                     case 1:
                     case 47:
@@ -747,7 +747,7 @@ public class Player2 extends Sprite {
             }
             case -2: {
                 this.setKey(3);
-                switch (this.facing) {
+                switch (this.state) {
                     case 6:
                     case 31:
                     case 32:
@@ -763,10 +763,10 @@ public class Player2 extends Sprite {
             }
             case -3: {
                 this.setKey(0);
-                switch (this.facing) {
+                switch (this.state) {
                     case 0:
                     case 1:
-                        this.dead = true;
+                        this.facingLeft = true;
                         this.setState(2, 1);
                         return;
                     case 6:
@@ -778,11 +778,11 @@ public class Player2 extends Sprite {
                         return;
                     case 12:
                     case 25:
-                        this.dead = true;
+                        this.facingLeft = true;
                         this.setState(30, 6);
                         return;
                     case 15:
-                        this.dead = false;
+                        this.facingLeft = false;
                         this.setState(16, 15);
                         return;
                     case 47:
@@ -793,10 +793,10 @@ public class Player2 extends Sprite {
             }
             case -4: {
                 this.setKey(1);
-                switch (this.facing) {
+                switch (this.state) {
                     case 0:
                     case 1:
-                        this.dead = false;
+                        this.facingLeft = false;
                         this.setState(2, 1);
                         return;
                     case 6:
@@ -808,11 +808,11 @@ public class Player2 extends Sprite {
                         return;
                     case 12:
                     case 25:
-                        this.dead = false;
+                        this.facingLeft = false;
                         this.setState(30, 6);
                         return;
                     case 15:
-                        this.dead = true;
+                        this.facingLeft = true;
                         this.setState(16, 15);
                         return;
                     case 47:
@@ -823,7 +823,7 @@ public class Player2 extends Sprite {
             }
             case -5: {
                 this.setKey(4);
-                switch (this.facing) {
+                switch (this.state) {
                     case 0:
                     case 1:
                         if (GameCanvas.selectedIndex == 0) {
@@ -940,31 +940,30 @@ public class Player2 extends Sprite {
     public void moveBy(int dx, int dy) {
         // In screenState 8 while in state 4, X moves by dx with no frame reload, no collision
         // checks and no clamping.
-        if (GameCanvas.screenState != 8 || this.facing != 4) {
+        if (GameCanvas.screenState != 8 || this.state != 4) {
 
             this.loadFrameData();
             this.onMoveEnd();
         } else {
 
-            this.maxHp += dx;
+            this.x += dx;
             return;
         }
-        switch (this.facing) {
+        switch (this.state) {
             case 0: {
-                if (!GameEngine.camera.isBlockedAt(this.maxHp + dx, this.hp + dy)) {
+                if (!GameEngine.camera.isBlockedAt(this.x + dx, this.y + dy)) {
 
                     // Y snaps to 3 pixels above a 24-pixel row line using integer division.
-                    // Example: hp 100 and dy 8 give 108 / 24 = 4, then 4 * 24 - 3 = 93. A negative
+                    // Example: y 100 and dy 8 give 108 / 24 = 4, then 4 * 24 - 3 = 93. A negative
                     // sum truncates toward zero.
-                    this.hp = (short) ((this.hp + dy) / 24 * 24 - 3);
+                    this.y = (short) ((this.y + dy) / 24 * 24 - 3);
                     return;
                 }
-                if (game.checkHazardHit(this.maxHp, this.hp, (this.attackPower / 2), (this.speed / 2))) {
+                if (game.checkHazardHit(this.x, this.y, (this.boxWidth / 2), (this.boxHeight / 2))) {
 
-                    // hp is the Y position, so it takes game.grabbedX as a Y value despite that
-                    // field's name.
-                    this.hp = game.grabbedX;
-                    this.maxHp += dx;
+                    // Y takes game.landingY, the height the hazard holds the player at.
+                    this.y = game.landingY;
+                    this.x += dx;
                     this.resetIfIdle();
                     break;
                 }
@@ -975,96 +974,98 @@ public class Player2 extends Sprite {
             case 3:
             case 4:
             case 17: {
-                if (!GameEngine.camera.isBlockedAt(this.maxHp + dx, this.hp + dy)) {
+                if (!GameEngine.camera.isBlockedAt(this.x + dx, this.y + dy)) {
 
-                    this.hp = (short) ((this.hp + dy) / 24 * 24 - 3);
+                    this.y = (short) ((this.y + dy) / 24 * 24 - 3);
                     this.resetIfIdle();
-                } else if (game.checkHazardHit(this.maxHp, this.hp, (this.attackPower / 2), (this.speed / 2))) {
+                } else if (game.checkHazardHit(this.x, this.y, (this.boxWidth / 2), (this.boxHeight / 2))) {
 
-                    this.hp = game.grabbedX;
-                    this.maxHp += dx;
+                    this.y = game.landingY;
+                    this.x += dx;
                     this.resetIfIdle();
                 } else {
 
-                    this.hp += dy;
+                    this.y += dy;
                 }
-                // X moves only if two probe points are free, one 5 pixels above Y and one speed
-                // pixels above Y. The probe X is maxHp + stats[2] when dead is true, otherwise
-                // stats[2] + attackPower. loadFrameData fills stats for the same dead value. The
-                // camera scrolls by the same dx, so the offset between them is kept.
-                if (GameEngine.camera.isFreeAt(this.maxHp + (this.dead ? (int) this.stats[2] : (int) (this.stats[2] + this.attackPower)), this.hp - 5) && GameEngine.camera.isFreeAt(this.maxHp + (this.dead ? (int) this.stats[2] : (int) (this.stats[2] + this.attackPower)), this.hp - this.speed)) {
+                // X moves only if two probe points are free, one 5 pixels above Y and one boxHeight
+                // pixels above Y. The probe X is x + boxOffsets[2] when facingLeft is true,
+                // otherwise boxOffsets[2] + boxWidth. loadFrameData fills boxOffsets for the same
+                // facingLeft value. The camera scrolls by the same dx, so the offset between them
+                // is kept.
+                if (GameEngine.camera.isFreeAt(this.x + (this.facingLeft ? (int) this.boxOffsets[2] : (int) (this.boxOffsets[2] + this.boxWidth)), this.y - 5) && GameEngine.camera.isFreeAt(this.x + (this.facingLeft ? (int) this.boxOffsets[2] : (int) (this.boxOffsets[2] + this.boxWidth)), this.y - this.boxHeight)) {
 
-                    this.maxHp += dx;
+                    this.x += dx;
                     MapView.cameraX += dx;
                     break;
                 }
                 return;
             }
             case 7: {
-                if (!GameEngine.camera.isBlockedAt(this.maxHp + dx, this.hp + dy)) {
+                if (!GameEngine.camera.isBlockedAt(this.x + dx, this.y + dy)) {
 
-                    this.hp = (short) ((this.hp + dy) / 24 * 24 - 3);
+                    this.y = (short) ((this.y + dy) / 24 * 24 - 3);
                     this.resetIfIdle();
                     return;
                 }
-                if (game.checkHazardHit(this.maxHp, this.hp, (this.attackPower / 2), (this.speed / 2))) {
+                if (game.checkHazardHit(this.x, this.y, (this.boxWidth / 2), (this.boxHeight / 2))) {
 
-                    this.hp = game.grabbedX;
-                    this.maxHp += dx;
+                    this.y = game.landingY;
+                    this.x += dx;
                     this.resetIfIdle();
                     break;
                 }
-                this.hp += dy;
+                this.y += dy;
                 break;
             }
             case 12:
             case 36:
             case 38:
             case 10: {
-                if (GameEngine.camera.isSpecialAt(this.maxHp + dx, this.hp - this.speed / 2) && !GameEngine.camera.isSolidAt(this.maxHp + dx, this.hp + dy)) {
+                if (GameEngine.camera.isSpecialAt(this.x + dx, this.y - this.boxHeight / 2) && !GameEngine.camera.isSolidAt(this.x + dx, this.y + dy)) {
 
-                    // X snaps to the centre of the target column. Example: maxHp 50 and dx 8 give
+                    // X snaps to the centre of the target column. Example: x 50 and dx 8 give
                     // 58 / 24 = 2, then 48 + 12 = 60. This return also skips the clamps at the
                     // end.
-                    this.maxHp = (short) ((this.maxHp + dx) / 24 * 24 + 12);
-                    this.hp += dy;
+                    this.x = (short) ((this.x + dx) / 24 * 24 + 12);
+                    this.y += dy;
                     return;
                 }
-                if (GameEngine.camera.canStandAt(this.maxHp, this.hp + dy - this.speed)) {
+                if (GameEngine.camera.canStandAt(this.x, this.y + dy - this.boxHeight)) {
 
-                    this.hp += dy;
+                    this.y += dy;
                 }
-                this.maxHp += dx;
+                this.x += dx;
                 break;
             }
             case 15: {
-                // State 15 never moves X. On a hit, Y takes game.grabbedX.
-                if (game.checkEnemyHit(this.maxHp, this.hp, (this.attackPower / 2), (this.speed / 2))) {
-                    this.hp = game.grabbedX;
+                // State 15 never moves X. On a hit, Y takes game.landingY.
+                if (game.checkEnemyHit(this.x, this.y, (this.boxWidth / 2), (this.boxHeight / 2))) {
+                    this.y = game.landingY;
                     break;
                 }
                 break;
             }
             case 16: {
-                if (!GameEngine.camera.isBlockedAt(this.maxHp + dx, this.hp + dy)) {
+                if (!GameEngine.camera.isBlockedAt(this.x + dx, this.y + dy)) {
 
-                    this.hp = (short) ((this.hp + dy) / 24 * 24 - 3);
+                    this.y = (short) ((this.y + dy) / 24 * 24 - 3);
                     this.resetIfIdle();
-                } else if (game.checkHazardHit(this.maxHp, this.hp, (this.attackPower / 2), (this.speed / 2))) {
+                } else if (game.checkHazardHit(this.x, this.y, (this.boxWidth / 2), (this.boxHeight / 2))) {
 
-                    this.hp = game.grabbedX;
-                    this.maxHp += dx;
+                    this.y = game.landingY;
+                    this.x += dx;
                     this.resetIfIdle();
                 } else {
 
-                    this.hp += dy;
+                    this.y += dy;
                     this.setState(25, 5);
                 }
-                // This is the same probe as in states 2, 3, 4 and 17, but with dead tested the
-                // other way round. State 16 moves in the positive direction when dead is true.
-                if (GameEngine.camera.isFreeAt(this.maxHp + (!this.dead ? (int) this.stats[2] : (int) (this.stats[2] + this.attackPower)), this.hp - 5) && GameEngine.camera.isFreeAt(this.maxHp + (!this.dead ? (int) this.stats[2] : (int) (this.stats[2] + this.attackPower)), this.hp - this.speed)) {
+                // This is the same probe as in states 2, 3, 4 and 17, but with facingLeft tested
+                // the other way round. State 16 moves in the positive direction when facingLeft is
+                // true.
+                if (GameEngine.camera.isFreeAt(this.x + (!this.facingLeft ? (int) this.boxOffsets[2] : (int) (this.boxOffsets[2] + this.boxWidth)), this.y - 5) && GameEngine.camera.isFreeAt(this.x + (!this.facingLeft ? (int) this.boxOffsets[2] : (int) (this.boxOffsets[2] + this.boxWidth)), this.y - this.boxHeight)) {
 
-                    this.maxHp += dx;
+                    this.x += dx;
                     MapView.cameraX += dx;
                     break;
                 }
@@ -1073,74 +1074,74 @@ public class Player2 extends Sprite {
             case 19:
             case 18: {
                 // States 18 and 19 move with no collision checks; only the clamps below apply.
-                this.hp += dy;
-                this.maxHp += dx;
+                this.y += dy;
+                this.x += dx;
                 break;
             }
             // Unlike most states, a true isBlockedAt result switches to state 25 here. The probe
             // below runs either way and decides whether X moves.
             case 21: {
-                if (GameEngine.camera.isBlockedAt(this.maxHp + dx, this.hp + dy)) {
+                if (GameEngine.camera.isBlockedAt(this.x + dx, this.y + dy)) {
 
                     this.setState(25, 5);
-                } else if (game.checkHazardHit(this.maxHp, this.hp, (this.attackPower / 2), (this.speed / 2))) {
+                } else if (game.checkHazardHit(this.x, this.y, (this.boxWidth / 2), (this.boxHeight / 2))) {
 
-                    this.hp = game.grabbedX;
-                    this.maxHp += dx;
+                    this.y = game.landingY;
+                    this.x += dx;
                     this.resetIfIdle();
                 }
-                if (!GameEngine.camera.isFreeAt(this.maxHp + (this.dead ? -this.attackPower / 2 : this.attackPower / 2), this.hp - 5)) {
+                if (!GameEngine.camera.isFreeAt(this.x + (this.facingLeft ? -this.boxWidth / 2 : this.boxWidth / 2), this.y - 5)) {
 
                     this.setState(25, 5);
                     return;
                 }
-                this.maxHp += dx;
+                this.x += dx;
                 MapView.cameraX += dx;
                 break;
             }
             case 25: {
-                if (!GameEngine.camera.isBlockedAt(this.maxHp + dx, this.hp + dy)) {
+                if (!GameEngine.camera.isBlockedAt(this.x + dx, this.y + dy)) {
 
-                    this.hp = (short) ((this.hp + dy) / 24 * 24 - 3);
+                    this.y = (short) ((this.y + dy) / 24 * 24 - 3);
                     this.resetIfIdle();
                     return;
                 }
-                if (game.checkHazardHit(this.maxHp, this.hp, (this.attackPower / 2), (this.speed / 2))) {
+                if (game.checkHazardHit(this.x, this.y, (this.boxWidth / 2), (this.boxHeight / 2))) {
 
-                    this.hp = game.grabbedX;
-                    this.maxHp += dx;
+                    this.y = game.landingY;
+                    this.x += dx;
                     this.resetIfIdle();
                 } else {
 
-                    this.hp += dy;
+                    this.y += dy;
                 }
-                if (GameEngine.camera.isFreeAt(this.maxHp + (this.dead ? -this.attackPower / 2 : this.attackPower / 2), this.hp - 5) && GameEngine.camera.isFreeAt(this.maxHp + (this.dead ? -this.attackPower / 2 : this.attackPower / 2), this.hp - this.speed)) {
+                if (GameEngine.camera.isFreeAt(this.x + (this.facingLeft ? -this.boxWidth / 2 : this.boxWidth / 2), this.y - 5) && GameEngine.camera.isFreeAt(this.x + (this.facingLeft ? -this.boxWidth / 2 : this.boxWidth / 2), this.y - this.boxHeight)) {
 
-                    this.maxHp += dx;
+                    this.x += dx;
                     break;
                 }
                 // Both branches add 12, so a blocked move always puts X at the centre of its
                 // 24-pixel column. Example: X 75 becomes 72 + 12 = 84.
-                this.maxHp = (short) (this.maxHp / 24 * 24 + (this.dead ? 12 : 12));
+                this.x = (short) (this.x / 24 * 24 + (this.facingLeft ? 12 : 12));
                 return;
             }
             case 29: {
-                if (GameEngine.camera.isSpecialAt(this.maxHp + dx, this.hp - this.speed / 2) && !GameEngine.camera.isSolidAt(this.maxHp + dx, this.hp + dy)) {
+                if (GameEngine.camera.isSpecialAt(this.x + dx, this.y - this.boxHeight / 2) && !GameEngine.camera.isSolidAt(this.x + dx, this.y + dy)) {
 
-                    this.maxHp = (short) ((this.maxHp + dx) / 24 * 24 + 12);
-                    this.hp += dy;
-                } else if (GameEngine.camera.canStandAt(this.maxHp, this.hp + dy - this.speed)) {
+                    this.x = (short) ((this.x + dx) / 24 * 24 + 12);
+                    this.y += dy;
+                } else if (GameEngine.camera.canStandAt(this.x, this.y + dy - this.boxHeight)) {
 
-                    this.hp += dy;
+                    this.y += dy;
                 }
-                this.maxHp += dx;
+                this.x += dx;
                 break;
             }
             case 30: {
-                if (!GameEngine.camera.isBlockedAt(this.maxHp + dx, this.hp + dy)) {
+                if (!GameEngine.camera.isBlockedAt(this.x + dx, this.y + dy)) {
 
-                    this.hp = (short) ((this.hp + dy) / 24 * 24 - 3);
-                    if (this.facing == 30) {
+                    this.y = (short) ((this.y + dy) / 24 * 24 - 3);
+                    if (this.state == 30) {
 
                         // animFrame is captured before resetIfIdle, because setState zeroes it.
                         // advanceFrame treats any nonzero queuedFrame as a request to restart and
@@ -1148,61 +1149,61 @@ public class Player2 extends Sprite {
                         this.queuedFrame = this.animFrame;
                     }
                     this.resetIfIdle();
-                } else if (!game.checkHazardHit(this.maxHp, this.hp, (this.attackPower / 2), (this.speed / 2))) {
+                } else if (!game.checkHazardHit(this.x, this.y, (this.boxWidth / 2), (this.boxHeight / 2))) {
 
-                    this.hp += dy;
+                    this.y += dy;
                 } else {
 
-                    this.hp = game.grabbedX;
-                    if (this.facing == 30) {
+                    this.y = game.landingY;
+                    if (this.state == 30) {
 
                         this.queuedFrame = this.animFrame;
                     }
                     this.resetIfIdle();
                 }
-                if (!GameEngine.camera.isFreeAt(this.maxHp + (this.dead ? -this.attackPower / 2 : this.attackPower / 2), this.hp - 5)) {
+                if (!GameEngine.camera.isFreeAt(this.x + (this.facingLeft ? -this.boxWidth / 2 : this.boxWidth / 2), this.y - 5)) {
 
-                    // A blocked move puts X at the column's left edge when dead is true and at its
-                    // centre otherwise. Example: X 75 becomes 72 or 84.
-                    this.maxHp = (short) (this.maxHp / 24 * 24 + (this.dead ? 0 : 12));
+                    // A blocked move puts X at the column's left edge when facingLeft is true and
+                    // at its centre otherwise. Example: X 75 becomes 72 or 84.
+                    this.x = (short) (this.x / 24 * 24 + (this.facingLeft ? 0 : 12));
                     return;
                 }
-                this.maxHp += dx;
+                this.x += dx;
                 MapView.cameraX += dx;
                 break;
             }
             case 31: {
-                if (GameEngine.camera.isSpecialAt(this.maxHp + dx, this.hp - this.speed / 2) && !GameEngine.camera.isSolidAt(this.maxHp + dx, this.hp + dy)) {
+                if (GameEngine.camera.isSpecialAt(this.x + dx, this.y - this.boxHeight / 2) && !GameEngine.camera.isSolidAt(this.x + dx, this.y + dy)) {
 
-                    this.maxHp = (short) ((this.maxHp + dx) / 24 * 24 + 12);
-                    this.hp += dy;
+                    this.x = (short) ((this.x + dx) / 24 * 24 + 12);
+                    this.y += dy;
                     this.setState(25, 5);
                     return;
                 }
-                if (GameEngine.camera.canStandAt(this.maxHp, this.hp + dy - this.speed)) {
+                if (GameEngine.camera.canStandAt(this.x, this.y + dy - this.boxHeight)) {
 
-                    this.hp += dy;
+                    this.y += dy;
                     break;
                 }
                 break;
             }
             case 32: {
-                if (!GameEngine.camera.isBlockedAt(this.maxHp + dx, this.hp + dy)) {
+                if (!GameEngine.camera.isBlockedAt(this.x + dx, this.y + dy)) {
 
-                    this.hp = (short) ((this.hp + dy) / 24 * 24 - 3);
+                    this.y = (short) ((this.y + dy) / 24 * 24 - 3);
                     this.setState(25, 5);
                     return;
                 }
-                this.hp += dy;
+                this.y += dy;
                 break;
             }
             case 33:
             case 34: {
                 // These states only move horizontally. A blocked probe ends the move in state 25
                 // and skips the clamps.
-                if (GameEngine.camera.isFreeAt(this.maxHp + (this.dead ? (int) this.stats[2] : (int) (this.stats[2] + this.attackPower)), this.hp - 5) && GameEngine.camera.isFreeAt(this.maxHp + (this.dead ? (int) this.stats[2] : (int) (this.stats[2] + this.attackPower)), this.hp - this.speed)) {
+                if (GameEngine.camera.isFreeAt(this.x + (this.facingLeft ? (int) this.boxOffsets[2] : (int) (this.boxOffsets[2] + this.boxWidth)), this.y - 5) && GameEngine.camera.isFreeAt(this.x + (this.facingLeft ? (int) this.boxOffsets[2] : (int) (this.boxOffsets[2] + this.boxWidth)), this.y - this.boxHeight)) {
 
-                    this.maxHp += dx;
+                    this.x += dx;
                     MapView.cameraX += dx;
                     break;
                 }
@@ -1211,32 +1212,32 @@ public class Player2 extends Sprite {
             }
         }
         // Returns inside the switch skip both clamps, so only paths that end in a break are
-        // limited. Example: cameraX 100 and attackPower 20 cap X at 256.
+        // limited. Example: cameraX 100 and boxWidth 20 cap X at 256.
         if (GameCanvas.screenState == 4) {
 
-            this.maxHp = (short) Math.max((int) (this.attackPower / 3), (int) this.maxHp);
+            this.x = (short) Math.max((int) (this.boxWidth / 3), (int) this.x);
         }
-        if (this.maxHp >= MapView.cameraX + 176 - this.attackPower) {
+        if (this.x >= MapView.cameraX + 176 - this.boxWidth) {
 
-            this.maxHp = (short) (MapView.cameraX + 176 - this.attackPower);
+            this.x = (short) (MapView.cameraX + 176 - this.boxWidth);
         }
     }
 
     private void loadFrameData() {
         // The frame data array is read at indices 0 to 4.
-        short[] data = GameSave.getFrameData(this.frameIndex, this.animTimer, this.moveDir);
-        this.width = data[0];
-        this.height = data[1];
-        this.attackPower = data[2];
-        this.speed = data[3];
-        this.damage = (short) (-data[4]);
-        // damage is the negated fifth value. When dead is true, all three stats equal width.
-        // Otherwise they are damage plus half of attackPower, damage plus the full attackPower,
-        // and damage alone. Example: width 30, attackPower 20 and data[4] of -5 give 30, 30, 30
-        // when dead, else 15, 25, 5.
-        this.stats[0] = (short) (this.dead ? (int) this.width : (this.damage + this.attackPower / 2));
-        this.stats[1] = (short) (this.dead ? (int) this.width : (this.damage + this.attackPower));
-        this.stats[2] = (this.dead ? this.width : this.damage);
+        short[] data = GameSave.getFrameData(this.animGroup, this.sequence, this.frame);
+        this.boxX = data[0];
+        this.boxY = data[1];
+        this.boxWidth = data[2];
+        this.boxHeight = data[3];
+        this.flippedBoxX = (short) (-data[4]);
+        // flippedBoxX is the negated fifth value. When facingLeft is true, all three boxOffsets
+        // equal boxX. Otherwise they are flippedBoxX plus half of boxWidth, flippedBoxX plus the
+        // full boxWidth, and flippedBoxX alone. Example: boxX 30, boxWidth 20 and data[4] of -5
+        // give 30, 30, 30 when facing left, else 15, 25, 5.
+        this.boxOffsets[0] = (short) (this.facingLeft ? (int) this.boxX : (this.flippedBoxX + this.boxWidth / 2));
+        this.boxOffsets[1] = (short) (this.facingLeft ? (int) this.boxX : (this.flippedBoxX + this.boxWidth));
+        this.boxOffsets[2] = (this.facingLeft ? this.boxX : this.flippedBoxX);
     }
 
     private void onMoveEnd() {
@@ -1246,33 +1247,33 @@ public class Player2 extends Sprite {
 
         // Spawn cells are scaled by 24, and Y is moved one row down. Example: cell (3, 5) gives X
         // 72 and Y 144.
-        this.maxHp = (short) (LevelData.spawnTable[GameEngine.levelIndex][index][0] * 24);
-        this.hp = (short) (LevelData.spawnTable[GameEngine.levelIndex][index][1] * 24 + 24);
+        this.x = (short) (LevelData.spawnTable[GameEngine.levelIndex][index][0] * 24);
+        this.y = (short) (LevelData.spawnTable[GameEngine.levelIndex][index][1] * 24 + 24);
         this.setState(47, 0);
     }
 
     private void resetIfIdle() {
         // Only states 25, 7 and 30 return to state 0 after a snap or grab; any other state is
         // kept.
-        if (this.facing == 25 || this.facing == 7 || this.facing == 30) {
+        if (this.state == 25 || this.state == 7 || this.state == 30) {
             this.setState(0, 0);
         }
     }
 
     /**
      * Every change resets the idle counter and the frame position. A negative action keeps the
-     * current animTimer.
+     * current sequence.
      */
-    public void setState(int state, int action) {
+    public void setState(int state, int sequence) {
 
-        this.type = 0;
+        this.ticks = 0;
         this.animFrame = 0;
-        this.moveDir = 0;
-        if (action >= 0) {
+        this.frame = 0;
+        if (sequence >= 0) {
 
-            this.animTimer = action;
+            this.sequence = sequence;
         }
-        this.facing = (byte) state;
+        this.state = (byte) state;
     }
 
 
@@ -1281,32 +1282,32 @@ public class Player2 extends Sprite {
         // Targets on or outside the view edges, or in state 23, are ignored. Only this sprite's
         // states 5, 17 and 20 deal hits, and range is measured from attacker rather than from
         // this.
-        if ((enemy.maxHp <= MapView.cameraX) || (enemy.maxHp >= (MapView.cameraX + MapView.screenWidth)) || (enemy.hp >= (MapView.cameraY + MapView.screenHeight)) || (enemy.hp <= MapView.cameraY) || enemy.facing == 23) {
+        if ((enemy.x <= MapView.cameraX) || (enemy.x >= (MapView.cameraX + MapView.screenWidth)) || (enemy.y >= (MapView.cameraY + MapView.screenHeight)) || (enemy.y <= MapView.cameraY) || enemy.state == 23) {
             return;
         }
-        switch (this.facing) {
+        switch (this.state) {
             case 5:
                 // State 5 hits only on frames whose sequence value is 5, within 78 pixels
                 // horizontally and 30 vertically, both exclusive.
-                if (this.moveDir != 5) {
+                if (this.frame != 5) {
                     return;
                 }
-                if ((Math.abs(enemy.maxHp - attacker.maxHp) < 78) && (Math.abs(enemy.hp - attacker.hp) < 30)) {
+                if ((Math.abs(enemy.x - attacker.x) < 78) && (Math.abs(enemy.y - attacker.y) < 30)) {
                     switch (enemy.team) {
                         case 7:
-                            switch (enemy.facing) {
+                            switch (enemy.state) {
                                 case 42:
                                 case 43:
                                 case 44:
                                 case 45:
-                                    // Team 7 takes 10 only in states 42 to 45. A level of 0 or
+                                    // Team 7 takes 10 only in states 42 to 45. A health of 0 or
                                     // below sends the target to state 22, otherwise to 21.
-                                    enemy.level -= 10;
-                                    if (enemy.level <= 0) {
-                                        enemy.facing = (byte) 22;
+                                    enemy.health -= 10;
+                                    if (enemy.health <= 0) {
+                                        enemy.state = (byte) 22;
                                         break;
                                     } else {
-                                        enemy.facing = (byte) 21;
+                                        enemy.state = (byte) 21;
                                         break;
                                     }
                             }
@@ -1315,65 +1316,65 @@ public class Player2 extends Sprite {
                             // Team 2 is hit only from one side. A target right of the attacker
                             // must be in state 48 or 35; one at or left of the attacker's X must
                             // be in state 0 or 35. Any other state ends the check.
-                            if (enemy.maxHp > attacker.maxHp) {
-                                if ((enemy.facing == 48) || (enemy.facing == 35)) {
-                                    enemy.level -= 5;
-                                    if (enemy.level <= 0) {
-                                        enemy.facing = (byte) 22;
+                            if (enemy.x > attacker.x) {
+                                if ((enemy.state == 48) || (enemy.state == 35)) {
+                                    enemy.health -= 5;
+                                    if (enemy.health <= 0) {
+                                        enemy.state = (byte) 22;
                                         break;
                                     } else {
-                                        enemy.facing = (byte) 21;
+                                        enemy.state = (byte) 21;
                                         break;
                                     }
                                 } else {
                                     return;
                                 }
-                            } else if ((enemy.facing == 0) || (enemy.facing == 35)) {
-                                enemy.level -= 5;
-                                if (enemy.level <= 0) {
-                                    enemy.facing = (byte) 22;
+                            } else if ((enemy.state == 0) || (enemy.state == 35)) {
+                                enemy.health -= 5;
+                                if (enemy.health <= 0) {
+                                    enemy.state = (byte) 22;
                                     break;
                                 } else {
-                                    enemy.facing = (byte) 21;
+                                    enemy.state = (byte) 21;
                                     break;
                                 }
                             } else {
                                 return;
                             }
                         case 1:
-                            enemy.level -= 5;
-                            if (enemy.level <= 0) {
-                                enemy.facing = (byte) 22;
+                            enemy.health -= 5;
+                            if (enemy.health <= 0) {
+                                enemy.state = (byte) 22;
                                 break;
                             } else {
-                                enemy.facing = (byte) 21;
+                                enemy.state = (byte) 21;
                                 break;
                             }
                         case 3:
-                            enemy.level -= 5;
-                            if (enemy.level <= 0) {
-                                enemy.facing = (byte) 22;
+                            enemy.health -= 5;
+                            if (enemy.health <= 0) {
+                                enemy.state = (byte) 22;
                                 break;
                             } else {
-                                enemy.facing = (byte) 21;
+                                enemy.state = (byte) 21;
                                 break;
                             }
                         case 4:
-                            enemy.level -= 5;
-                            if (enemy.level <= 0) {
-                                enemy.facing = (byte) 22;
+                            enemy.health -= 5;
+                            if (enemy.health <= 0) {
+                                enemy.state = (byte) 22;
                                 break;
                             } else {
-                                enemy.facing = (byte) 21;
+                                enemy.state = (byte) 21;
                                 break;
                             }
                         case 5:
-                            enemy.level -= 5;
-                            if (enemy.level <= 0) {
-                                enemy.facing = (byte) 22;
+                            enemy.health -= 5;
+                            if (enemy.health <= 0) {
+                                enemy.state = (byte) 22;
                                 break;
                             } else {
-                                enemy.facing = (byte) 21;
+                                enemy.state = (byte) 21;
                                 break;
                             }
                     }
@@ -1381,43 +1382,43 @@ public class Player2 extends Sprite {
                 break;
             case 17:
                 // State 17 uses a range under 24 pixels on each axis. Teams 1, 3, 4 and 5 go
-                // straight to state 22 without losing level.
-                if ((Math.abs(enemy.maxHp - attacker.maxHp) < 24)
-                    && (Math.abs(enemy.hp - attacker.hp) < 24)) {
+                // straight to state 22 without losing health.
+                if ((Math.abs(enemy.x - attacker.x) < 24)
+                    && (Math.abs(enemy.y - attacker.y) < 24)) {
                     switch (enemy.team) {
                         case 7:
-                            switch (enemy.facing) {
+                            switch (enemy.state) {
                                 case 42:
                                 case 43:
                                 case 44:
                                 case 45:
-                                    enemy.level -= 10;
-                                    if (enemy.level <= 0) {
-                                        enemy.facing = (byte) 22;
+                                    enemy.health -= 10;
+                                    if (enemy.health <= 0) {
+                                        enemy.state = (byte) 22;
                                         break;
                                     } else {
-                                        enemy.facing = (byte) 21;
+                                        enemy.state = (byte) 21;
                                         break;
                                     }
                             }
                             break;
                         case 2:
-                            if (enemy.maxHp > attacker.maxHp) {
+                            if (enemy.x > attacker.x) {
                                 // Team 2 goes to state 22 only when its state matches the side: 48
                                 // on the right, 0 at or left of the attacker's X.
-                                if (enemy.facing == 48) {
-                                    enemy.facing = (byte) 22;
+                                if (enemy.state == 48) {
+                                    enemy.state = (byte) 22;
                                 }
                                 break;
-                            } else if (enemy.facing == 0) {
-                                enemy.facing = (byte) 22;
+                            } else if (enemy.state == 0) {
+                                enemy.state = (byte) 22;
                             }
                             break;
                         case 1:
                         case 3:
                         case 4:
                         case 5:
-                            enemy.facing = (byte) 22;
+                            enemy.state = (byte) 22;
                             break;
                     }
                 }
@@ -1427,18 +1428,18 @@ public class Player2 extends Sprite {
                 // loses 25, but only on frames where this sprite's own sequence value is 6.
                 switch (enemy.team) {
                     case 7:
-                        switch (enemy.facing) {
+                        switch (enemy.state) {
                             case 43:
                             case 42:
                             case 44:
                             case 45:
-                                if (moveDir == 6) {
-                                    enemy.level -= 25;
-                                    if (enemy.level <= 0) {
-                                        enemy.facing = (byte) 22;
+                                if (frame == 6) {
+                                    enemy.health -= 25;
+                                    if (enemy.health <= 0) {
+                                        enemy.state = (byte) 22;
                                         break;
                                     } else {
-                                        enemy.facing = (byte) 21;
+                                        enemy.state = (byte) 21;
                                         break;
                                     }
                                 }

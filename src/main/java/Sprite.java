@@ -1,31 +1,31 @@
 /**
- * Only fields are defined here. Each entity starts with three stats, and with animFrame and
- * moveDir at 0.
+ * Only fields are defined here. Each entity starts with three box offsets, and with animFrame and
+ * frame at 0.
  */
 public abstract class Sprite {
-    public int frameIndex;
-    public int animTimer;
-    public byte facing;
-    public boolean active;
-    public short maxHp;
-    public short hp;
-    public short attackPower;
-    public short speed;
-    public short width;
-    public short height;
-    public short damage;
-    public short[] stats = new short[3];
-    public short level;
-    public short defense;
-    public short experience;
-    public boolean dead;
+    public int animGroup;
+    public int sequence;
     public byte state;
-    public byte type;
+    public boolean stopped;
+    public short x;
+    public short y;
+    public short boxWidth;
+    public short boxHeight;
+    public short boxX;
+    public short boxY;
+    public short flippedBoxX;
+    public short[] boxOffsets = new short[3];
+    public short health;
+    public short lives;
+    public short experience;
+    public boolean facingLeft;
+    public byte patrolStep;
+    public byte ticks;
     public byte animFrame = 0;
-    public byte moveDir = 0;
-    public short tileCol;
-    public short tileRow;
-    public short cooldown;
+    public byte frame = 0;
+    public short homeX;
+    public short homeY;
+    public short patrolRange;
     public byte team;
     public byte layer;
 }

@@ -13,8 +13,8 @@ public class ChapterEndTest {
         Phone.teleport(100, 189);
         Phone.teleport(656, 189);
         Phone.await(20);
-        assertEquals("the chapter's closing dialog", 1, Phone.num(player, "crouchTime"));
-        assertEquals("health is untouched", 60, Phone.num(player, "level"));
+        assertEquals("the chapter's closing dialog", 1, Phone.num(player, "dialogIndex"));
+        assertEquals("health is untouched", 60, Phone.num(player, "health"));
         Phone.confirmUntil(24);
         short[][] bests = (short[][]) Phone.get("LevelData", "levelStats");
         assertArrayEquals(new short[]{1, 0, 0}, bests[1]);
@@ -39,12 +39,12 @@ public class ChapterEndTest {
         Phone.teleport(196, 189);
         Phone.teleport(150, 100);
         Object boss = Phone.entity("enemies", 1);
-        Phone.set(boss, "level", 0);
-        Phone.set(boss, "facing", 22);
+        Phone.set(boss, "health", 0);
+        Phone.set(boss, "state", 22);
         Phone.await(20);
-        assertEquals("the boss's dialog", 5, Phone.num(Phone.player(), "crouchTime"));
+        assertEquals("the boss's dialog", 5, Phone.num(Phone.player(), "dialogIndex"));
         Phone.confirmUntil(23);
-        assertEquals("every total met: the first ending", 0, Phone.num(Phone.player(), "sweepDir"));
+        assertEquals("every total met: the first ending", 0, Phone.num(Phone.player(), "labelIndex"));
         Phone.confirmUntil(1);
     }
 }

@@ -5,7 +5,7 @@ import org.junit.Test;
 /** Job 17: when health runs out a life is lost; back to the checkpoint, or to the menu. */
 public class DeathTest {
     private static void die(Object player) throws Exception {
-        Phone.set(player, "level", 0);
+        Phone.set(player, "health", 0);
         Phone.call(player, "setState", 21, 20);
     }
 
@@ -26,14 +26,14 @@ public class DeathTest {
         Phone.teleport(464, 189);
         Phone.until(Phone.type("GameEngine"), "levelCompleted", 1);
         die(player);
-        Phone.until(player, "facing", 47);
-        assertEquals("back at the checkpoint", 432, Phone.num(player, "maxHp"));
-        assertEquals(2, Phone.num(player, "defense"));
-        assertEquals(60, Phone.num(player, "level"));
+        Phone.until(player, "state", 47);
+        assertEquals("back at the checkpoint", 432, Phone.num(player, "x"));
+        assertEquals(2, Phone.num(player, "lives"));
+        assertEquals(60, Phone.num(player, "health"));
         assertEquals(4, Phone.screen());
-        Phone.pressUntil(-4, player, "facing", 0);
+        Phone.pressUntil(-4, player, "state", 0);
 
-        Phone.set(player, "defense", 1);
+        Phone.set(player, "lives", 1);
         die(player);
         Phone.await(1);
     }

@@ -12,8 +12,8 @@ public class EnemiesTest {
         Phone.set(Phone.type("GameCanvas"), "selectedIndex", 0);
         Object canvas = Phone.get("Midlet", "canvas");
         long end = System.currentTimeMillis() + 15000;
-        while (Phone.num(enemy, "facing") != 23 && Phone.screen() == 4 && System.currentTimeMillis() < end) {
-            int gap = Phone.num(enemy, "maxHp") - Phone.num(Phone.player(), "maxHp");
+        while (Phone.num(enemy, "state") != 23 && Phone.screen() == 4 && System.currentTimeMillis() < end) {
+            int gap = Phone.num(enemy, "x") - Phone.num(Phone.player(), "x");
             if (Math.abs(gap) > 80) {
                 int key = gap > 0 ? -4 : -3;
                 Phone.call(canvas, "keyPressed", key);
@@ -33,12 +33,12 @@ public class EnemiesTest {
         Object player = Phone.player();
         Object team4 = Phone.entity("enemies", 1);
         assertEquals(4, Phone.num(team4, "team"));
-        int start = Phone.num(team4, "maxHp");
+        int start = Phone.num(team4, "x");
         Phone.teleport(400, 189);
-        Phone.until(player, "level", 50);
-        assertTrue("the patrol moved it", Phone.num(team4, "maxHp") != start);
+        Phone.until(player, "health", 50);
+        assertTrue("the patrol moved it", Phone.num(team4, "x") != start);
         beat(team4);
-        assertEquals(23, Phone.num(team4, "facing"));
+        assertEquals(23, Phone.num(team4, "state"));
         Phone.quitToMenu();
     }
 
@@ -77,9 +77,9 @@ public class EnemiesTest {
         Object boss = Phone.entity("enemies", 1);
         assertEquals(7, Phone.num(boss, "team"));
         Phone.teleport(500, 189);
-        Phone.until(player, "level", 50);
+        Phone.until(player, "health", 50);
         beat(boss);
         Phone.await(20);
-        assertEquals("the boss's dialog", 5, Phone.num(player, "crouchTime"));
+        assertEquals("the boss's dialog", 5, Phone.num(player, "dialogIndex"));
     }
 }

@@ -49,7 +49,7 @@ public class MenuTest {
         assertNotNull("music on plays the menu's tune", music);
         assertEquals(400, ((Number) Phone.call(music, "getState")).intValue());
         Phone.load(0);
-        assertEquals("hard starts with 40", 40, Phone.num(Phone.player(), "level"));
+        assertEquals("hard starts with 40", 40, Phone.num(Phone.player(), "health"));
         Phone.quitToMenu();
 
         Phone.press(-4);

@@ -38,7 +38,7 @@ public class PauseTest {
         Phone.press(-1);
         Phone.press(-5);
         Phone.await(1);
-        assertEquals("the chapter is cleared", 0, ((Vector<?>) Phone.get("GameEngine", "playerShots")).size());
+        assertEquals("the chapter is cleared", 0, ((Vector<?>) Phone.get("GameEngine", "items")).size());
 
         Phone.load(0);
         Object canvas = Phone.get("Midlet", "canvas");

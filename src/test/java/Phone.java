@@ -44,7 +44,7 @@ public final class Phone {
         throw new AssertionError("the MIDlet did not start");
     }
 
-    /** A static field of a game class, or a chain of fields after it: get("GameEngine", "player", "level"). */
+    /** A static field of a game class, or a chain of fields after it: get("GameEngine", "player", "health"). */
     public static Object get(String className, String... fields) throws Exception {
         Object value = null;
         Class<?> type = game.loadClass(className);
@@ -95,7 +95,7 @@ public final class Phone {
         await(4);
         Object player = player();
         long end = System.currentTimeMillis() + 10000;
-        while (num(player, "facing") != 0 && System.currentTimeMillis() < end) {
+        while (num(player, "state") != 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
     }
@@ -125,8 +125,8 @@ public final class Phone {
     public static void drop(int x, int y) throws Exception {
         Object player = player();
         set(type("MapView"), "cameraX", Math.max(0, x - 88));
-        set(player, "maxHp", x);
-        set(player, "hp", y);
+        set(player, "x", x);
+        set(player, "y", y);
         call(player, "setState", 25, 5);
     }
 
@@ -135,7 +135,7 @@ public final class Phone {
         drop(x, y);
         Object player = player();
         long end = System.currentTimeMillis() + 10000;
-        while (num(player, "facing") != 0 && System.currentTimeMillis() < end) {
+        while (num(player, "state") != 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
     }

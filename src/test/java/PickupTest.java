@@ -11,7 +11,7 @@ public class PickupTest {
         Phone.start();
         Phone.load(0);
         Class<?> engine = Phone.type("GameEngine");
-        Vector<?> items = (Vector<?>) Phone.get("GameEngine", "playerShots");
+        Vector<?> items = (Vector<?>) Phone.get("GameEngine", "items");
         assertEquals(5, items.size());
         Phone.teleport(100, 189);
         Phone.until(Phone.type("GameCanvas"), "itemCount", 1);

@@ -11,37 +11,37 @@ public class PlayTest {
         Phone.load(0);
         Object canvas = Phone.get("Midlet", "canvas");
         Object player = Phone.player();
-        assertEquals("landed on the floor", 189, Phone.num(player, "hp"));
+        assertEquals("landed on the floor", 189, Phone.num(player, "y"));
 
         Phone.call(canvas, "keyPressed", -4);
-        Phone.until(player, "maxHp", 232);
+        Phone.until(player, "x", 232);
         Thread.sleep(300);
-        assertEquals("the wall stops the walk", 232, Phone.num(player, "maxHp"));
+        assertEquals("the wall stops the walk", 232, Phone.num(player, "x"));
         assertTrue("the view follows", Phone.num(Phone.type("MapView"), "cameraX") > 100);
         Phone.call(canvas, "keyReleased", -4);
-        Phone.until(player, "facing", 0);
+        Phone.until(player, "state", 0);
 
-        Phone.pressUntil(-1, player, "facing", 8);
-        Phone.until(player, "hp", 141);
-        Phone.until(player, "hp", 189);
+        Phone.pressUntil(-1, player, "state", 8);
+        Phone.until(player, "y", 141);
+        Phone.until(player, "y", 189);
 
         Phone.teleport(152, 189);
-        Phone.pressUntil(51, player, "facing", 29);
-        Phone.until(player, "facing", 0);
-        assertEquals("a diagonal jump lands on the wall", 165, Phone.num(player, "hp"));
+        Phone.pressUntil(51, player, "state", 29);
+        Phone.until(player, "state", 0);
+        assertEquals("a diagonal jump lands on the wall", 165, Phone.num(player, "y"));
 
         Phone.teleport(492, 189);
         for (int top : new int[]{141, 93, 45}) {
-            Phone.pressUntil(-1, player, "facing", 8);
-            Phone.until(player, "facing", 0);
-            assertEquals("each jump climbs two rungs", top, Phone.num(player, "hp"));
+            Phone.pressUntil(-1, player, "state", 8);
+            Phone.until(player, "state", 0);
+            assertEquals("each jump climbs two rungs", top, Phone.num(player, "y"));
         }
         Phone.call(canvas, "keyPressed", -4);
         long end = System.currentTimeMillis() + 5000;
-        while (Phone.num(player, "maxHp") < 530 && System.currentTimeMillis() < end) {
+        while (Phone.num(player, "x") < 530 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         Phone.call(canvas, "keyReleased", -4);
-        assertEquals("the ladder leads onto the ledge", 45, Phone.num(player, "hp"));
+        assertEquals("the ladder leads onto the ledge", 45, Phone.num(player, "y"));
     }
 }

@@ -39,9 +39,9 @@ public class ScrollTest {
         }
         Phone.await(21);
         assertEquals(0, Phone.num(canvas, "selectedIndex"));
-        assertEquals("the right-code message", 0, Phone.num(player, "lastAnimFrame"));
+        assertEquals("the right-code message", 0, Phone.num(player, "nameIndex"));
         Phone.press(-5);
-        Phone.until(player, "facing", 13);
+        Phone.until(player, "state", 13);
         Vector<?> effects = (Vector<?>) Phone.get("GameEngine", "effects");
         long end = System.currentTimeMillis() + 5000;
         while (effects.isEmpty() && System.currentTimeMillis() < end) {
@@ -52,9 +52,9 @@ public class ScrollTest {
 
         chant("9");
         Phone.await(21);
-        assertEquals("the wrong-code message", 1, Phone.num(player, "lastAnimFrame"));
+        assertEquals("the wrong-code message", 1, Phone.num(player, "nameIndex"));
         Phone.press(-5);
-        Phone.until(player, "facing", 37);
+        Phone.until(player, "state", 37);
         Phone.await(4);
 
         Phone.press(55);

@@ -10,13 +10,13 @@ public class SpellTest {
     }
 
     private static void cast(Object player, int state) throws Exception {
-        Phone.until(player, "facing", 0);
-        Phone.pressUntil(53, player, "facing", state);
+        Phone.until(player, "state", 0);
+        Phone.pressUntil(53, player, "state", state);
     }
 
     private static void shotAt(Object player) throws Exception {
         Object session = Phone.get("Midlet", "canvas", "session");
-        Phone.call(session, "addProjectile", Phone.num(player, "maxHp") + 4, 160, 23, true, 0, 0, 5, 5, 0, 0, 0,
+        Phone.call(session, "addProjectile", Phone.num(player, "x") + 4, 160, 23, true, 0, 0, 5, 5, 0, 0, 0,
                 Phone.get("GameEngine", "playerBullets"));
     }
 
@@ -30,28 +30,28 @@ public class SpellTest {
         select(1);
         cast(player, 17);
         select(4);
-        int x = Phone.num(player, "maxHp");
+        int x = Phone.num(player, "x");
         cast(player, 18);
-        Phone.until(player, "facing", 0);
-        assertTrue("the teleport dash carries the player", Phone.num(player, "maxHp") >= x + 90);
+        Phone.until(player, "state", 0);
+        assertTrue("the teleport dash carries the player", Phone.num(player, "x") >= x + 90);
 
         select(2);
         cast(player, 14);
-        Phone.until(player, "facing", 15);
+        Phone.until(player, "state", 15);
         shotAt(player);
         Thread.sleep(300);
-        assertEquals("stone skin takes no harm", 60, Phone.num(player, "level"));
+        assertEquals("stone skin takes no harm", 60, Phone.num(player, "health"));
         Phone.press(53);
-        Phone.until(player, "facing", 0);
+        Phone.until(player, "state", 0);
         shotAt(player);
-        Phone.until(player, "level", 50);
+        Phone.until(player, "health", 50);
 
         select(6);
         cast(player, 20);
-        Phone.until(player, "facing", 0);
+        Phone.until(player, "state", 0);
         Phone.press(53);
         Thread.sleep(300);
-        assertEquals("the ball is cast once a chapter", 0, Phone.num(player, "facing"));
+        assertEquals("the ball is cast once a chapter", 0, Phone.num(player, "state"));
         Phone.quitToMenu();
     }
 
@@ -64,7 +64,7 @@ public class SpellTest {
         Phone.teleport(290, 189);
         select(1);
         cast(player, 17);
-        Phone.until(team3, "facing", 23);
+        Phone.until(team3, "state", 23);
         Phone.quitToMenu();
     }
 
@@ -74,7 +74,7 @@ public class SpellTest {
         select(spell);
         Phone.press(53);
         Thread.sleep(300);
-        assertEquals("no effect outside the zone", 0, Phone.num(player, "facing"));
+        assertEquals("no effect outside the zone", 0, Phone.num(player, "state"));
         Phone.teleport(120, 189);
         cast(player, state);
         Phone.quitToMenu();

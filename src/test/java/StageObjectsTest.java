@@ -12,13 +12,13 @@ public class StageObjectsTest {
         Object player = Phone.player();
         Object ledge = Phone.entity("hazards", 0);
         Phone.teleport(612, 100);
-        assertEquals("standing on it", 138, Phone.num(player, "hp"));
-        Phone.until(ledge, "facing", 23);
-        Phone.until(player, "hp", 189);
-        Phone.until(ledge, "facing", 0);
+        assertEquals("standing on it", 138, Phone.num(player, "y"));
+        Phone.until(ledge, "state", 23);
+        Phone.until(player, "y", 189);
+        Phone.until(ledge, "state", 0);
 
         Object lamp = Phone.entity("hazards", 1);
-        assertEquals(20, Phone.num(lamp, "type2"));
+        assertEquals(20, Phone.num(lamp, "objectType"));
         int frame = Phone.num(lamp, "frameIndex");
         Thread.sleep(200);
         assertTrue("it animates", frame != Phone.num(lamp, "frameIndex"));
@@ -31,13 +31,13 @@ public class StageObjectsTest {
         for (int chapter = 1; chapter <= 2; chapter++) {
             Phone.load(chapter);
             Phone.drop(612, 100);
-            Phone.until(Phone.player(), "facing", 36);
+            Phone.until(Phone.player(), "state", 36);
             if (chapter == 2) {
                 // The lift rests, waits again and raises the player on the next boarding.
                 Object lift = Phone.entity("hazards", 0);
-                Phone.until(lift, "facing", 1);
-                Phone.until(lift, "facing", 0);
-                Phone.until(Phone.player(), "facing", 36);
+                Phone.until(lift, "state", 1);
+                Phone.until(lift, "state", 0);
+                Phone.until(Phone.player(), "state", 36);
             }
             Phone.quitToMenu();
         }

@@ -12,16 +12,16 @@ public class TriggersTest {
         Class<?> engine = Phone.type("GameEngine");
         Phone.teleport(560, 189);
         Phone.await(19);
-        assertEquals("the spell line's index", 1, Phone.num(player, "chantLength"));
+        assertEquals("the spell line's index", 1, Phone.num(player, "lineIndex"));
         Phone.confirmUntil(4);
-        assertEquals(60, Phone.num(player, "level"));
+        assertEquals(60, Phone.num(player, "health"));
 
         assertEquals(0, Phone.num(Phone.type("GameSave"), "hasSave"));
         Phone.teleport(588, 189);
         Phone.await(7);
         assertEquals("the save point saves", 1, Phone.num(Phone.type("GameSave"), "hasSave"));
         Phone.confirmUntil(4);
-        Phone.until(player, "facing", 0);
+        Phone.until(player, "state", 0);
 
         Phone.teleport(464, 189);
         Phone.until(engine, "levelCompleted", 1);
