@@ -15,8 +15,8 @@ public class AnimatedSprite extends Sprite
     public int sequence;
     public int frameIndex;
     public int aniIndex;
-    public short cellX;
-    public short cellY;
+    public short hitWidth;
+    public short hitHeight;
     public boolean looping;
     public byte waitTicks;
     
@@ -70,7 +70,7 @@ public class AnimatedSprite extends Sprite
     public void paint() {
         // State 23 is a wait state that draws nothing.
         if (this.state != 23) {
-            GameSave.addSpriteFrames(this.animGroup, this.sequence, this.pixelX, this.pixelY, (byte)this.frameIndex, false, LevelData.frameIds[1]);
+            GameSave.addSpriteFrames(this.animGroup, this.sequence, this.pixelX, this.pixelY, (byte)this.frameIndex, false, LevelData.layers[1]);
         }
     }
     
@@ -227,7 +227,7 @@ public class AnimatedSprite extends Sprite
      */
     private final void loadFrameData() {
         final short[] frameData = GameSave.getFrameData(this.animGroup, this.sequence, this.frameIndex);
-        this.cellX = frameData[2];
-        this.cellY = frameData[3];
+        this.hitWidth = frameData[2];
+        this.hitHeight = frameData[3];
     }
 }

@@ -25,7 +25,7 @@ public class Character extends Sprite {
        */
       public void draw() {
             if(this.state != 23) {
-                  GameSave.addSpriteFrames(this.animGroup, this.sequence, this.x, this.y, this.frame, this.facingLeft, LevelData.frameIds[3]);
+                  GameSave.addSpriteFrames(this.animGroup, this.sequence, this.x, this.y, this.frame, this.facingLeft, LevelData.layers[3]);
             }
       }
       
@@ -331,8 +331,7 @@ public class Character extends Sprite {
                                           if(this.frame == 0) {
                                                 this.game.player.triggerType = 5;
                                                 this.game.player.dialogIndex = 5;
-                                                GameCanvas audio = game.canvas;
-                                                audio.setState((byte)18);
+                                                game.canvas.setState((byte)18);
                                           }   
                               }
                               break;

@@ -14,8 +14,8 @@ import javax.microedition.media.PlayerListener;
 public class GameCanvas 
 extends FullCanvas 
 implements Runnable, PlayerListener {
-    public static int itemCount = 0;
-    public static int selectedIndex = -1;
+    public static int spellCount = 0;
+    public static int selectedSpell = -1;
     public static int maxCursor = 6;
     private boolean running = true;
     private Thread thread;
@@ -23,7 +23,7 @@ implements Runnable, PlayerListener {
 
     public static byte screenState = 0;
     // state that was active before the current one
-    public static byte screenFlag = 0;
+    public static byte previousState = 0;
 
     public int cursor = 0;
 
@@ -60,7 +60,7 @@ implements Runnable, PlayerListener {
     public int animFrame;
     public byte phase;
     // 1 while music is switched off
-    public static byte musicEnabled = 1;
+    public static byte musicOff = 1;
     public static Player musicPlayer;
 
     public GameCanvas(Midlet midlet) {
@@ -85,19 +85,18 @@ implements Runnable, PlayerListener {
 
     public void run() {
         while (this.running) {
-            long l = System.currentTimeMillis();
+            long time = System.currentTimeMillis();
             if (!this.bKeyLock) {
                 this.tick();
                 this.repaint();
                 this.serviceRepaints();
             }
-            l = System.currentTimeMillis() - l;
-            if (l < 90L) {
+            time = System.currentTimeMillis() - time;
+            if (time < 90L) {
                 try {
-                    Thread.sleep(90L - l);
+                    Thread.sleep(90L - time);
                 }
                 catch (InterruptedException interruptedException) {
-                    // empty catch block
                 }
             }
         }
@@ -253,85 +252,85 @@ implements Runnable, PlayerListener {
         }
     }
 
-    public void keyReleased(int n) {
+    public void keyReleased(int keyCode) {
         if (screenState == 4) {
-            this.session.keyReleased(n);
+            this.session.keyReleased(keyCode);
         }
     }
 
-    public void keyPressed(int n) {
+    public void keyPressed(int keyCode) {
         this.bKeyLock = true;
         switch (screenState) {
             case 1: {
-                this.onMenuKey(n);
+                this.onMenuKey(keyCode);
                 break;
             }
             case 4: {
-                this.onInGameKey(n);
+                this.onInGameKey(keyCode);
                 break;
             }
             case 6: {
-                this.onPauseKey(n);
+                this.onPauseKey(keyCode);
                 break;
             }
             case 7: {
-                this.onDialogKey(n);
+                this.onDialogKey(keyCode);
                 break;
             }
             case 9: {
-                this.onSettingsKey(n);
+                this.onSettingsKey(keyCode);
                 break;
             }
             case 10: {
-                this.onAudioKey(n);
+                this.onAudioKey(keyCode);
                 break;
             }
             case 11: {
-                this.onPageKey(n);
+                this.onPageKey(keyCode);
                 break;
             }
             case 12: {
-                this.onScrollKey(n);
+                this.onScrollKey(keyCode);
                 break;
             }
             case 13: {
-                this.onSlotKey(n);
+                this.onSlotKey(keyCode);
                 break;
             }
             case 14: {
-                this.onStartKey(n);
+                this.onStartKey(keyCode);
                 break;
             }
             case 15: {
-                this.onDigitKey(n);
+                this.onDigitKey(keyCode);
                 break;
             }
             case 16: {
-                this.onHelpKey(n);
+                this.onHelpKey(keyCode);
                 break;
             }
             case 19: {
-                this.onSpellKey(n);
+                this.onSpellKey(keyCode);
                 break;
             }
             case 20: {
-                this.onRecipeKey(n);
+                this.onRecipeKey(keyCode);
                 break;
             }
             case 21: {
-                this.onMagicKey(n);
+                this.onMagicKey(keyCode);
                 break;
             }
             case 23: {
-                this.onChantKey(n);
+                this.onChantKey(keyCode);
                 break;
             }
             case 24: {
-                this.onAnswerKey(n);
+                this.onAnswerKey(keyCode);
                 break;
             }
             case 25: {
-                this.onPageKey(n);
+                this.onPageKey(keyCode);
                 break;
             }
         }
@@ -375,7 +374,7 @@ implements Runnable, PlayerListener {
                 break;
             }
             case 17: {
-                if (this.phase-- <= '\u0000') {
+                if (this.phase-- <= 0) {
                     this.phase = 0;
                     this.setState((byte)4);
                     this.session.player.clearAllKeys();
@@ -383,7 +382,7 @@ implements Runnable, PlayerListener {
                 break;
             }
             case 18: {
-                if (this.phase++ >= '\u0005') {
+                if (this.phase++ >= 5) {
                     this.phase = 5;
                     if (this.session.player.triggerType == 0) {
                         this.setState((byte)19);
@@ -401,7 +400,7 @@ implements Runnable, PlayerListener {
                 break;
             }
             case 22: {
-                if (this.phase-- <= '\u0000') {
+                if (this.phase-- <= 0) {
                     this.phase = 0;
                     this.setState((byte)4);
                     this.session.player.clearAllKeys();
@@ -413,14 +412,14 @@ implements Runnable, PlayerListener {
                     this.savedCursor = (byte)this.cursor;
                     break;
                 }
-                this.savedCursor = (byte)this.session.levelIndex;
+                this.savedCursor = this.session.levelIndex;
                 break;
             }
         }
     }
 
-    public final void setState(byte by) {
-        switch (by) {
+    public final void setState(byte state) {
+        switch (state) {
             case 0: {
                 GameSave.loadImage((byte)0);
                 break;
@@ -438,8 +437,8 @@ implements Runnable, PlayerListener {
                     GameSave.releaseSubImages();
                 }
                 this.session.levelIndex = 0;
-                itemCount = 0;
-                selectedIndex = -1;
+                spellCount = 0;
+                selectedSpell = -1;
                 break;
             }
             case 2: {
@@ -507,8 +506,8 @@ implements Runnable, PlayerListener {
             }
         }
         this.cursor = 0;
-        screenFlag = screenState;
-        screenState = by;
+        previousState = screenState;
+        screenState = state;
     }
 
     // true when every chapter's values match the solution
@@ -519,8 +518,8 @@ implements Runnable, PlayerListener {
         return false;
     }
 
-    private void onMenuKey(int n) {
-        switch (n) {
+    private void onMenuKey(int key) {
+        switch (key) {
             case -6: 
             case -5: 
             case 53: {
@@ -575,8 +574,8 @@ implements Runnable, PlayerListener {
         }
     }
 
-    private void onSettingsKey(int n) {
-        switch (n) {
+    private void onSettingsKey(int key) {
+        switch (key) {
             case -11: 
             case -7: {
                 this.setState((byte)1);
@@ -603,8 +602,8 @@ implements Runnable, PlayerListener {
         }
     }
 
-    private void onAudioKey(int n) {
-        switch (n) {
+    private void onAudioKey(int key) {
+        switch (key) {
             case -11: 
             case -7: {
                 this.setState((byte)1);
@@ -613,8 +612,8 @@ implements Runnable, PlayerListener {
             case -6: 
             case -5: 
             case 53: {
-                musicEnabled = musicIndex;
-                if (musicEnabled != 0) {
+                musicOff = musicIndex;
+                if (musicOff != 0) {
                     GameCanvas.stopMusic();
                 }
                 this.setState((byte)1);
@@ -647,11 +646,11 @@ implements Runnable, PlayerListener {
         }
     }
 
-    private void onPageKey(int n) {
-        switch (n) {
+    private void onPageKey(int key) {
+        switch (key) {
             case -11: 
             case -7: {
-                this.setState(screenFlag == 6 ? (byte)6 : 1);
+                this.setState(previousState == 6 ? (byte)6 : 1);
                 break;
             }
             case -2: {
@@ -664,8 +663,8 @@ implements Runnable, PlayerListener {
         }
     }
 
-    private void onScrollKey(int n) {
-        switch (n) {
+    private void onScrollKey(int key) {
+        switch (key) {
             case -11: 
             case -7: {
                 this.setState((byte)1);
@@ -681,8 +680,8 @@ implements Runnable, PlayerListener {
         }
     }
 
-    private void onAnswerKey(int n) {
-        switch (n) {
+    private void onAnswerKey(int key) {
+        switch (key) {
             case -5: 
             case -6: 
             case 53: {
@@ -705,8 +704,8 @@ implements Runnable, PlayerListener {
         }
     }
 
-    private void onSlotKey(int n) {
-        switch (n) {
+    private void onSlotKey(int key) {
+        switch (key) {
             case -11: 
             case -7: {
                 this.setState((byte)1);
@@ -731,9 +730,9 @@ implements Runnable, PlayerListener {
         }
     }
 
-    private void onInGameKey(int n) {
-        this.session.keyPressed(n);
-        switch (n) {
+    private void onInGameKey(int key) {
+        this.session.keyPressed(key);
+        switch (key) {
             case -7: {
                 this.setState((byte)6);
                 break;
@@ -745,8 +744,8 @@ implements Runnable, PlayerListener {
         }
     }
 
-    private void onDialogKey(int n) {
-        if (n == -5 || n == -6 || n == 53) {
+    private void onDialogKey(int key) {
+        if (key == -5 || key == -6 || key == 53) {
             int charsPerLine = 20;
             int lineCount = (LevelData.texts[this.session.levelIndex][this.session.player.textIndex].length() + charsPerLine - 1) / charsPerLine;
             if (++textTimer >= lineCount) {
@@ -759,8 +758,8 @@ implements Runnable, PlayerListener {
         }
     }
 
-    private void onRecipeKey(int n) {
-        if (n == -5 || n == -6 || n == 53) {
+    private void onRecipeKey(int key) {
+        if (key == -5 || key == -6 || key == 53) {
             int charsPerLine = 20;
             int lineCount = (LevelData.dialogs[this.session.player.dialogIndex].length() + charsPerLine - 1) / charsPerLine;
             if (++textTimer >= lineCount) {
@@ -773,8 +772,8 @@ implements Runnable, PlayerListener {
         }
     }
 
-    private void onSpellKey(int n) {
-        if (n == -5 || n == -6 || n == 53) {
+    private void onSpellKey(int key) {
+        if (key == -5 || key == -6 || key == 53) {
             int charsPerLine = 20;
             int lineCount = (LevelData.lines[this.session.levelIndex][this.session.player.lineIndex].length() + charsPerLine - 1) / charsPerLine;
             if (++textTimer >= lineCount) {
@@ -787,8 +786,8 @@ implements Runnable, PlayerListener {
         }
     }
 
-    private void onChantKey(int n) {
-        if (n == -5 || n == -6 || n == 53) {
+    private void onChantKey(int key) {
+        if (key == -5 || key == -6 || key == 53) {
             int charsPerLine = 20;
             int lineCount = (LevelData.labels[this.session.player.labelIndex].length() + charsPerLine - 1) / charsPerLine;
             if (++textTimer >= lineCount) {
@@ -801,8 +800,8 @@ implements Runnable, PlayerListener {
         }
     }
 
-    private void onMagicKey(int n) {
-        if (n == -5 || n == -6 || n == 53) {
+    private void onMagicKey(int key) {
+        if (key == -5 || key == -6 || key == 53) {
             int charsPerLine = 20;
             int lineCount = (LevelData.names[this.session.player.nameIndex].length() + charsPerLine - 1) / charsPerLine;
             if (++textTimer >= lineCount) {
@@ -815,8 +814,8 @@ implements Runnable, PlayerListener {
         }
     }
 
-    private void onStartKey(int n) {
-        switch (n) {
+    private void onStartKey(int key) {
+        switch (key) {
             case -11: 
             case -7: {
                 this.setState((byte)4);
@@ -827,7 +826,7 @@ implements Runnable, PlayerListener {
             case 53: {
                 switch (this.cursor) {
                     case 0: {
-                        if (itemCount != 0) {
+                        if (spellCount != 0) {
                             this.setState((byte)15);
                         }
                         return;
@@ -854,8 +853,8 @@ implements Runnable, PlayerListener {
         }
     }
 
-    private void onPauseKey(int n) {
-        switch (n) {
+    private void onPauseKey(int key) {
+        switch (key) {
             case -11: 
             case -7: {
                 this.setState((byte)4);
@@ -870,12 +869,12 @@ implements Runnable, PlayerListener {
                         break;
                     }
                     case 1: {
-                        if (musicEnabled == 0) {
-                            musicEnabled = 1;
+                        if (musicOff == 0) {
+                            musicOff = 1;
                         } else {
-                            musicEnabled = 0;
+                            musicOff = 0;
                         }
-                        if (musicEnabled != 0) {
+                        if (musicOff != 0) {
                             GameCanvas.stopMusic();
                         } else {
                             this.playMusic(this.session.levelIndex);
@@ -907,13 +906,13 @@ implements Runnable, PlayerListener {
         }
     }
 
-    private void onDigitKey(int n) {
-        this.recordDigit(n);
-        this.checkCode(n);
+    private void onDigitKey(int key) {
+        this.recordDigit(key);
+        this.checkCode(key);
     }
 
-    private void onHelpKey(int n) {
-        switch (n) {
+    private void onHelpKey(int key) {
+        switch (key) {
             case -11: 
             case -7: {
                 this.setState((byte)14);
@@ -933,16 +932,16 @@ implements Runnable, PlayerListener {
     }
 
     // stores the pressed digit key (1-9) in the first free input slot
-    public void recordDigit(int n) {
-        if (n == 0) {
+    public void recordDigit(int key) {
+        if (key == 0) {
             return;
         }
-        if (n < 49 || n > 57) {
+        if (key < 49 || key > 57) {
             return;
         }
         for (int i = 0; i < 5; ++i) {
             if (this.keyInputs[i] != 0) continue;
-            switch (n) {
+            switch (key) {
                 case 49: {
                     this.lastDigit = 1;
                     break;
@@ -986,13 +985,13 @@ implements Runnable, PlayerListener {
     }
 
     // appends the key code and compares the input with the unlocked spell codes
-    public void checkCode(int n) {
-        this.inputBuffer = new StringBuffer().append(this.inputBuffer).append(n).toString();
-        byte by = 0;
-        for (int i = 0; i < itemCount; ++i) {
+    public void checkCode(int key) {
+        this.inputBuffer = this.inputBuffer + key;
+        byte misses = 0;
+        for (int i = 0; i < spellCount; ++i) {
             if (!this.inputBuffer.equals(this.digitCodes[i])) {
                 if (this.digitCodes[i].indexOf(this.inputBuffer, 0) == -1) {
-                    ++by;
+                    ++misses;
                 }
                 continue;
             }
@@ -1002,49 +1001,49 @@ implements Runnable, PlayerListener {
                 case 0: {
                     this.session.player.nameIndex = 0;
                     this.setState((byte)21);
-                    selectedIndex = 0;
+                    selectedSpell = 0;
                     break;
                 }
                 case 1: {
                     this.session.player.nameIndex = 0;
                     this.setState((byte)21);
-                    selectedIndex = 1;
+                    selectedSpell = 1;
                     break;
                 }
                 case 2: {
                     this.session.player.nameIndex = 0;
                     this.setState((byte)21);
-                    selectedIndex = 2;
+                    selectedSpell = 2;
                     break;
                 }
                 case 3: {
                     this.session.player.nameIndex = 0;
                     this.setState((byte)21);
-                    selectedIndex = 3;
+                    selectedSpell = 3;
                     break;
                 }
                 case 4: {
                     this.session.player.nameIndex = 0;
                     this.setState((byte)21);
-                    selectedIndex = 4;
+                    selectedSpell = 4;
                     break;
                 }
                 case 5: {
                     this.session.player.nameIndex = 0;
                     this.setState((byte)21);
-                    selectedIndex = 5;
+                    selectedSpell = 5;
                     break;
                 }
                 case 6: {
                     this.session.player.nameIndex = 0;
                     this.setState((byte)21);
-                    selectedIndex = 6;
+                    selectedSpell = 6;
                     break;
                 }
             }
             return;
         }
-        if (by == itemCount) {
+        if (misses == spellCount) {
             this.inputBuffer = "";
             this.session.player.nameIndex = 1;
             this.setState((byte)21);
@@ -1057,32 +1056,32 @@ implements Runnable, PlayerListener {
     }
 
     // replaces each digit 1-9 with its key code ("1" -> "49")
-    public String encodeDigits(String string) {
-        String string2 = "";
-        for (int i = 0; i < string.length(); ++i) {
-            String string3 = String.valueOf(string.charAt(i));
-            if (string3.equals("1")) {
-                string3 = "49";
-            } else if (string3.equals("2")) {
-                string3 = "50";
-            } else if (string3.equals("3")) {
-                string3 = "51";
-            } else if (string3.equals("4")) {
-                string3 = "52";
-            } else if (string3.equals("5")) {
-                string3 = "53";
-            } else if (string3.equals("6")) {
-                string3 = "54";
-            } else if (string3.equals("7")) {
-                string3 = "55";
-            } else if (string3.equals("8")) {
-                string3 = "56";
-            } else if (string3.equals("9")) {
-                string3 = "57";
+    public String encodeDigits(String code) {
+        String keys = "";
+        for (int i = 0; i < code.length(); ++i) {
+            String digit = String.valueOf(code.charAt(i));
+            if (digit.equals("1")) {
+                digit = "49";
+            } else if (digit.equals("2")) {
+                digit = "50";
+            } else if (digit.equals("3")) {
+                digit = "51";
+            } else if (digit.equals("4")) {
+                digit = "52";
+            } else if (digit.equals("5")) {
+                digit = "53";
+            } else if (digit.equals("6")) {
+                digit = "54";
+            } else if (digit.equals("7")) {
+                digit = "55";
+            } else if (digit.equals("8")) {
+                digit = "56";
+            } else if (digit.equals("9")) {
+                digit = "57";
             }
-            string2 = new StringBuffer().append(string2).append(string3).toString();
+            keys = keys + digit;
         }
-        return string2;
+        return keys;
     }
 
     public void loadCodes() {
@@ -1090,8 +1089,8 @@ implements Runnable, PlayerListener {
         this.matchIndex = -1;
         this.inputBuffer = "";
         if (this.digitCodes == null) {
-            this.digitCodes = new String[itemCount];
-            for (int i = 0; i < itemCount; ++i) {
+            this.digitCodes = new String[spellCount];
+            for (int i = 0; i < spellCount; ++i) {
                 this.digitCodes[i] = this.encodeDigits(this.rawCodes[i]);
             }
         }
@@ -1118,9 +1117,9 @@ implements Runnable, PlayerListener {
             graphics.drawImage(GameSave.images[12], 23, 62 + i * 30, 20);
             GameCanvas.drawNumber(graphics, LevelData.solution[this.cursor][i], 123, 59 + i * 30);
         }
-        String[] stringArray = new String[]{"序章", "春之章", "夏之章", "秋之章", "冬之章", "夜之章"};
+        String[] chapterNames = new String[]{"序章", "春之章", "夏之章", "秋之章", "冬之章", "夜之章"};
         graphics.setColor(0xFFFFFF);
-        graphics.drawString(stringArray[this.cursor], 88, 59, 33);
+        graphics.drawString(chapterNames[this.cursor], 88, 59, 33);
         this.drawArrows(graphics, (this.session.levelIndex == 5 ? 4 : this.session.levelIndex) + 1);
     }
 
@@ -1142,15 +1141,15 @@ implements Runnable, PlayerListener {
             graphics.drawImage(GameSave.images[12], this.session.camera.cameraX + 23, this.session.camera.cameraY + (62 + i * 30), 20);
             GameCanvas.drawNumber(graphics, LevelData.solution[this.savedCursor][i], this.session.camera.cameraX + 123, this.session.camera.cameraY + (59 + i * 30));
         }
-        String[] stringArray = new String[]{"序章", "春之章", "夏之章", "秋之章", "冬之章", "夜之章"};
+        String[] chapterNames = new String[]{"序章", "春之章", "夏之章", "秋之章", "冬之章", "夜之章"};
         graphics.setClip(this.session.camera.cameraX, this.session.camera.cameraY, 176, 208);
         graphics.setColor(0xFFFFFF);
-        graphics.drawString(stringArray[this.savedCursor], this.session.camera.cameraX + 88, this.session.camera.cameraY + 59, 33);
+        graphics.drawString(chapterNames[this.savedCursor], this.session.camera.cameraX + 88, this.session.camera.cameraY + 59, 33);
     }
 
     private void drawLoadingBar(Graphics graphics) {
         this.clearScreen(graphics, 0);
-        GameSave.drawOutlinedText(graphics, new StringBuffer().append("加载中，请等候...").append(MapView.repaintTicks).append("%").toString(), 88, 104, 17, 14876795, 16777215);
+        GameSave.drawOutlinedText(graphics, "加载中，请等候..." + MapView.repaintTicks + "%", 88, 104, 17, 14876795, 16777215);
         graphics.setColor(14876795);
         graphics.fillRect(55, 188, MapView.repaintTicks * 2 / 3, 2);
     }
@@ -1164,54 +1163,54 @@ implements Runnable, PlayerListener {
     }
 
     private void drawSettings(Graphics graphics) {
-        String[] stringArray = new String[]{"<容易>", "<一般>", "<困难>"};
-        String[] stringArray2 = new String[]{"<开>", "<关>"};
+        String[] difficultyLabels = new String[]{"<容易>", "<一般>", "<困难>"};
+        String[] musicLabels = new String[]{"<开>", "<关>"};
         this.drawBackdrop(graphics);
         GameSave.drawText(graphics, "游 戏 设 置", 88, 69, 17, 0xFF0000);
         GameSave.drawText(graphics, "难度设置", 73, 87, 17, 0xFF0000);
         if (this.cursor == 0) {
-            GameSave.drawText(graphics, stringArray[difficulty], 88, 104, 20, 0xFFFF00);
+            GameSave.drawText(graphics, difficultyLabels[difficulty], 88, 104, 20, 0xFFFF00);
         } else {
-            GameSave.drawText(graphics, stringArray[difficulty], 88, 104, 20, 0xFF0000);
+            GameSave.drawText(graphics, difficultyLabels[difficulty], 88, 104, 20, 0xFF0000);
         }
         GameSave.drawText(graphics, "音乐设置", 73, 121, 17, 0xFF0000);
         if (this.cursor == 0) {
-            GameSave.drawText(graphics, stringArray2[musicIndex], 88, 138, 20, 0xFF0000);
+            GameSave.drawText(graphics, musicLabels[musicIndex], 88, 138, 20, 0xFF0000);
         } else {
-            GameSave.drawText(graphics, stringArray2[musicIndex], 88, 138, 20, 0xFFFF00);
+            GameSave.drawText(graphics, musicLabels[musicIndex], 88, 138, 20, 0xFFFF00);
         }
     }
 
-    private void fadeTransition(Graphics graphics, int n, byte by) {
+    private void fadeTransition(Graphics graphics, int direction, byte nextState) {
         if (shakeCounter == 0) {
-            if (n > 0) {
+            if (direction > 0) {
                 shakeCounter = (byte)25;
-            } else if (n < 0) {
+            } else if (direction < 0) {
                 shakeCounter = (byte)1;
             }
         }
-        if (n > 0) {
+        if (direction > 0) {
             if (--shakeCounter <= 0) {
-                this.setState(by);
+                this.setState(nextState);
                 shakeCounter = (byte)0;
                 return;
             }
-        } else if (n < 0 && ++shakeCounter >= 25) {
-            this.setState(by);
+        } else if (direction < 0 && ++shakeCounter >= 25) {
+            this.setState(nextState);
             shakeCounter = 0;
             graphics.setColor(0);
             graphics.fillRect(0, 0, 176, 208);
             return;
         }
-        int n2 = Math.abs(shakeCounter) * 10 << 24;
-        DirectUtils.getDirectGraphics((Graphics)graphics).fillPolygon(new int[]{0, 176, 176, 0}, 0, new int[]{0, 0, 208, 208}, 0, 4, n2);
+        int color = Math.abs(shakeCounter) * 10 << 24;
+        DirectUtils.getDirectGraphics(graphics).fillPolygon(new int[]{0, 176, 176, 0}, 0, new int[]{0, 0, 208, 208}, 0, 4, color);
     }
 
     private void drawMainMenu(Graphics graphics) {
         graphics.drawImage(GameSave.images[7], this.session.camera.cameraX + 15, this.session.camera.cameraY + 30, 20);
         for (int i = 0; i < 4; ++i) {
             GameSave.drawOutlinedText(graphics, this.pauseMenu[i], this.session.camera.cameraX + 88, this.session.camera.cameraY + (18 * (i + 1) + 55), 17, 255, this.cursor == i ? 0xFF0000 : 0xFFFFFF);
-            GameSave.drawOutlinedText(graphics, this.toggleLabels[musicEnabled], this.session.camera.cameraX + 88, this.session.camera.cameraY + 90, 17, 255, this.cursor == 1 ? 0xFF0000 : 0xFFFFFF);
+            GameSave.drawOutlinedText(graphics, this.toggleLabels[musicOff], this.session.camera.cameraX + 88, this.session.camera.cameraY + 90, 17, 255, this.cursor == 1 ? 0xFF0000 : 0xFFFFFF);
         }
     }
 
@@ -1223,35 +1222,35 @@ implements Runnable, PlayerListener {
         graphics.drawImage(GameSave.images[11], this.session.camera.cameraX + 48, this.session.camera.cameraY + 89 + this.cursor * 30, 20);
     }
 
-    private void drawTileGrid(Graphics graphics, int n, int n2) {
-        int n3 = 11;
-        int n4 = 11;
+    private void drawTileGrid(Graphics graphics, int x, int y) {
+        int cellWidth = 11;
+        int cellHeight = 11;
         graphics.drawImage(GameSave.images[7], this.session.camera.cameraX + 15, this.session.camera.cameraY + 30, 20);
         for (int i = 0; i < 9; ++i) {
             graphics.setClip(this.session.camera.cameraX + (
-                    n + i % 3 * n3 + i % 3 * 20), this.session.camera.cameraY + (n2 + i / 3 * n4 + i / 3 * 20), n3, n4);
+                    x + i % 3 * cellWidth + i % 3 * 20), this.session.camera.cameraY + (y + i / 3 * cellHeight + i / 3 * 20), cellWidth, cellHeight);
             graphics.drawImage(GameSave.images[13], this.session.camera.cameraX + (
-                    n + i % 3 * n3 - i * n3 + i % 3 * 20), this.session.camera.cameraY + (n2 + i / 3 * n4 + i / 3 * 20), 0);
+                    x + i % 3 * cellWidth - i * cellWidth + i % 3 * 20), this.session.camera.cameraY + (y + i / 3 * cellHeight + i / 3 * 20), 0);
         }
     }
 
     private void drawMagicDetail(Graphics graphics) {
         graphics.drawImage(GameSave.images[7], this.session.camera.cameraX + 15, this.session.camera.cameraY + 30, 20);
-        String[][] stringArray = new String[][]{
+        String[][] spellTexts = new String[][]{
         	{"冰箭术　", "吟唱口诀"}, {"火焰术　", "吟唱口诀"}, 
             {"石肤术　", "吟唱口诀"}, {"翔空术　", "吟唱口诀"}, 
             {"瞬移术　", "吟唱口诀"}, {"木偶术　", "吟唱口诀"}, 
             {"团球术　", "吟唱口诀"}};
-        GameSave.drawOutlinedText(graphics, stringArray[this.cursor][0], this.session.camera.cameraX + 88 - 10, this.session.camera.cameraY + 104 - 40, 17, 255, 0xFFFFFF);
-        GameSave.drawOutlinedText(graphics, stringArray[this.cursor][1], this.session.camera.cameraX + 88 - 10, this.session.camera.cameraY + 104 + 10, 17, 255, 0xFFFFFF);
+        GameSave.drawOutlinedText(graphics, spellTexts[this.cursor][0], this.session.camera.cameraX + 88 - 10, this.session.camera.cameraY + 104 - 40, 17, 255, 0xFFFFFF);
+        GameSave.drawOutlinedText(graphics, spellTexts[this.cursor][1], this.session.camera.cameraX + 88 - 10, this.session.camera.cameraY + 104 + 10, 17, 255, 0xFFFFFF);
         GameCanvas.drawNumber(graphics, Integer.parseInt(spellCodes[this.cursor]), this.session.camera.cameraX + 88 + 10, this.session.camera.cameraY + 104 + 10);
         graphics.setClip(this.session.camera.cameraX + 0, this.session.camera.cameraY + 0, 176, 208);
         graphics.drawImage(MapView.tileImages[LevelData.actionFrames[32][this.cursor][0][0]], this.session.camera.cameraX + 88 - 20, this.session.camera.cameraY + 104 - 20, 4 | 0x10);
-        DirectGraphics directGraphics = DirectUtils.getDirectGraphics((Graphics)graphics);
+        DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
         if (this.cursor != 0) {
             directGraphics.drawImage(GameSave.images[11], this.session.camera.cameraX + 176 - 30, this.session.camera.cameraY + 104 + 30, 20, 90);
         }
-        if (this.cursor != maxCursor + 1 - 1) {
+        if (this.cursor != maxCursor) {
             directGraphics.drawImage(GameSave.images[11], this.session.camera.cameraX + 176 - 30, this.session.camera.cameraY + 104 + 40, 20, 270);
         }
     }
@@ -1269,45 +1268,45 @@ implements Runnable, PlayerListener {
 
     private void drawCredits(Graphics graphics) {
         this.drawBackdrop(graphics);
-        int n = 6;
-        this.pageCount = (creditsText.length - 1) / n + 1;
+        int linesPerPage = 6;
+        this.pageCount = (creditsText.length - 1) / linesPerPage + 1;
         if (this.cursor >= this.pageCount || this.cursor < 0) {
             this.cursor = (this.cursor + this.pageCount) % this.pageCount;
         }
-        int n2 = this.cursor * n;
+        int first = this.cursor * linesPerPage;
         graphics.setColor(15790335);
-        for (int i = 0; i < n && n2 + i < creditsText.length; ++i) {
-            GameSave.drawText(graphics, creditsText[n2 + i], 35, 60 + i * 16, 20, 0xFF0000);
+        for (int i = 0; i < linesPerPage && first + i < creditsText.length; ++i) {
+            GameSave.drawText(graphics, creditsText[first + i], 35, 60 + i * 16, 20, 0xFF0000);
         }
         this.drawArrows(graphics, this.pageCount);
     }
 
     private void drawHelpPageText(Graphics graphics) {
         this.drawBackdrop(graphics);
-        int n = 6;
-        this.pageCount = (helpText.length - 1) / n + 1;
+        int linesPerPage = 6;
+        this.pageCount = (helpText.length - 1) / linesPerPage + 1;
         if (this.cursor >= this.pageCount || this.cursor < 0) {
             this.cursor = (this.cursor + this.pageCount) % this.pageCount;
         }
-        int n2 = this.cursor * n;
+        int first = this.cursor * linesPerPage;
         graphics.setColor(15790335);
-        for (int i = 0; i < n && n2 + i < helpText.length; ++i) {
-            GameSave.drawText(graphics, helpText[n2 + i], 88, 60 + i * 16, 17, 0xFF0000);
+        for (int i = 0; i < linesPerPage && first + i < helpText.length; ++i) {
+            GameSave.drawText(graphics, helpText[first + i], 88, 60 + i * 16, 17, 0xFF0000);
         }
         this.drawArrows(graphics, this.pageCount);
     }
 
     private void drawHelpPage(Graphics graphics) {
         graphics.drawImage(GameSave.images[7], this.session.camera.cameraX + 15, this.session.camera.cameraY + 30, 20);
-        int n = 6;
-        this.pageCount = (helpText.length - 1) / n + 1;
+        int linesPerPage = 6;
+        this.pageCount = (helpText.length - 1) / linesPerPage + 1;
         if (this.cursor >= this.pageCount || this.cursor < 0) {
             this.cursor = (this.cursor + this.pageCount) % this.pageCount;
         }
-        int n2 = this.cursor * n;
+        int first = this.cursor * linesPerPage;
         graphics.setColor(15790335);
-        for (int i = 0; i < n && n2 + i < helpText.length; ++i) {
-            GameSave.drawText(graphics, helpText[n2 + i], this.session.camera.cameraX + 88, this.session.camera.cameraY + (60 + i * 16), 17, 0xFF0000);
+        for (int i = 0; i < linesPerPage && first + i < helpText.length; ++i) {
+            GameSave.drawText(graphics, helpText[first + i], this.session.camera.cameraX + 88, this.session.camera.cameraY + (60 + i * 16), 17, 0xFF0000);
         }
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
         if (this.cursor != 0) {
@@ -1318,20 +1317,20 @@ implements Runnable, PlayerListener {
         }
     }
 
-    public void drawTextBox(Graphics graphics, int n) {
+    public void drawTextBox(Graphics graphics, int kind) {
         this.drawDialogFrame(graphics);
         int lineHeight = 20;
         graphics.setColor(0xFFFFFF);
         graphics.setFont(GameSave.fontSmall);
-        if (n == 0) {
+        if (kind == 0) {
             GameSave.drawWrappedText(graphics, LevelData.texts[this.session.levelIndex][this.session.player.textIndex], this.session.camera.cameraX + 10, this.session.camera.cameraY + 208 - (lineHeight << 1) + 2, 166, 36, textTimer);
-        } else if (n == 1) {
+        } else if (kind == 1) {
             GameSave.drawWrappedText(graphics, LevelData.lines[this.session.levelIndex][this.session.player.lineIndex], this.session.camera.cameraX + 10, this.session.camera.cameraY + 208 - (lineHeight << 1) + 2, 166, 36, textTimer);
-        } else if (n == 2) {
+        } else if (kind == 2) {
             GameSave.drawWrappedText(graphics, LevelData.dialogs[this.session.player.dialogIndex], this.session.camera.cameraX + 10, this.session.camera.cameraY + 208 - (lineHeight << 1) + 2, 166, 36, textTimer);
-        } else if (n == 3) {
+        } else if (kind == 3) {
             GameSave.drawWrappedText(graphics, LevelData.names[this.session.player.nameIndex], this.session.camera.cameraX + 10, this.session.camera.cameraY + 208 - (lineHeight << 1) + 2, 166, 36, textTimer);
-        } else if (n == 4) {
+        } else if (kind == 4) {
             GameSave.drawWrappedText(graphics, LevelData.labels[this.session.player.labelIndex], this.session.camera.cameraX + 10, this.session.camera.cameraY + 208 - (lineHeight << 1) + 2, 166, 36, textTimer);
         }
     }
@@ -1345,7 +1344,7 @@ implements Runnable, PlayerListener {
     }
 
     // draws lines between the consecutively entered grid cells
-    public void drawConnectors(Graphics graphics, int n, int n2) {
+    public void drawConnectors(Graphics graphics, int x, int y) {
         int[][] cells = new int[][]{{0, 0}, {30, 0}, {60, 0}, {0, 30}, {30, 30}, {60, 30}, {0, 60}, {30, 60}, {60, 60}};
         int cx = this.session.camera.cameraX;
         int cy = this.session.camera.cameraY;
@@ -1355,26 +1354,26 @@ implements Runnable, PlayerListener {
             int[] from = cells[this.keyInputs[i] - 1];
             int[] to = cells[this.keyInputs[i + 1] - 1];
             if (from[0] == to[0]) {
-                graphics.drawLine(cx + (n + 1 + from[0]), cy + (n2 + from[1]), cx + (n + 1 + to[0]), cy + (n2 + to[1]));
-                graphics.drawLine(cx + (n + from[0]), cy + (n2 + from[1]), cx + (n + to[0]), cy + (n2 + to[1]));
+                graphics.drawLine(cx + (x + 1 + from[0]), cy + (y + from[1]), cx + (x + 1 + to[0]), cy + (y + to[1]));
+                graphics.drawLine(cx + (x + from[0]), cy + (y + from[1]), cx + (x + to[0]), cy + (y + to[1]));
             } else if (from[1] == to[1]) {
-                graphics.drawLine(cx + (n + from[0]), cy + (n2 + 1 + from[1]), cx + (n + to[0]), cy + (n2 + 1 + to[1]));
-                graphics.drawLine(cx + (n + from[0]), cy + (n2 + from[1]), cx + (n + to[0]), cy + (n2 + to[1]));
+                graphics.drawLine(cx + (x + from[0]), cy + (y + 1 + from[1]), cx + (x + to[0]), cy + (y + 1 + to[1]));
+                graphics.drawLine(cx + (x + from[0]), cy + (y + from[1]), cx + (x + to[0]), cy + (y + to[1]));
             } else {
-                graphics.drawLine(cx + (n + from[0]), cy + (n2 + 1 + from[1]), cx + (n + to[0]), cy + (n2 + 1 + to[1]));
-                graphics.drawLine(cx + (n + from[0]), cy + (n2 + from[1]), cx + (n + to[0]), cy + (n2 + to[1]));
-                graphics.drawLine(cx + (n + from[0]), cy + (n2 - 1 + from[1]), cx + (n + to[0]), cy + (n2 - 1 + to[1]));
+                graphics.drawLine(cx + (x + from[0]), cy + (y + 1 + from[1]), cx + (x + to[0]), cy + (y + 1 + to[1]));
+                graphics.drawLine(cx + (x + from[0]), cy + (y + from[1]), cx + (x + to[0]), cy + (y + to[1]));
+                graphics.drawLine(cx + (x + from[0]), cy + (y - 1 + from[1]), cx + (x + to[0]), cy + (y - 1 + to[1]));
             }
         }
     }
 
     // draws a number right-aligned at x using the digit strip image
-    public static final void drawNumber(Graphics graphics, int n, int x, int y) {
-        String string = new Integer(n).toString();
-        for (int i = string.length() - 1; i >= 0; --i) {
-            int digit = string.charAt(i) - 48;
-            graphics.setClip(x - (string.length() - 1 - i) * 8, y + 20, 8, 10);
-            graphics.drawImage(GameSave.images[12], x - (string.length() - 1 - i) * 8 - digit * 8, y, 0);
+    public static final void drawNumber(Graphics graphics, int value, int x, int y) {
+        String digits = new Integer(value).toString();
+        for (int i = digits.length() - 1; i >= 0; --i) {
+            int digit = digits.charAt(i) - 48;
+            graphics.setClip(x - (digits.length() - 1 - i) * 8, y + 20, 8, 10);
+            graphics.drawImage(GameSave.images[12], x - (digits.length() - 1 - i) * 8 - digit * 8, y, 0);
         }
         graphics.setClip(0, 0, 176, 208);
     }
@@ -1385,38 +1384,38 @@ implements Runnable, PlayerListener {
         graphics.drawImage(GameSave.images[7], 15, 30, 20);
     }
 
-    public void drawArrows(Graphics graphics, int n) {
+    public void drawArrows(Graphics graphics, int count) {
         ++this.animFrame;
         if (this.animFrame == 2) {
             this.animFrame = 0;
         }
-        DirectGraphics directGraphics = DirectUtils.getDirectGraphics((Graphics)graphics);
+        DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
         if (this.cursor != 0) {
             directGraphics.drawImage(GameSave.images[11], 88, 152 - this.animFrame, 20, 90);
         }
-        if (this.cursor != n - 1) {
+        if (this.cursor != count - 1) {
             directGraphics.drawImage(GameSave.images[11], 88, 159 + this.animFrame, 20, 270);
         }
     }
 
-    public void clearScreen(Graphics graphics, int n) {
-        graphics.setColor(n);
+    public void clearScreen(Graphics graphics, int color) {
+        graphics.setColor(color);
         graphics.fillRect(0, 0, 176, 208);
         graphics.setFont(GameSave.fontSmall);
         graphics.setClip(0, 0, 176, 208);
     }
 
     private void sortDrawOrder() {
-        int n = 0;
+        int shifts = 0;
         for (int i = 1; i < GameSave.spriteOrderCursor; ++i) {
-            if (GameSave.spriteParam[GameSave.spriteOrder[i]] >= GameSave.spriteParam[GameSave.spriteOrder[i - 1]]) continue;
-            int n2 = GameSave.spriteOrder[i];
-            int n3 = i - 1;
+            if (GameSave.spriteLayer[GameSave.spriteOrder[i]] >= GameSave.spriteLayer[GameSave.spriteOrder[i - 1]]) continue;
+            int sprite = GameSave.spriteOrder[i];
+            int j = i - 1;
             do {
-                ++n;
-                GameSave.spriteOrder[n3 + 1] = GameSave.spriteOrder[n3];
-            } while (--n3 >= 0 && GameSave.spriteParam[n2] < GameSave.spriteParam[GameSave.spriteOrder[n3]]);
-            GameSave.spriteOrder[n3 + 1] = n2;
+                ++shifts;
+                GameSave.spriteOrder[j + 1] = GameSave.spriteOrder[j];
+            } while (--j >= 0 && GameSave.spriteLayer[sprite] < GameSave.spriteLayer[GameSave.spriteOrder[j]]);
+            GameSave.spriteOrder[j + 1] = sprite;
         }
     }
 
@@ -1428,20 +1427,20 @@ implements Runnable, PlayerListener {
         GameSave.spriteOrderCursor = 0;
     }
 
-    public final void playMusic(int n) {
-        if (musicEnabled == 1) {
+    public final void playMusic(int track) {
+        if (musicOff == 1) {
             return;
         }
         try {
-            if (n > 6) return;
-            String[] stringArray = new String[]{"/a.mid", "/a.mid", "/b.mid", "/c.mid", "/d.mid", "/boss.mid"};
+            if (track > 6) return;
+            String[] tracks = new String[]{"/a.mid", "/a.mid", "/b.mid", "/c.mid", "/d.mid", "/boss.mid"};
             if (musicPlayer != null) {
                 musicPlayer.stop();
                 musicPlayer.close();
                 musicPlayer = null;
             }
-            musicPlayer = this.createPlayer(stringArray[n]);
-            musicPlayer.addPlayerListener((PlayerListener)this);
+            musicPlayer = this.createPlayer(tracks[track]);
+            musicPlayer.addPlayerListener(this);
             musicPlayer.realize();
             musicPlayer.prefetch();
             musicPlayer.setLoopCount(-1);
@@ -1453,10 +1452,10 @@ implements Runnable, PlayerListener {
         }
     }
 
-    private final Player createPlayer(String string) {
+    private final Player createPlayer(String path) {
         Player player = null;
         try {
-            player = Manager.createPlayer(this.getClass().getResourceAsStream(string), "audio/midi");
+            player = Manager.createPlayer(this.getClass().getResourceAsStream(path), "audio/midi");
         }
         catch (MediaException mediaException) {
         }
@@ -1491,8 +1490,8 @@ implements Runnable, PlayerListener {
         }
     }
 
-    public void playerUpdate(Player player, String string, Object object) {
-        if (string.equals("endOfMedia")) {
+    public void playerUpdate(Player player, String event, Object eventData) {
+        if (event.equals("endOfMedia")) {
             try {
                 player.setMediaTime(0L);
             }

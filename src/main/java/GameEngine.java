@@ -169,12 +169,12 @@ public class GameEngine {
                     // bullet[3] == 1 means addProjectile got direction false. Behaviors 1 and 2
                     // are always drawn flipped.
                     GameSave.addSpriteFrames(bullet[2], bullet[8], bullet[0], bullet[1], (byte) 0, 
-                                          bullet[3] == 1, LevelData.frameIds[4]);
+                                          bullet[3] == 1, LevelData.layers[4]);
                     break;
                 case 1:
                 case 2:
                     GameSave.addSpriteFrames(bullet[2], bullet[8], bullet[0], bullet[1], (byte) 0, 
-                                          true, LevelData.frameIds[4]);
+                                          true, LevelData.layers[4]);
                     break;
             }
         }
@@ -246,33 +246,33 @@ public class GameEngine {
                         // screen, the blink frame lands on whichever item brings the count to 10.
                         itemFrameTimer++;
                         if (itemFrameTimer == 10) {
-                            GameSave.addSpriteFrames(11, 1, item[2], item[3], (byte) 0, false, LevelData.frameIds[2]);
+                            GameSave.addSpriteFrames(11, 1, item[2], item[3], (byte) 0, false, LevelData.layers[2]);
                             itemFrameTimer = 0;
                         } else {
-                            GameSave.addSpriteFrames(11, 0, item[2], item[3], (byte) 0, false, LevelData.frameIds[2]);
+                            GameSave.addSpriteFrames(11, 0, item[2], item[3], (byte) 0, false, LevelData.layers[2]);
                         }
                         break;
                     case 12:
                         // Same shared-counter blink as type 11, but on its own timer.
                         fireworkTimer++;
                         if (fireworkTimer == 10) {
-                            GameSave.addSpriteFrames(12, 1, item[2], item[3], (byte) 0, false, LevelData.frameIds[2]);
+                            GameSave.addSpriteFrames(12, 1, item[2], item[3], (byte) 0, false, LevelData.layers[2]);
                             fireworkTimer = 0;
                         } else {
-                            GameSave.addSpriteFrames(12, 0, item[2], item[3], (byte) 0, false, LevelData.frameIds[2]);
+                            GameSave.addSpriteFrames(12, 0, item[2], item[3], (byte) 0, false, LevelData.layers[2]);
                         }
                         break;
                     case 13:
-                        GameSave.addSpriteFrames(13, 0, item[2], item[3], (byte) 0, false, LevelData.frameIds[2]);
+                        GameSave.addSpriteFrames(13, 0, item[2], item[3], (byte) 0, false, LevelData.layers[2]);
                         break;
                     case 14:
-                        GameSave.addSpriteFrames(14, 0, item[2], item[3], (byte) 0, false, LevelData.frameIds[2]);
+                        GameSave.addSpriteFrames(14, 0, item[2], item[3], (byte) 0, false, LevelData.layers[2]);
                         break;
                     case 17:
-                        GameSave.addSpriteFrames(17, 0, item[2], item[3], (byte) 0, false, LevelData.frameIds[2]);
+                        GameSave.addSpriteFrames(17, 0, item[2], item[3], (byte) 0, false, LevelData.layers[2]);
                         break;
                     case 18:
-                        GameSave.addSpriteFrames(18, 0, item[2], item[3], (byte) 0, false, LevelData.frameIds[2]);
+                        GameSave.addSpriteFrames(18, 0, item[2], item[3], (byte) 0, false, LevelData.layers[2]);
                         break;
                     case 19:
                         // The increment comes before the wrap, so the frames run 1, 2, 0, 1 and so
@@ -281,22 +281,22 @@ public class GameEngine {
                         if (diamondTimer == 3) {
                             diamondTimer = 0;
                         }
-                        GameSave.addSpriteFrames(19, 0, item[2], item[3], diamondTimer, false, LevelData.frameIds[2]);
+                        GameSave.addSpriteFrames(19, 0, item[2], item[3], diamondTimer, false, LevelData.layers[2]);
                         break;
                     case 26:
-                        GameSave.addSpriteFrames(26, 0, item[2], item[3], (byte) 0, false, LevelData.frameIds[2]);
+                        GameSave.addSpriteFrames(26, 0, item[2], item[3], (byte) 0, false, LevelData.layers[2]);
                         break;
                     case 27:
-                        GameSave.addSpriteFrames(27, 0, item[2], item[3], (byte) 0, false, LevelData.frameIds[2]);
+                        GameSave.addSpriteFrames(27, 0, item[2], item[3], (byte) 0, false, LevelData.layers[2]);
                         break;
                     case 28:
-                        GameSave.addSpriteFrames(28, 0, item[2], item[3], (byte) 0, false, LevelData.frameIds[2]);
+                        GameSave.addSpriteFrames(28, 0, item[2], item[3], (byte) 0, false, LevelData.layers[2]);
                         break;
                     case 29: // Drawn 24 pixels lower
-                        GameSave.addSpriteFrames(29, 0, item[2], item[3] + 24, (byte) 0, false, LevelData.frameIds[2]);
+                        GameSave.addSpriteFrames(29, 0, item[2], item[3] + 24, (byte) 0, false, LevelData.layers[2]);
                         break;
                     case 30:
-                        GameSave.addSpriteFrames(30, 0, item[2], item[3], (byte) 0, false, LevelData.frameIds[2]);
+                        GameSave.addSpriteFrames(30, 0, item[2], item[3], (byte) 0, false, LevelData.layers[2]);
                         break;
                 }
             }
@@ -313,9 +313,9 @@ public class GameEngine {
                     // 1 effect, so with two active it climbs by two per frame. Whichever effect
                     // brings it to 10 is removed and the count restarts. The sprite rises one
                     // pixel per step, 0 to 9 pixels above effect[1].
-                    GameSave.addSpriteFrames(32, GameCanvas.selectedIndex,
+                    GameSave.addSpriteFrames(32, GameCanvas.selectedSpell,
                                           effect[0], effect[1] - explosionSequence, 
-                                          (byte) 0, false, LevelData.frameIds[3]);
+                                          (byte) 0, false, LevelData.layers[3]);
                     explosionSequence++;
                     
                     // Remove after 10 frames
@@ -330,22 +330,22 @@ public class GameEngine {
     
     private void paintHud(Graphics graphics, int cameraX, int cameraY) {
         // Bottom row: lives and health
-        GameSave.addSpriteFrames(34, 0, cameraX + 10, cameraY + 208 - 10, (byte) 0, false, LevelData.frameIds[7]);
-        GameSave.addSpriteFrames(33, 4, cameraX + 30, cameraY + 208 - 10, (byte) 0, false, LevelData.frameIds[7]);
+        GameSave.addSpriteFrames(34, 0, cameraX + 10, cameraY + 208 - 10, (byte) 0, false, LevelData.layers[7]);
+        GameSave.addSpriteFrames(33, 4, cameraX + 30, cameraY + 208 - 10, (byte) 0, false, LevelData.layers[7]);
         paintNumber(graphics, player.lives, cameraX + 40, cameraY + 193);
-        GameSave.addSpriteFrames(16, 0, cameraX + 60, cameraY + 208 - 10, (byte) 0, false, LevelData.frameIds[7]);
+        GameSave.addSpriteFrames(16, 0, cameraX + 60, cameraY + 208 - 10, (byte) 0, false, LevelData.layers[7]);
         paintNumber(graphics, player.health, cameraX + 75, cameraY + 193);
         
         // Draw health pickup count
-        GameSave.addSpriteFrames(33, 0, cameraX + 12, cameraY + 25, (byte) 0, false, LevelData.frameIds[7]);
+        GameSave.addSpriteFrames(33, 0, cameraX + 12, cameraY + 25, (byte) 0, false, LevelData.layers[7]);
         paintNumber(graphics, pickupHealth, cameraX + 25, cameraY + 18);
         
         // Draw ammo pickup count
-        GameSave.addSpriteFrames(33, 1, cameraX + 12 + 60, cameraY + 25, (byte) 0, false, LevelData.frameIds[7]);
+        GameSave.addSpriteFrames(33, 1, cameraX + 12 + 60, cameraY + 25, (byte) 0, false, LevelData.layers[7]);
         paintNumber(graphics, pickupAmmo, cameraX + 25 + 60, cameraY + 18);
         
         // Draw bonus pickup count
-        GameSave.addSpriteFrames(33, 2, cameraX + 12 + 120, cameraY + 25, (byte) 0, false, LevelData.frameIds[7]);
+        GameSave.addSpriteFrames(33, 2, cameraX + 12 + 120, cameraY + 25, (byte) 0, false, LevelData.layers[7]);
         paintNumber(graphics, pickupBonus, cameraX + 25 + 120, cameraY + 18);
         
         // Draw HUD quantities for the current level.
@@ -353,7 +353,7 @@ public class GameEngine {
             // Three icon and number pairs are drawn 60 pixels apart, at x offsets 40, 100 and 160.
             // solution needs three entries for every level index used.
             GameSave.addSpriteFrames(33, 3, cameraX + 40 + 60 * i, 
-                                  cameraY + 25, (byte) 0, false, LevelData.frameIds[7]);
+                                  cameraY + 25, (byte) 0, false, LevelData.layers[7]);
             paintNumber(graphics, LevelData.solution[levelIndex][i], 
                               cameraX + 47 + 60 * i, cameraY + 18);
         }
@@ -375,7 +375,7 @@ public class GameEngine {
         // Digit i is drawn 8 pixels right of x, so 125 at x = 40 puts its digits at 40, 48 and 56.
         for (int i = str.length() - 1; i >= 0; i--) {
             GameSave.addSpriteFrames(35, 0, x + i * 8, y, 
-                                  (byte) (str.charAt(i) - 48), false, LevelData.frameIds[7]);
+                                  (byte) (str.charAt(i) - 48), false, LevelData.layers[7]);
         }
     }
     
@@ -548,13 +548,13 @@ public class GameEngine {
                             items.removeElementAt(i);
                             break;
                         case 17:
-                            // Item 17 raises itemCount to at most 7, the same value level 5 starts
+                            // Item 17 raises spellCount to at most 7, the same value level 5 starts
                             // with in setDifficulty.
-                            GameCanvas.itemCount++;
+                            GameCanvas.spellCount++;
 
                             // Capped at 7
-                            if (GameCanvas.itemCount >= 7) {
-                                GameCanvas.itemCount = 7;
+                            if (GameCanvas.spellCount >= 7) {
+                                GameCanvas.spellCount = 7;
                             }
                             items.removeElementAt(i);
                             break;
@@ -800,14 +800,14 @@ public class GameEngine {
     
     // Set the starting item count for the level
     private void setDifficulty(byte level) {
-        // Levels outside 0 to 5 leave itemCount unchanged.
+        // Levels outside 0 to 5 leave spellCount unchanged.
         switch (level) {
-            case 0: GameCanvas.itemCount = 0; break;
-            case 1: GameCanvas.itemCount = 1; break;
-            case 2: GameCanvas.itemCount = 3; break;
-            case 3: GameCanvas.itemCount = 4; break;
-            case 4: GameCanvas.itemCount = 5; break;
-            case 5: GameCanvas.itemCount = 7; break;
+            case 0: GameCanvas.spellCount = 0; break;
+            case 1: GameCanvas.spellCount = 1; break;
+            case 2: GameCanvas.spellCount = 3; break;
+            case 3: GameCanvas.spellCount = 4; break;
+            case 4: GameCanvas.spellCount = 5; break;
+            case 5: GameCanvas.spellCount = 7; break;
         }
     }
     
@@ -976,7 +976,7 @@ public class GameEngine {
      * Add trigger zone.
      */
     public void addTrigger(short type, short data, short x, short y, short width, short height) {
-        // Layout read by processCommands: [0] type, [1] data, [2] x, [3] bottom y, [4] width, [5]
+        // Layout read by processTriggers: [0] type, [1] data, [2] x, [3] bottom y, [4] width, [5]
         // height.
         short[] trigger = new short[6];
         trigger[0] = type;
@@ -1004,8 +1004,8 @@ public class GameEngine {
     }
 
     /**
-     * The hazard box is centred on pixelX, so its left edge is pixelX - cellX / 2. It starts at
-     * pixelY and spans cellY. The first matching hazard decides the result.
+     * The hazard box is centred on pixelX, so its left edge is pixelX - hitWidth / 2. It starts at
+     * pixelY and spans hitHeight. The first matching hazard decides the result.
      */
     public boolean checkHazardHit(int x, int y, int width, int height) {
         // Only check if hazards are loaded
@@ -1013,10 +1013,10 @@ public class GameEngine {
             for (int i = 0; i < hazards.length; i++) {
                 // Check collision with this hazard (3 pixels wide probe)
                 if (GameSave.rectsOverlap(x, y, 3, height,
-                    hazards[i].pixelX - hazards[i].cellX / 2,
+                    hazards[i].pixelX - hazards[i].hitWidth / 2,
                     hazards[i].pixelY,
-                    hazards[i].cellX,
-                    hazards[i].cellY)) {
+                    hazards[i].hitWidth,
+                    hazards[i].hitHeight)) {
                     
                     byte state = hazards[i].state;
                     
@@ -1024,9 +1024,9 @@ public class GameEngine {
                         // Type 8
                         if (hazards[i].objectType == 8) {
                             // Types 8 and 9 hold the player half a cell above pixelY, and type 10
-                            // a full cell. With pixelY 120 and cellY 24, that gives 108 and 96.
+                            // a full cell. With pixelY 120 and hitHeight 24, that gives 108 and 96.
                             landingY = (short) (hazards[i].pixelY
-                             - hazards[i].cellY / 2);
+                             - hazards[i].hitHeight / 2);
                             
                             // Every 10th contact switches the hazard state
                                 if (++canvas.cursor
@@ -1040,7 +1040,7 @@ public class GameEngine {
                         }
                         // Type 9
                         else if (hazards[i].objectType == 9) {
-                            landingY = (short) (hazards[i].pixelY - hazards[i].cellY / 2);
+                            landingY = (short) (hazards[i].pixelY - hazards[i].hitHeight / 2);
                             
                             hazards[i].setState(21, 0);
                             
@@ -1049,7 +1049,7 @@ public class GameEngine {
                         }
                         // Type 10: platform the player stands on
                         else if (hazards[i].objectType == 10) {
-                            landingY = (short) (hazards[i].pixelY - hazards[i].cellY);
+                            landingY = (short) (hazards[i].pixelY - hazards[i].hitHeight);
                             onPlatform = true;
                             return true;
                         }
@@ -1080,7 +1080,7 @@ public class GameEngine {
                             // This runs on every frame the contact lasts, not once.
                             enemies[i].setState(38, 1);
                             
-                            // One and a half body heights above pixelY: pixelY 200 with baseY 20
+                            // One and a half body heights above y: y 200 with boxHeight 20
                             // gives 170.
                             landingY = (short) (enemies[i].y
                                                      - enemies[i].boxHeight

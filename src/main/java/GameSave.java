@@ -50,10 +50,10 @@ public class GameSave {
 	public static short[] spriteHeight = new short[300];
 	public static short[] spriteArcW = new short[300];
 	public static short[] spriteArcH = new short[300];
-	public static short[] spriteParam = new short[300];
+	public static short[] spriteLayer = new short[300];
 	public static short[] spriteImageId = new short[300];
-	public static int[] spriteType = new int[300];
-	public static byte[] spriteFlag = new byte[300];
+	public static int[] spriteAnchor = new int[300];
+	public static byte[] spriteFlip = new byte[300];
 	public static boolean[] spriteFilled = new boolean[300];
 	public static int[] spriteColor = new int[300];
 	public static String[] spriteText = new String[300];
@@ -361,9 +361,9 @@ public class GameSave {
 			 * Sprites failing isOnScreen are dropped. Accepted ones take the next of the 300 ring
 			 * slots as kind 6, an image.
 			 */
-			public static void addSprite(int imageId, int left, int top, int x, int y, int w, int h, int type, byte flag, int param)
+			public static void addSprite(int imageId, int left, int top, int x, int y, int w, int h, int anchor, byte flip, int layer)
 			{
-			if(isOnScreen(left, top, w, h, type)){
+			if(isOnScreen(left, top, w, h, anchor)){
 			spriteImageId[spriteCount] = (short)imageId;
 			spriteLeft[spriteCount] = (short)left;
 			spriteTop[spriteCount] = (short)top;
@@ -371,15 +371,15 @@ public class GameSave {
 			spriteY[spriteCount] = (short)y;
 			spriteW[spriteCount] = (short)w;
 			spriteH[spriteCount] = (short)h;
-			spriteType[spriteCount] = type;
-			spriteFlag[spriteCount] = flag;
-			spriteParam[spriteCount] = (short)param;
+			spriteAnchor[spriteCount] = anchor;
+			spriteFlip[spriteCount] = flip;
+			spriteLayer[spriteCount] = (short)layer;
 			spriteKind[spriteCount] = 6;
 			advanceSpriteCursor();
 			}
 			}
 
-			public static void addSpriteFrames(int group, int action, int baseX, int baseY, byte step, boolean flip, int param)
+			public static void addSpriteFrames(int group, int action, int baseX, int baseY, byte step, boolean flip, int layer)
 			{
 			int count;
 			    // actionFrames entries are triples of rect index, x offset and depth. A
@@ -391,14 +391,14 @@ public class GameSave {
 			    }
 			    for(int i = 0; i < count  ; i++)
 			    {
-			    int newX, startX_;
-			    short startY,deap;
+			    int newX, width;
+			    short height,depth;
 				if(LevelData.actionFrames[group][action][step].length == 1)
 			{
 				newX = 0;
-				startX_ = 0;
-				startY = 0;
-				deap = 0;
+				width = 0;
+				height = 0;
+				depth = 0;
 			}
 			else
 			{//以兵的位置  baseX,baseY决定
@@ -419,14 +419,14 @@ public class GameSave {
 				}
 				else
 					newX = LevelData.actionFrames[group][action][step][i * 3 + 1] ;
-				startX_ = LevelData.clipRects[LevelData.actionFrames[group][action][step][i * 3]][3];//起始点宽高
-				startY = LevelData.clipRects[LevelData.actionFrames[group][action][step][i * 3]][4];//起始点宽高
-				deap = LevelData.actionFrames[group][action][step][i * 3 + 2];//深度
+				width = LevelData.clipRects[LevelData.actionFrames[group][action][step][i * 3]][3];//起始点宽高
+				height = LevelData.clipRects[LevelData.actionFrames[group][action][step][i * 3]][4];//起始点宽高
+				depth = LevelData.actionFrames[group][action][step][i * 3 + 2];//深度
 			}
 			{
 			 
-			addSprite(LevelData.actionFrames[group][action][step][i * 3], baseX + newX , baseY+deap, 0, 0, startX_, startY ,
-					Graphics.TOP | Graphics.LEFT, (flip ? (byte)1 : 0), param);
+			addSprite(LevelData.actionFrames[group][action][step][i * 3], baseX + newX , baseY+depth, 0, 0, width, height ,
+					Graphics.TOP | Graphics.LEFT, (flip ? (byte)1 : 0), layer);
 								
 			}
 			}
@@ -434,7 +434,7 @@ public class GameSave {
 							}
 
 
-						public final static void drawWrappedText(Graphics g, String text, int x, int y, int x1, int y1, int page)
+						public final static void drawWrappedText(Graphics g, String text, int x, int y, int width, int height, int page)
 						{
 						// Level 6 uses black text; all other levels use white.
 						if (GameEngine.levelIndex==6)
@@ -445,48 +445,48 @@ public class GameSave {
 						{
 							g.setColor(0xFFFFFF);
 						}
-							int _Tx11=0,_Ty1=0,p=0;
-							Font _f11=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
-							g.setFont(_f11);
-							int tLen=0;
+							int offsetX=0,row=0,currentPage=0;
+							Font font=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
+							g.setFont(font);
+							int charWidth=0;
 							// Text is laid out one character at a time in rows 18 pixels apart,
-							// wrapping at width x1. When a row would pass height y1 a new page
-							// begins, and only page "page" is drawn. For example, y1=54 fits three
+							// wrapping at width. When a row would pass height a new page
+							// begins, and only page "page" is drawn. For example, height 54 fits three
 							// rows per page.
 							for(int i=0;i<text.length()-1;i++)
 							{
 
-								tLen=_f11.stringWidth(text.substring(i,i+1));
-								if(_Tx11+tLen>x1)
+								charWidth=font.stringWidth(text.substring(i,i+1));
+								if(offsetX+charWidth>width)
 								{
-								_Tx11=0;
-								_Ty1++;
+								offsetX=0;
+								row++;
 								}
-								if(((_Ty1+1)*18)>y1)
+								if(((row+1)*18)>height)
 								{
-								p++;
-								_Tx11=0;
-								_Ty1=0;
-								}if(p==page)
-								g.drawSubstring(text, i, 1, x+_Tx11, y+_Ty1*18, 0);
-								_Tx11+=tLen;
-								}
-
+								currentPage++;
+								offsetX=0;
+								row=0;
+								}if(currentPage==page)
+								g.drawSubstring(text, i, 1, x+offsetX, y+row*18, 0);
+								offsetX+=charWidth;
 								}
 
-								private static void drawPicture(Graphics g, short imageType, short imageIndex, short mImageJ, int newWidth, int newHeight, int anchor, byte alpha)
+								}
+
+								private static void drawPicture(Graphics g, short tileIndex, short x, short y, int newWidth, int newHeight, int anchor, byte flip)
 								{
-								// alpha is the flip flag. 0 draws the tile as is, and 1 mirrors it
+								// A flip of 0 draws the tile as is, and 1 mirrors it
 								// horizontally through Nokia DirectGraphics. Any other value draws
 								// nothing.
-								switch(alpha){
+								switch(flip){
 								case 0:
-								g.drawImage(MapView.tileImages[imageType], imageIndex, mImageJ, anchor);
+								g.drawImage(MapView.tileImages[tileIndex], x, y, anchor);
 								break;
 								case 1:
 								DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 
-								dg.drawImage(MapView.tileImages[imageType], imageIndex, mImageJ, anchor, DirectGraphics.FLIP_HORIZONTAL);
+								dg.drawImage(MapView.tileImages[tileIndex], x, y, anchor, DirectGraphics.FLIP_HORIZONTAL);
 								break;
 								}
 								}
@@ -566,7 +566,7 @@ public class GameSave {
 							int y1 = spriteTop[_slot];
 							// Every type except 20 (TOP|LEFT) treats spriteTop as the bottom edge,
 							// so the shape is drawn starting at top minus height.
-							if(spriteType[_slot] != 20)
+							if(spriteAnchor[_slot] != 20)
 								y1 = spriteTop[_slot] - spriteHeight[_slot];
 							switch(spriteKind[_slot])
 							{
@@ -601,12 +601,12 @@ public class GameSave {
 											spriteHeight[_slot], spriteArcW[_slot], spriteArcH[_slot]);
 								break;
 			case 4://文字
-				drawText(_g, spriteText[_slot], spriteLeft[_slot], spriteTop[_slot], spriteType[_slot], spriteColor[_slot]);
+				drawText(_g, spriteText[_slot], spriteLeft[_slot], spriteTop[_slot], spriteAnchor[_slot], spriteColor[_slot]);
 				break;
 			case 6://图片
 				// spriteImageId indexes MapView.tileImages. spriteW and spriteH are passed along
 				// but do not affect drawing.
-				drawPicture(_g, spriteImageId[_slot], spriteLeft[_slot], spriteTop[_slot],  spriteW[_slot],spriteH[_slot], spriteType[_slot], spriteFlag[_slot]);
+				drawPicture(_g, spriteImageId[_slot], spriteLeft[_slot], spriteTop[_slot],  spriteW[_slot],spriteH[_slot], spriteAnchor[_slot], spriteFlip[_slot]);
 				break;
 
 			}

@@ -34,7 +34,7 @@ public class LevelData {
 
     // Draw order keys, lowest first: 1 stage objects, 2 items, 3 characters and effects,
     // 4 projectiles, 7 the HUD. Tiles use 10 and map objects 11.
-    public static final short[] frameIds = {12, 12, 13, 14, 15, 16, 17, 18};
+    public static final short[] layers = {12, 12, 13, 14, 15, 16, 17, 18};
 
     // Frame order per group and action: the player, teams 1-7 and the stage objects.
     public static final byte[][][] frameSequences = {

@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -25,7 +24,7 @@ public class MapView {
 
     public void loadLevel(int level) {
         this.levelIndex = (byte) level;
-        this.loadMapFile("/res/mapedit.map", (int) this.levelIndex);
+        this.loadMapFile("/res/mapedit.map", this.levelIndex);
         requestRepaint();
         this.setLevel(this.levelIndex);
         requestRepaint();
@@ -79,8 +78,8 @@ public class MapView {
     public void drawObjects() {
         for (int i = 0; i < LevelData.levelMap.length; i++) {
             short objType = LevelData.levelMap[i][2];
-            int objY = LevelData.levelMap[i][1] * 24;
-            int objX = LevelData.levelMap[i][0] * 24;
+            int objX = LevelData.levelMap[i][1] * 24;
+            int objY = LevelData.levelMap[i][0] * 24;
             if (objType != -1) {
                 int frameIdx = 0;
                 for (int s = 0; s < LevelData.animData[objType][frameIdx].length / 3; s++) {
@@ -91,19 +90,19 @@ public class MapView {
                     short spriteW = LevelData.clipRects[LevelData.animData[objType][frameIdx][s * 3]][3];
                     int offY = LevelData.animData[objType][frameIdx][s * 3 + 2] + 12 - LevelData.clipRects[LevelData.animData[objType][frameIdx][s * 3]][4] / 2;
                     short spriteH = LevelData.clipRects[LevelData.animData[objType][frameIdx][s * 3]][4];
-                    if (objY + offX - LevelData.clipRects[LevelData.animData[objType][frameIdx][s * 3]][3] / 2 > cameraX || objY + offX - LevelData.clipRects[LevelData.animData[objType][frameIdx][s * 3]][3] / 2 < cameraX + 176) {
-                        GameSave.addSprite(spriteId, objY + offX, objX + offY, 0, 0, spriteW, spriteH, 20, (byte) 0, 11);
+                    if (objX + offX - LevelData.clipRects[LevelData.animData[objType][frameIdx][s * 3]][3] / 2 > cameraX || objX + offX - LevelData.clipRects[LevelData.animData[objType][frameIdx][s * 3]][3] / 2 < cameraX + 176) {
+                        GameSave.addSprite(spriteId, objX + offX, objY + offY, 0, 0, spriteW, spriteH, 20, (byte) 0, 11);
                     }
                 }
             }
         }
     }
 
-    public void updateCamera(int targetX, int targetY, boolean facingRight, byte lookAhead) {
+    public void updateCamera(int targetX, int targetY, boolean facingLeft, byte playerState) {
         int xDist = 60;
         int yDist = 170;
-        if (facingRight) {
-            // Facing right keeps the target xDist px from the right edge. It snaps when within 8
+        if (facingLeft) {
+            // Facing left keeps the target xDist px from the right edge. It snaps when within 8
             // px and otherwise moves 8 px per call.
             if (Math.abs(targetX - (cameraX + screenWidth - xDist)) <= 8) {
                 cameraX = targetX - (screenWidth - xDist);
@@ -231,7 +230,7 @@ public class MapView {
             // The header is 1 + mapDims.length bytes, followed by each level's tiles in order.
             is.skip(skipCount + (1 + LevelData.mapDims.length));
         } catch (IOException e) {
-            System.out.println(new StringBuffer().append("loadMap-1").append(e.toString()).toString());
+            System.out.println("loadMap-1" + e);
         }
         for (int idx = 0; idx < this.tiles.length; idx++) {
             try {
@@ -260,6 +259,6 @@ public class MapView {
         if (repaintTicks > 99) {
             repaintTicks = 99;
         }
-        ((Canvas) Midlet.canvas).repaint();
+        Midlet.canvas.repaint();
     }
 }

@@ -100,8 +100,8 @@ public class Player2 extends Sprite {
             case 0: {
                 this.sequence = 0;
                 this.moveBy(0, 8);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 this.ticks++;
                 // ticks counts ticks spent in state 0, and setState zeroes it. After 50 ticks the
                 // state moves to 1.
@@ -137,16 +137,16 @@ public class Player2 extends Sprite {
             case 1: {
                 this.sequence = 0;
                 this.moveBy(0, 8);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 this.advanceFrame(0, 0);
                 break;
             }
             case 2: {
                 this.sequence = 1;
                 this.moveBy(this.facingLeft ? -8 : 8, 8);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 // The move ends as soon as the key for the current direction is no longer held.
                 if (this.keyDown(0) == 0 && this.facingLeft || this.keyDown(1) == 0 && !this.facingLeft) {
 
@@ -159,16 +159,16 @@ public class Player2 extends Sprite {
             case 3: {
                 this.sequence = 2;
                 this.moveBy(0, 8);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 this.advanceFrame(0, 0);
                 break;
             }
             case 4: {
                 this.sequence = 3;
                 this.moveBy(this.facingLeft ? -8 : 8, 8);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 if (this.keyDown(0) == 0 && this.facingLeft || this.keyDown(1) == 0 && !this.facingLeft) {
 
                     this.advanceFrame(0, 0);
@@ -180,32 +180,32 @@ public class Player2 extends Sprite {
             case 5: {
                 this.sequence = 4;
                 this.moveBy(0, 8);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 this.advanceFrame(0, 0);
                 break;
             }
             case 6: {
                 this.sequence = 5;
                 this.moveBy(0, 0);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 this.advanceFrame(-1, 5);
                 break;
             }
             case 7: {
-                this.sequence = (byte) 6;
+                this.sequence = 6;
                 this.moveBy(0, 8);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 this.advanceFrame(0, 0);
                 break;
             }
             case 8: {
                 this.sequence = 7;
                 this.moveBy(0, 0);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 if (this.keyDown(0) == 1) {
                     this.facingLeft = true;
                     this.advanceFrame(30, 6);
@@ -222,16 +222,16 @@ public class Player2 extends Sprite {
             case 9: {
                 this.sequence = 6;
                 this.moveBy(0, 0);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 this.advanceFrame(0, 0);
                 break;
             }
             case 10: {
                 this.sequence = 9;
                 this.moveBy(0, -8);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 if (this.keyDown(0) == 1) {
                     this.facingLeft = true;
                     this.advanceFrame(30, 6);
@@ -248,29 +248,29 @@ public class Player2 extends Sprite {
             case 11: {
                 this.sequence = 10;
                 this.moveBy(0, -1);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 this.advanceFrame(12, 11);
                 break;
             }
             case 12: {
                 this.sequence = 11;
                 this.moveBy(0, -5);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 this.advanceFrame(-1, 11);
                 break;
             }
             case 13: {
                 this.sequence = 12;
                 this.moveBy(0, -1);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 // The effect spawns only on frames whose sequence value is 7. It is placed 35
                 // pixels above the player sprite's position.
                 if (this.frame == 7) {
 
-                    game.addEffect(((Sprite) GameEngine.player).x, ((Sprite) GameEngine.player).y - 35, (byte) 1, 1);
+                    game.addEffect(GameEngine.player.x, GameEngine.player.y - 35, (byte) 1, 1);
                 }
                 this.advanceFrame(0, 0);
                 break;
@@ -278,24 +278,24 @@ public class Player2 extends Sprite {
             case 14: {
                 this.sequence = 13;
                 this.moveBy(0, 8);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 this.advanceFrame(15, 14);
                 break;
             }
             case 15: {
                 this.sequence = 14;
                 this.moveBy(0, 8);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 this.advanceFrame(-1, 14);
                 break;
             }
             case 16: {
                 this.sequence = 15;
                 this.moveBy(this.facingLeft ? 4 : -4, 8);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 // The key slots are swapped here compared with other states, to match the reversed
                 // dx above. In state 15, slot 0 sets facingLeft to false in onKeyPress.
                 if (this.keyDown(0) == 0 && !this.facingLeft || this.keyDown(1) == 0 && this.facingLeft) {
@@ -307,42 +307,42 @@ public class Player2 extends Sprite {
                 break;
             }
             case 17: {
-                this.sequence = (byte) 16;
+                this.sequence = 16;
                 this.moveBy(this.facingLeft ? -8 : 8, 8);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 this.advanceFrame(0, 0);
                 break;
             }
             case 18: {
                 this.sequence = 17;
                 this.moveBy(this.facingLeft ? -16 : 16, 0);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 this.advanceFrame(19, 18);
                 break;
             }
             case 19: {
                 this.sequence = 18;
                 this.moveBy(this.facingLeft ? -16 : 16, 0);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 this.advanceFrame(0, 0);
                 break;
             }
             case 20: {
                 this.sequence = 19;
                 this.moveBy(0, 0);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 this.advanceFrame(0, 0);
                 break;
             }
             case 21: {
                 this.sequence = 20;
                 this.moveBy(this.facingLeft ? 8 : -8, 8);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 // health counts down toward 0. At 0 or below, the sprite goes to state 22, loses
                 // one of its lives and refills health by difficulty. The breaks skip advanceFrame
                 // for that tick.
@@ -369,9 +369,9 @@ public class Player2 extends Sprite {
                 break;
             }
             case 22: {
-                this.sequence = (byte) 21;
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.sequence = 21;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 // With lives at 0 or below, or the level not complete, stopped is set and audio
                 // state 5 is requested. Otherwise the sprite is placed at the pending spawn in
                 // state 47. This state calls neither moveBy nor advanceFrame.
@@ -395,10 +395,10 @@ public class Player2 extends Sprite {
                 break;
             }
             case 25: {
-                this.sequence = (byte) 6;
+                this.sequence = 6;
                 this.moveBy(0, 8);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 ++this.ticks;
                 this.advanceFrame(-1, 6);
                 break;
@@ -406,16 +406,16 @@ public class Player2 extends Sprite {
             case 29: {
                 this.sequence = 9;
                 this.moveBy(this.facingLeft ? -8 : 8, -4);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 this.advanceFrame(30, 6);
                 break;
             }
             case 30: {
                 this.sequence = 6;
                 this.moveBy(this.facingLeft ? -8 : 8, 4);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 if (this.keyDown(0) == 0 && this.facingLeft || this.keyDown(1) == 0 && !this.facingLeft) {
 
                     this.advanceFrame(25, 5);
@@ -425,42 +425,42 @@ public class Player2 extends Sprite {
                 break;
             }
             case 31: {
-                this.sequence = (byte) 5;
+                this.sequence = 5;
                 this.moveBy(0, -5);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 this.advanceFrame(-1, 5);
                 break;
             }
             case 32: {
-                this.sequence = (byte) 5;
+                this.sequence = 5;
                 this.moveBy(0, 5);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 this.advanceFrame(-1, 5);
                 break;
             }
             case 33: {
-                this.sequence = (byte) 5;
+                this.sequence = 5;
                 this.moveBy(-5, 0);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 this.advanceFrame(-1, 5);
                 break;
             }
             case 34: {
-                this.sequence = (byte) 5;
+                this.sequence = 5;
                 this.moveBy(5, 0);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 this.advanceFrame(-1, 5);
                 break;
             }
             case 36: {
                 this.sequence = 9;
                 this.moveBy(0, -8);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 if (this.keyDown(0) == 1) {
                     this.facingLeft = true;
                     this.advanceFrame(30, 5);
@@ -477,30 +477,30 @@ public class Player2 extends Sprite {
             case 37: {
                 this.sequence = 20;
                 this.moveBy(0, 0);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 this.advanceFrame(0, 0);
                 break;
             }
             case 38: {
                 this.sequence = 9;
                 this.moveBy(0, -8);
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 this.advanceFrame(-1, 9);
                 break;
             }
             case 47: {
                 this.sequence = 0;
-                this.drawX = (short) this.x;
-                this.drawY = (short) this.y;
+                this.drawX = this.x;
+                this.drawY = this.y;
                 this.advanceFrame(-1, 0);
             }
         }
     }
 
     public void draw() {
-        GameSave.addSpriteFrames(this.animGroup, this.sequence, this.drawX, this.drawY, this.frame, !this.facingLeft, LevelData.frameIds[3]);
+        GameSave.addSpriteFrames(this.animGroup, this.sequence, this.drawX, this.drawY, this.frame, !this.facingLeft, LevelData.layers[3]);
     }
 
     /**
@@ -563,23 +563,23 @@ public class Player2 extends Sprite {
                 switch (this.state) {
                     case 0:
                     case 1:
-                        // The action depends on GameCanvas.selectedIndex. Indices 3 and 5 also
+                        // The action depends on GameCanvas.selectedSpell. Indices 3 and 5 also
                         // need a specific touchMode. Index 6 fires only while needsRedraw is false
                         // and then sets it, so repeat presses do nothing until it is cleared
                         // elsewhere.
-                        if (GameCanvas.selectedIndex == 0) {
+                        if (GameCanvas.selectedSpell == 0) {
                             this.setState(5, 4);
                             return;
                         }
-                        if (GameCanvas.selectedIndex == 1) {
+                        if (GameCanvas.selectedSpell == 1) {
                             this.setState(17, 16);
                             return;
                         }
-                        if (GameCanvas.selectedIndex == 2) {
+                        if (GameCanvas.selectedSpell == 2) {
                             this.setState(14, 13);
                             return;
                         }
-                        if (GameCanvas.selectedIndex == 3 && game.specialState == 1) {
+                        if (GameCanvas.selectedSpell == 3 && game.specialState == 1) {
                             // Entering state 6 starts the dying timer, which returns to state 0
                             // after 127 ticks. In states 6 and 31 to 34, the direction keys switch
                             // among states 31 to 34.
@@ -587,15 +587,15 @@ public class Player2 extends Sprite {
                             this.dying = true;
                             return;
                         }
-                        if (GameCanvas.selectedIndex == 4) {
+                        if (GameCanvas.selectedSpell == 4) {
                             this.setState(18, 17);
                             return;
                         }
-                        if (GameCanvas.selectedIndex == 5 && game.specialState == 2) {
+                        if (GameCanvas.selectedSpell == 5 && game.specialState == 2) {
                             this.setState(11, 10);
                             return;
                         }
-                        if (GameCanvas.selectedIndex == 6 && !GameEngine.needsWeaponReset) {
+                        if (GameCanvas.selectedSpell == 6 && !GameEngine.needsWeaponReset) {
                             GameEngine.needsWeaponReset = true;
                             this.setState(20, 19);
                             return;
@@ -826,32 +826,32 @@ public class Player2 extends Sprite {
                 switch (this.state) {
                     case 0:
                     case 1:
-                        if (GameCanvas.selectedIndex == 0) {
+                        if (GameCanvas.selectedSpell == 0) {
                             this.setState(5, 4);
                             return;
                         }
-                        if (GameCanvas.selectedIndex == 1) {
+                        if (GameCanvas.selectedSpell == 1) {
                             this.setState(17, 16);
                             return;
                         }
-                        if (GameCanvas.selectedIndex == 2) {
+                        if (GameCanvas.selectedSpell == 2) {
                             this.setState(14, 13);
                             return;
                         }
-                        if (GameCanvas.selectedIndex == 3 && game.specialState == 1) {
+                        if (GameCanvas.selectedSpell == 3 && game.specialState == 1) {
                             this.setState(6, 5);
                             this.dying = true;
                             return;
                         }
-                        if (GameCanvas.selectedIndex == 4) {
+                        if (GameCanvas.selectedSpell == 4) {
                             this.setState(18, 17);
                             return;
                         }
-                        if (GameCanvas.selectedIndex == 5 && game.specialState == 2) {
+                        if (GameCanvas.selectedSpell == 5 && game.specialState == 2) {
                             this.setState(11, 10);
                             return;
                         }
-                        if (GameCanvas.selectedIndex == 6 && !GameEngine.needsWeaponReset) {
+                        if (GameCanvas.selectedSpell == 6 && !GameEngine.needsWeaponReset) {
                             GameEngine.needsWeaponReset = true;
                             this.setState(20, 19);
                             return;
@@ -992,7 +992,7 @@ public class Player2 extends Sprite {
                 // otherwise boxOffsets[2] + boxWidth. loadFrameData fills boxOffsets for the same
                 // facingLeft value. The camera scrolls by the same dx, so the offset between them
                 // is kept.
-                if (GameEngine.camera.isFreeAt(this.x + (this.facingLeft ? (int) this.boxOffsets[2] : (int) (this.boxOffsets[2] + this.boxWidth)), this.y - 5) && GameEngine.camera.isFreeAt(this.x + (this.facingLeft ? (int) this.boxOffsets[2] : (int) (this.boxOffsets[2] + this.boxWidth)), this.y - this.boxHeight)) {
+                if (GameEngine.camera.isFreeAt(this.x + (this.facingLeft ? this.boxOffsets[2] : this.boxOffsets[2] + this.boxWidth), this.y - 5) && GameEngine.camera.isFreeAt(this.x + (this.facingLeft ? this.boxOffsets[2] : this.boxOffsets[2] + this.boxWidth), this.y - this.boxHeight)) {
 
                     this.x += dx;
                     MapView.cameraX += dx;
@@ -1063,7 +1063,7 @@ public class Player2 extends Sprite {
                 // This is the same probe as in states 2, 3, 4 and 17, but with facingLeft tested
                 // the other way round. State 16 moves in the positive direction when facingLeft is
                 // true.
-                if (GameEngine.camera.isFreeAt(this.x + (!this.facingLeft ? (int) this.boxOffsets[2] : (int) (this.boxOffsets[2] + this.boxWidth)), this.y - 5) && GameEngine.camera.isFreeAt(this.x + (!this.facingLeft ? (int) this.boxOffsets[2] : (int) (this.boxOffsets[2] + this.boxWidth)), this.y - this.boxHeight)) {
+                if (GameEngine.camera.isFreeAt(this.x + (!this.facingLeft ? this.boxOffsets[2] : this.boxOffsets[2] + this.boxWidth), this.y - 5) && GameEngine.camera.isFreeAt(this.x + (!this.facingLeft ? this.boxOffsets[2] : this.boxOffsets[2] + this.boxWidth), this.y - this.boxHeight)) {
 
                     this.x += dx;
                     MapView.cameraX += dx;
@@ -1201,7 +1201,7 @@ public class Player2 extends Sprite {
             case 34: {
                 // These states only move horizontally. A blocked probe ends the move in state 25
                 // and skips the clamps.
-                if (GameEngine.camera.isFreeAt(this.x + (this.facingLeft ? (int) this.boxOffsets[2] : (int) (this.boxOffsets[2] + this.boxWidth)), this.y - 5) && GameEngine.camera.isFreeAt(this.x + (this.facingLeft ? (int) this.boxOffsets[2] : (int) (this.boxOffsets[2] + this.boxWidth)), this.y - this.boxHeight)) {
+                if (GameEngine.camera.isFreeAt(this.x + (this.facingLeft ? this.boxOffsets[2] : this.boxOffsets[2] + this.boxWidth), this.y - 5) && GameEngine.camera.isFreeAt(this.x + (this.facingLeft ? this.boxOffsets[2] : this.boxOffsets[2] + this.boxWidth), this.y - this.boxHeight)) {
 
                     this.x += dx;
                     MapView.cameraX += dx;
@@ -1215,7 +1215,7 @@ public class Player2 extends Sprite {
         // limited. Example: cameraX 100 and boxWidth 20 cap X at 256.
         if (GameCanvas.screenState == 4) {
 
-            this.x = (short) Math.max((int) (this.boxWidth / 3), (int) this.x);
+            this.x = (short) Math.max(this.boxWidth / 3, this.x);
         }
         if (this.x >= MapView.cameraX + 176 - this.boxWidth) {
 
@@ -1235,8 +1235,8 @@ public class Player2 extends Sprite {
         // equal boxX. Otherwise they are flippedBoxX plus half of boxWidth, flippedBoxX plus the
         // full boxWidth, and flippedBoxX alone. Example: boxX 30, boxWidth 20 and data[4] of -5
         // give 30, 30, 30 when facing left, else 15, 25, 5.
-        this.boxOffsets[0] = (short) (this.facingLeft ? (int) this.boxX : (this.flippedBoxX + this.boxWidth / 2));
-        this.boxOffsets[1] = (short) (this.facingLeft ? (int) this.boxX : (this.flippedBoxX + this.boxWidth));
+        this.boxOffsets[0] = (short) (this.facingLeft ? this.boxX : (this.flippedBoxX + this.boxWidth / 2));
+        this.boxOffsets[1] = (short) (this.facingLeft ? this.boxX : (this.flippedBoxX + this.boxWidth));
         this.boxOffsets[2] = (this.facingLeft ? this.boxX : this.flippedBoxX);
     }
 
@@ -1261,8 +1261,8 @@ public class Player2 extends Sprite {
     }
 
     /**
-     * Every change resets the idle counter and the frame position. A negative action keeps the
-     * current sequence.
+     * Every change resets the idle counter and the frame position. A negative sequence keeps the
+     * current one.
      */
     public void setState(int state, int sequence) {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class EnemiesTest {
     /** Walks within reach and casts the ice arrow until the enemy is gone, as a player would. */
     private static void beat(Object enemy) throws Exception {
-        Phone.set(Phone.type("GameCanvas"), "selectedIndex", 0);
+        Phone.set(Phone.type("GameCanvas"), "selectedSpell", 0);
         Object canvas = Phone.get("Midlet", "canvas");
         long end = System.currentTimeMillis() + 15000;
         while (Phone.num(enemy, "state") != 23 && Phone.screen() == 4 && System.currentTimeMillis() < end) {

@@ -14,7 +14,7 @@ public class PickupTest {
         Vector<?> items = (Vector<?>) Phone.get("GameEngine", "items");
         assertEquals(5, items.size());
         Phone.teleport(100, 189);
-        Phone.until(Phone.type("GameCanvas"), "itemCount", 1);
+        Phone.until(Phone.type("GameCanvas"), "spellCount", 1);
         Phone.teleport(196, 189);
         Phone.until(engine, "pickupHealth", 1);
         Phone.teleport(150, 100);

@@ -31,14 +31,14 @@ public class ScrollTest {
         Phone.await(4);
 
         Phone.teleport(100, 189);
-        Phone.until(canvas, "itemCount", 1);
+        Phone.until(canvas, "spellCount", 1);
         chant("15");
         assertEquals("a prefix waits for more", 15, Phone.screen());
         for (char digit : "3585".toCharArray()) {
             Phone.press(digit);
         }
         Phone.await(21);
-        assertEquals(0, Phone.num(canvas, "selectedIndex"));
+        assertEquals(0, Phone.num(canvas, "selectedSpell"));
         assertEquals("the right-code message", 0, Phone.num(player, "nameIndex"));
         Phone.press(-5);
         Phone.until(player, "state", 13);
@@ -71,12 +71,12 @@ public class ScrollTest {
         Phone.press(-7);
         Phone.await(4);
 
-        Phone.set(canvas, "itemCount", 7);
+        Phone.set(canvas, "spellCount", 7);
         String[] book = (String[]) Phone.get("GameCanvas", "spellCodes");
         for (int spell = 0; spell < 7; spell++) {
             chant(book[spell]);
             Phone.await(21);
-            assertEquals("the book's code casts the spell beside it", spell, Phone.num(canvas, "selectedIndex"));
+            assertEquals("the book's code casts the spell beside it", spell, Phone.num(canvas, "selectedSpell"));
             Phone.press(-5);
             Phone.await(4);
         }

@@ -6,7 +6,7 @@ import org.junit.Test;
 /** Job 11: select or 5 casts the selected spell, each by the player's states. */
 public class SpellTest {
     private static void select(int spell) throws Exception {
-        Phone.set(Phone.type("GameCanvas"), "selectedIndex", spell);
+        Phone.set(Phone.type("GameCanvas"), "selectedSpell", spell);
     }
 
     private static void cast(Object player, int state) throws Exception {
