@@ -28,7 +28,7 @@ implements Runnable, PlayerListener {
     public int cursor = 0;
 
     public static int counter = 0;
-    public static byte shakeCounter = 0;
+    public static byte fadeCounter = 0;
 
     public String[] pauseMenu = new String[]{"继续游戏", "音乐　　", "游戏帮助", "退出游戏"};
     public String[] toggleLabels = new String[]{"　　　开", "　　　关"};
@@ -442,11 +442,11 @@ implements Runnable, PlayerListener {
                 break;
             }
             case 2: {
-                MapView.repaintTicks = 0;
+                MapView.loadProgress = 0;
                 break;
             }
             case 5: {
-                MapView.repaintTicks = 0;
+                MapView.loadProgress = 0;
                 break;
             }
             case 9: {
@@ -1149,9 +1149,9 @@ implements Runnable, PlayerListener {
 
     private void drawLoadingBar(Graphics graphics) {
         this.clearScreen(graphics, 0);
-        GameSave.drawOutlinedText(graphics, "加载中，请等候..." + MapView.repaintTicks + "%", 88, 104, 17, 14876795, 16777215);
+        GameSave.drawOutlinedText(graphics, "加载中，请等候..." + MapView.loadProgress + "%", 88, 104, 17, 14876795, 16777215);
         graphics.setColor(14876795);
-        graphics.fillRect(55, 188, MapView.repaintTicks * 2 / 3, 2);
+        graphics.fillRect(55, 188, MapView.loadProgress * 2 / 3, 2);
     }
 
     private void drawContinueDialog(Graphics graphics) {
@@ -1182,27 +1182,27 @@ implements Runnable, PlayerListener {
     }
 
     private void fadeTransition(Graphics graphics, int direction, byte nextState) {
-        if (shakeCounter == 0) {
+        if (fadeCounter == 0) {
             if (direction > 0) {
-                shakeCounter = (byte)25;
+                fadeCounter = (byte)25;
             } else if (direction < 0) {
-                shakeCounter = (byte)1;
+                fadeCounter = (byte)1;
             }
         }
         if (direction > 0) {
-            if (--shakeCounter <= 0) {
+            if (--fadeCounter <= 0) {
                 this.setState(nextState);
-                shakeCounter = (byte)0;
+                fadeCounter = (byte)0;
                 return;
             }
-        } else if (direction < 0 && ++shakeCounter >= 25) {
+        } else if (direction < 0 && ++fadeCounter >= 25) {
             this.setState(nextState);
-            shakeCounter = 0;
+            fadeCounter = 0;
             graphics.setColor(0);
             graphics.fillRect(0, 0, 176, 208);
             return;
         }
-        int color = Math.abs(shakeCounter) * 10 << 24;
+        int color = Math.abs(fadeCounter) * 10 << 24;
         DirectUtils.getDirectGraphics(graphics).fillPolygon(new int[]{0, 176, 176, 0}, 0, new int[]{0, 0, 208, 208}, 0, 4, color);
     }
 

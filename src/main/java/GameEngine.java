@@ -46,12 +46,12 @@ public class GameEngine {
     public int time = 0;
     
     // Level flags
-    public byte nextLevel = 0;           // Target level to load after completion
-    public static boolean levelCompleted = false;     // Has level been completed?
-    public static boolean needsWeaponReset = false;
+    public byte checkpointIndex = 0;           // Spawn the player returns to after losing a life
+    public static boolean checkpointReached = false;     // Has a checkpoint been reached?
+    public static boolean ballSpellUsed = false;
     
     // Set by stage triggers on levels 2 and 4, cleared when the player leaves them
-    public byte specialState = 0;
+    public byte spellZone = 0;
     
     // Pickup counters shown in the HUD
     public static byte pickupHealth = 0;               // Health pickup count
@@ -450,9 +450,9 @@ public class GameEngine {
                             triggers.removeElementAt(i);
                             return;
                         }
-                        case 2: // Level exit - remember the next level
-                            levelCompleted = true;
-                            nextLevel = (byte) trigger[1];
+                        case 2: // Checkpoint - remember its spawn
+                            checkpointReached = true;
+                            checkpointIndex = (byte) trigger[1];
                             triggers.removeElementAt(i);
                             return;
                         case 3:
@@ -471,14 +471,14 @@ public class GameEngine {
                         }
                         case 4:
                         {
-                            // specialState only changes on levels 2 and 4. The trigger is never
+                            // spellZone only changes on levels 2 and 4. The trigger is never
                             // removed, so it fires again each frame the player overlaps it.
                             if (levelIndex == 2) {
-                                specialState = 1;
+                                spellZone = 1;
                                 return;
                             }
                             if (levelIndex == 4) {
-                                specialState = 2;
+                                spellZone = 2;
                             }
                             return;
                         }
@@ -495,9 +495,9 @@ public class GameEngine {
                     }
                 }
                 // This is reached when a trigger is on screen but does not overlap the player, so
-                // any such trigger clears specialState. A type 4 trigger returns without being
+                // any such trigger clears spellZone. A type 4 trigger returns without being
                 // removed, which sets the state again every frame the player stays inside it.
-                specialState = 0;
+                spellZone = 0;
             }
         }
     }
@@ -763,8 +763,8 @@ public class GameEngine {
         setDifficulty(levelIndex);
         
         // Reset level state
-        levelCompleted = false;
-        needsWeaponReset = false;
+        checkpointReached = false;
+        ballSpellUsed = false;
     }
     
     // Load item pickups from LevelData arrays

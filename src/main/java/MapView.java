@@ -15,7 +15,7 @@ public class MapView {
     public static Image[] tileImages;
     public int mapRows;
     public int mapCols;
-    public static short repaintTicks;
+    public static short loadProgress;
 
     public MapView(int width, int height) {
         screenWidth = width;
@@ -254,10 +254,10 @@ public class MapView {
     }
 
     public static final void requestRepaint() {
-        ++repaintTicks;
+        ++loadProgress;
         // Capped at 99 so the counter never wraps past the short range.
-        if (repaintTicks > 99) {
-            repaintTicks = 99;
+        if (loadProgress > 99) {
+            loadProgress = 99;
         }
         Midlet.canvas.repaint();
     }

@@ -13,8 +13,8 @@ public class Player2 extends Sprite {
 
     public static byte maxHealth = 10;
     public static byte stockCount = 3;
-    public boolean dying = false;
-    public byte deathTimer = 0;
+    public boolean flying = false;
+    public byte flightTimer = 0;
 
     public byte triggerType;
     public byte textIndex;
@@ -80,15 +80,15 @@ public class Player2 extends Sprite {
     }
 
     public void update() {
-        // The dying timer runs alongside any state. deathTimer counts update calls and, at 127
+        // The flight timer runs alongside any state. flightTimer counts update calls and, at 127
         // (the largest byte value), returns the sprite to state 0. It is reset before it could
         // wrap. The switch below still runs in the same tick.
-        if (this.dying) {
-            if (++this.deathTimer >= 127) {
+        if (this.flying) {
+            if (++this.flightTimer >= 127) {
 
                 this.setState(0, 0);
-                this.dying = false;
-                this.deathTimer = 0;
+                this.flying = false;
+                this.flightTimer = 0;
             }
 
         }
@@ -372,7 +372,7 @@ public class Player2 extends Sprite {
                 this.sequence = 21;
                 this.drawX = this.x;
                 this.drawY = this.y;
-                // With lives at 0 or below, or the level not complete, stopped is set and audio
+                // With lives at 0 or below, or no checkpoint reached, stopped is set and audio
                 // state 5 is requested. Otherwise the sprite is placed at the pending spawn in
                 // state 47. This state calls neither moveBy nor advanceFrame.
                 if (this.lives <= 0) {
@@ -381,15 +381,15 @@ public class Player2 extends Sprite {
                     game.canvas.setState((byte) 5);
                     break;
                 }
-                if (!GameEngine.levelCompleted) {
+                if (!GameEngine.checkpointReached) {
 
                     this.stopped = true;
                     game.canvas.setState((byte) 5);
                     break;
                 }
-                if (GameEngine.levelCompleted) {
+                if (GameEngine.checkpointReached) {
 
-                    this.placeAt(game.nextLevel);
+                    this.placeAt(game.checkpointIndex);
                     break;
                 }
                 break;
@@ -563,9 +563,9 @@ public class Player2 extends Sprite {
                 switch (this.state) {
                     case 0:
                     case 1:
-                        // The action depends on GameCanvas.selectedSpell. Indices 3 and 5 also
-                        // need a specific touchMode. Index 6 fires only while needsRedraw is false
-                        // and then sets it, so repeat presses do nothing until it is cleared
+                        // The action depends on GameCanvas.selectedSpell. Indices 3 and 5 also need
+                        // a specific spellZone. Index 6 fires only while ballSpellUsed is
+                        // false and then sets it, so repeat presses do nothing until it is cleared
                         // elsewhere.
                         if (GameCanvas.selectedSpell == 0) {
                             this.setState(5, 4);
@@ -579,24 +579,24 @@ public class Player2 extends Sprite {
                             this.setState(14, 13);
                             return;
                         }
-                        if (GameCanvas.selectedSpell == 3 && game.specialState == 1) {
-                            // Entering state 6 starts the dying timer, which returns to state 0
+                        if (GameCanvas.selectedSpell == 3 && game.spellZone == 1) {
+                            // Entering state 6 starts the flight timer, which returns to state 0
                             // after 127 ticks. In states 6 and 31 to 34, the direction keys switch
                             // among states 31 to 34.
                             this.setState(6, 5);
-                            this.dying = true;
+                            this.flying = true;
                             return;
                         }
                         if (GameCanvas.selectedSpell == 4) {
                             this.setState(18, 17);
                             return;
                         }
-                        if (GameCanvas.selectedSpell == 5 && game.specialState == 2) {
+                        if (GameCanvas.selectedSpell == 5 && game.spellZone == 2) {
                             this.setState(11, 10);
                             return;
                         }
-                        if (GameCanvas.selectedSpell == 6 && !GameEngine.needsWeaponReset) {
-                            GameEngine.needsWeaponReset = true;
+                        if (GameCanvas.selectedSpell == 6 && !GameEngine.ballSpellUsed) {
+                            GameEngine.ballSpellUsed = true;
                             this.setState(20, 19);
                             return;
                         }
@@ -838,21 +838,21 @@ public class Player2 extends Sprite {
                             this.setState(14, 13);
                             return;
                         }
-                        if (GameCanvas.selectedSpell == 3 && game.specialState == 1) {
+                        if (GameCanvas.selectedSpell == 3 && game.spellZone == 1) {
                             this.setState(6, 5);
-                            this.dying = true;
+                            this.flying = true;
                             return;
                         }
                         if (GameCanvas.selectedSpell == 4) {
                             this.setState(18, 17);
                             return;
                         }
-                        if (GameCanvas.selectedSpell == 5 && game.specialState == 2) {
+                        if (GameCanvas.selectedSpell == 5 && game.spellZone == 2) {
                             this.setState(11, 10);
                             return;
                         }
-                        if (GameCanvas.selectedSpell == 6 && !GameEngine.needsWeaponReset) {
-                            GameEngine.needsWeaponReset = true;
+                        if (GameCanvas.selectedSpell == 6 && !GameEngine.ballSpellUsed) {
+                            GameEngine.ballSpellUsed = true;
                             this.setState(20, 19);
                             return;
                         }

@@ -24,7 +24,7 @@ public class DeathTest {
         Phone.load(0);
         Object player = Phone.player();
         Phone.teleport(464, 189);
-        Phone.until(Phone.type("GameEngine"), "levelCompleted", 1);
+        Phone.until(Phone.type("GameEngine"), "checkpointReached", 1);
         die(player);
         Phone.until(player, "state", 47);
         assertEquals("back at the checkpoint", 432, Phone.num(player, "x"));

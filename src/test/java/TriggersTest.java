@@ -24,8 +24,8 @@ public class TriggersTest {
         Phone.until(player, "state", 0);
 
         Phone.teleport(464, 189);
-        Phone.until(engine, "levelCompleted", 1);
-        assertEquals(0, Phone.num(Phone.get("Midlet", "canvas", "session"), "nextLevel"));
+        Phone.until(engine, "checkpointReached", 1);
+        assertEquals(0, Phone.num(Phone.get("Midlet", "canvas", "session"), "checkpointIndex"));
         Phone.quitToMenu();
     }
 
@@ -36,9 +36,9 @@ public class TriggersTest {
             Phone.load(chapter);
             Object session = Phone.get("Midlet", "canvas", "session");
             Phone.teleport(120, 189);
-            Phone.until(session, "specialState", chapter / 2);
+            Phone.until(session, "spellZone", chapter / 2);
             Phone.teleport(48, 189);
-            Phone.until(session, "specialState", 0);
+            Phone.until(session, "spellZone", 0);
             Phone.quitToMenu();
         }
     }
