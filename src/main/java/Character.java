@@ -372,8 +372,7 @@ public class Character extends Sprite {
                               case 39:
                               case 40:
                                     this.y += dy;
-                                    // Turn around when the way ahead is blocked or there is no
-                                    // ground to stand on
+                                    // Turn around when the way ahead is blocked or there is no ground to stand on
                                     if(game.camera.isBlockedAt(this.x + dx + (this.facingLeft ? -10 : 10 + this.boxWidth), this.y + 2)) {
                                           this.facingLeft = !this.facingLeft;
                                     }

@@ -489,16 +489,16 @@ implements Runnable, PlayerListener {
                 break;
             }
             case 24: {
-                for (int i = 0; i < LevelData.limits[this.session.levelIndex].length; ++i) {
-                    LevelData.limits[this.session.levelIndex][0] = this.session.pickupHealth;
-                    LevelData.limits[this.session.levelIndex][1] = this.session.pickupAmmo;
-                    LevelData.limits[this.session.levelIndex][2] = this.session.pickupBonus;
+                for (int i = 0; i < LevelData.lastCounts[this.session.levelIndex].length; ++i) {
+                    LevelData.lastCounts[this.session.levelIndex][0] = this.session.pickupHealth;
+                    LevelData.lastCounts[this.session.levelIndex][1] = this.session.pickupAmmo;
+                    LevelData.lastCounts[this.session.levelIndex][2] = this.session.pickupBonus;
                 }
                 for (int i = 0; i < LevelData.levelStats[this.session.levelIndex].length; ++i) {
-                    if (LevelData.levelStats[this.session.levelIndex][2] <= LevelData.limits[this.session.levelIndex][2] && LevelData.levelStats[this.session.levelIndex][1] <= LevelData.limits[this.session.levelIndex][1] && LevelData.levelStats[this.session.levelIndex][0] <= LevelData.limits[this.session.levelIndex][0]) {
-                        LevelData.levelStats[this.session.levelIndex][0] = LevelData.limits[this.session.levelIndex][0];
-                        LevelData.levelStats[this.session.levelIndex][1] = LevelData.limits[this.session.levelIndex][1];
-                        LevelData.levelStats[this.session.levelIndex][2] = LevelData.limits[this.session.levelIndex][2];
+                    if (LevelData.levelStats[this.session.levelIndex][2] <= LevelData.lastCounts[this.session.levelIndex][2] && LevelData.levelStats[this.session.levelIndex][1] <= LevelData.lastCounts[this.session.levelIndex][1] && LevelData.levelStats[this.session.levelIndex][0] <= LevelData.lastCounts[this.session.levelIndex][0]) {
+                        LevelData.levelStats[this.session.levelIndex][0] = LevelData.lastCounts[this.session.levelIndex][0];
+                        LevelData.levelStats[this.session.levelIndex][1] = LevelData.lastCounts[this.session.levelIndex][1];
+                        LevelData.levelStats[this.session.levelIndex][2] = LevelData.lastCounts[this.session.levelIndex][2];
                     }
                 }
                 GameSave.saveGame();
@@ -522,7 +522,7 @@ implements Runnable, PlayerListener {
         switch (key) {
             case -6: 
             case -5: 
-            case 53: {
+            case KEY_NUM5: {
                 switch (this.cursor) {
                     case 0: {
                         this.setState((byte)13);
@@ -583,7 +583,7 @@ implements Runnable, PlayerListener {
             }
             case -6: 
             case -5: 
-            case 53: {
+            case KEY_NUM5: {
                 if (this.cursor == 0) {
                     this.setState((byte)2);
                     break;
@@ -611,7 +611,7 @@ implements Runnable, PlayerListener {
             }
             case -6: 
             case -5: 
-            case 53: {
+            case KEY_NUM5: {
                 musicOff = musicIndex;
                 if (musicOff != 0) {
                     GameCanvas.stopMusic();
@@ -684,7 +684,7 @@ implements Runnable, PlayerListener {
         switch (key) {
             case -5: 
             case -6: 
-            case 53: {
+            case KEY_NUM5: {
                 if (this.session.levelIndex == 5) {
                     if (++this.cursor > 4) {
                         if (this.isAnswerCorrect()) {
@@ -713,7 +713,7 @@ implements Runnable, PlayerListener {
             }
             case -6: 
             case -5: 
-            case 53: {
+            case KEY_NUM5: {
                 this.session.levelIndex = (byte)this.cursor;
                 this.setState((byte)2);
                 break;
@@ -737,7 +737,7 @@ implements Runnable, PlayerListener {
                 this.setState((byte)6);
                 break;
             }
-            case 55: {
+            case KEY_NUM7: {
                 this.setState((byte)14);
                 break;
             }
@@ -745,7 +745,7 @@ implements Runnable, PlayerListener {
     }
 
     private void onDialogKey(int key) {
-        if (key == -5 || key == -6 || key == 53) {
+        if (key == -5 || key == -6 || key == KEY_NUM5) {
             int charsPerLine = 20;
             int lineCount = (LevelData.texts[this.session.levelIndex][this.session.player.textIndex].length() + charsPerLine - 1) / charsPerLine;
             if (++textTimer >= lineCount) {
@@ -759,7 +759,7 @@ implements Runnable, PlayerListener {
     }
 
     private void onRecipeKey(int key) {
-        if (key == -5 || key == -6 || key == 53) {
+        if (key == -5 || key == -6 || key == KEY_NUM5) {
             int charsPerLine = 20;
             int lineCount = (LevelData.dialogs[this.session.player.dialogIndex].length() + charsPerLine - 1) / charsPerLine;
             if (++textTimer >= lineCount) {
@@ -773,7 +773,7 @@ implements Runnable, PlayerListener {
     }
 
     private void onSpellKey(int key) {
-        if (key == -5 || key == -6 || key == 53) {
+        if (key == -5 || key == -6 || key == KEY_NUM5) {
             int charsPerLine = 20;
             int lineCount = (LevelData.lines[this.session.levelIndex][this.session.player.lineIndex].length() + charsPerLine - 1) / charsPerLine;
             if (++textTimer >= lineCount) {
@@ -787,7 +787,7 @@ implements Runnable, PlayerListener {
     }
 
     private void onChantKey(int key) {
-        if (key == -5 || key == -6 || key == 53) {
+        if (key == -5 || key == -6 || key == KEY_NUM5) {
             int charsPerLine = 20;
             int lineCount = (LevelData.labels[this.session.player.labelIndex].length() + charsPerLine - 1) / charsPerLine;
             if (++textTimer >= lineCount) {
@@ -801,7 +801,7 @@ implements Runnable, PlayerListener {
     }
 
     private void onMagicKey(int key) {
-        if (key == -5 || key == -6 || key == 53) {
+        if (key == -5 || key == -6 || key == KEY_NUM5) {
             int charsPerLine = 20;
             int lineCount = (LevelData.names[this.session.player.nameIndex].length() + charsPerLine - 1) / charsPerLine;
             if (++textTimer >= lineCount) {
@@ -823,7 +823,7 @@ implements Runnable, PlayerListener {
             }
             case -6: 
             case -5: 
-            case 53: {
+            case KEY_NUM5: {
                 switch (this.cursor) {
                     case 0: {
                         if (spellCount != 0) {
@@ -841,12 +841,12 @@ implements Runnable, PlayerListener {
                 }
             }
             case -2: 
-            case 56: {
+            case KEY_NUM8: {
                 this.cursor = this.cursor >= 1 ? 0 : this.cursor + 1;
                 break;
             }
             case -1: 
-            case 50: {
+            case KEY_NUM2: {
                 this.cursor = this.cursor <= 0 ? 1 : this.cursor - 1;
                 break;
             }
@@ -862,7 +862,7 @@ implements Runnable, PlayerListener {
             }
             case -6: 
             case -5: 
-            case 53: {
+            case KEY_NUM5: {
                 switch (this.cursor) {
                     case 0: {
                         this.setState((byte)4);
@@ -894,12 +894,12 @@ implements Runnable, PlayerListener {
                 break;
             }
             case -2: 
-            case 56: {
+            case KEY_NUM8: {
                 this.cursor = this.cursor >= this.pauseMenu.length - 1 ? 0 : this.cursor + 1;
                 break;
             }
             case -1: 
-            case 50: {
+            case KEY_NUM2: {
                 this.cursor = this.cursor <= 0 ? this.pauseMenu.length - 1 : this.cursor - 1;
                 break;
             }
@@ -919,12 +919,12 @@ implements Runnable, PlayerListener {
                 break;
             }
             case -2: 
-            case 56: {
+            case KEY_NUM8: {
                 this.cursor = this.cursor >= maxCursor ? maxCursor : this.cursor + 1;
                 break;
             }
             case -1: 
-            case 50: {
+            case KEY_NUM2: {
                 this.cursor = this.cursor <= 0 ? 0 : this.cursor - 1;
                 break;
             }
@@ -936,45 +936,45 @@ implements Runnable, PlayerListener {
         if (key == 0) {
             return;
         }
-        if (key < 49 || key > 57) {
+        if (key < KEY_NUM1 || key > KEY_NUM9) {
             return;
         }
         for (int i = 0; i < 5; ++i) {
             if (this.keyInputs[i] != 0) continue;
             switch (key) {
-                case 49: {
+                case KEY_NUM1: {
                     this.lastDigit = 1;
                     break;
                 }
-                case 50: {
+                case KEY_NUM2: {
                     this.lastDigit = 2;
                     break;
                 }
-                case 51: {
+                case KEY_NUM3: {
                     this.lastDigit = 3;
                     break;
                 }
-                case 52: {
+                case KEY_NUM4: {
                     this.lastDigit = 4;
                     break;
                 }
-                case 53: {
+                case KEY_NUM5: {
                     this.lastDigit = 5;
                     break;
                 }
-                case 54: {
+                case KEY_NUM6: {
                     this.lastDigit = 6;
                     break;
                 }
-                case 55: {
+                case KEY_NUM7: {
                     this.lastDigit = 7;
                     break;
                 }
-                case 56: {
+                case KEY_NUM8: {
                     this.lastDigit = 8;
                     break;
                 }
-                case 57: {
+                case KEY_NUM9: {
                     this.lastDigit = 9;
                     break;
                 }
@@ -1135,7 +1135,7 @@ implements Runnable, PlayerListener {
             if (this.session.levelIndex == 5) {
                 GameCanvas.drawNumber(graphics, LevelData.levelStats[this.savedCursor][i], this.session.camera.cameraX + 88, this.session.camera.cameraY + (59 + i * 30));
             } else {
-                GameCanvas.drawNumber(graphics, LevelData.limits[this.savedCursor][i], this.session.camera.cameraX + 88, this.session.camera.cameraY + (59 + i * 30));
+                GameCanvas.drawNumber(graphics, LevelData.lastCounts[this.savedCursor][i], this.session.camera.cameraX + 88, this.session.camera.cameraY + (59 + i * 30));
             }
             graphics.setClip(this.session.camera.cameraX + 103, this.session.camera.cameraY + (73 + i * 30), 8, 20);
             graphics.drawImage(GameSave.images[12], this.session.camera.cameraX + 23, this.session.camera.cameraY + (62 + i * 30), 20);

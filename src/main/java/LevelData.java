@@ -87,7 +87,7 @@ public class LevelData {
     public static final short[][] solution = {{1, 1, 2}, {1, 0, 2}, {0, 1, 1}, {1, 0, 1}, {0, 1, 1}, {1, 0, 1}};
     // Per chapter, the best counts reached, and the counts of the chapter just played.
     public static short[][] levelStats = new short[6][3];
-    public static short[][] limits = new short[6][3];
+    public static short[][] lastCounts = new short[6][3];
 
     // Story texts of type 3 triggers and spell lines of type 0 triggers, per chapter.
     public static final String[][] texts = {

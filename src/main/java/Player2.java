@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A sprite driven by a state machine kept in state. x and y hold the X and Y position:
  * update copies them into drawX and drawY, and moveBy moves them. facingLeft selects the horizontal
@@ -505,7 +507,7 @@ public class Player2 extends Sprite {
 
     /**
      * Steps one frame of frameSequences[animGroup][sequence] and copies the frame value into
-     * frame. nextSequence is passed to setState as the action, so a negative value keeps sequence.
+     * frame. nextSequence is passed to setState, so a negative value keeps the sequence.
      * It is ignored when nextState is -1.
      */
     public void advanceFrame(int nextState, int nextSequence) {
@@ -558,7 +560,7 @@ public class Player2 extends Sprite {
             // -1 (slot 2), 56 and -2 (slot 3), 52 and -3 (slot 0), and 54 and -4 (slot 1). 49 and
             // 51 have no negative twin. A change to one case must be made in its twin, and in
             // onKeyRelease.
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 this.setKey(4);
                 switch (this.state) {
                     case 0:
@@ -607,7 +609,7 @@ public class Player2 extends Sprite {
                 }
                 return;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 this.setKey(3);
                 switch (this.state) {
                     case 6:
@@ -623,7 +625,7 @@ public class Player2 extends Sprite {
                 }
                 return;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 this.setKey(6);
                 switch (this.state) {
                     case 0:
@@ -635,7 +637,7 @@ public class Player2 extends Sprite {
                         return;
                 }
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 this.setKey(5);
                 switch (this.state) {
                     case 0:
@@ -647,7 +649,7 @@ public class Player2 extends Sprite {
                         return;
                 }
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 this.setKey(2);
                 switch (this.state) {
                     case 0:
@@ -666,7 +668,7 @@ public class Player2 extends Sprite {
                         return;
                 }
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 this.setKey(1);
                 switch (this.state) {
                     case 0:
@@ -696,7 +698,7 @@ public class Player2 extends Sprite {
                 }
                 return;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 this.setKey(0);
                 switch (this.state) {
                     case 0:
@@ -867,31 +869,31 @@ public class Player2 extends Sprite {
 
     public void onKeyRelease(int key) {
         switch (key) {
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 this.clearKey(4);
                 break;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 this.clearKey(3);
                 break;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 this.clearKey(6);
                 break;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 this.clearKey(5);
                 break;
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 this.clearKey(2);
                 break;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 this.clearKey(1);
                 break;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 this.clearKey(0);
                 break;
             }
